@@ -1,0 +1,10 @@
+package com.lge.music.ui.adapter.entryscreen;
+
+/**
+ * Reports the visible range of list positions.
+ */
+public interface IListInfo {
+    int getFirstVisibileItemPosition();
+
+    int getLastVisibileItemPosition();
+}
