@@ -36,7 +36,7 @@ public class CloudHubCommand {
         return intent != null ? intent.getStringExtra(name) : null;
     }
 
-    public static List<?> getList(Intent intent, String name) {
+    public static <T extends android.os.Parcelable> List<T> getList(Intent intent, String name) {
         // Returns null both for a null intent and for an absent key.
         return intent != null ? intent.getParcelableArrayListExtra(name) : null;
     }

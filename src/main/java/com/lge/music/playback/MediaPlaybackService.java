@@ -4053,4 +4053,358 @@ public class MediaPlaybackService extends Service
             }
         }
     }
+
+    /**
+     * Binder handed out by onBind. It holds the service weakly so that a client keeping the binder
+     * does not keep a destroyed service alive.
+     */
+    static class ServiceStub extends IMediaPlaybackService.Stub {
+        java.lang.ref.WeakReference<MediaPlaybackService> mService;
+
+        ServiceStub(MediaPlaybackService service) {
+            mService = new java.lang.ref.WeakReference<MediaPlaybackService>(service);
+        }
+
+        @Override
+        public void registerServiceCallback(IMediaPlaybackServiceCallback callback) {
+            mService.get().registerServiceCallback(callback);
+        }
+
+        @Override
+        public void unregisterServiceCallback(IMediaPlaybackServiceCallback callback) {
+            mService.get().unregisterServiceCallback(callback);
+        }
+
+        @Override
+        public void registerVisualizerCallback(IMediaVisualizerCallback callback) {
+            mService.get().registerVisualizerCallback(callback);
+        }
+
+        @Override
+        public void unregisterVisualizerCallback(IMediaVisualizerCallback callback) {
+            mService.get().unregisterVisualizerCallback(callback);
+        }
+
+        @Override
+        public void playTrack(List<TrackInfo> playList, int trackPosition, int playType) {
+            mService.get().playTrack(playList, trackPosition, playType);
+        }
+
+        @Override
+        public void addAndPlayTrack(TrackInfo trackInfo, int playType) {
+            mService.get().addAndPlayTrack(trackInfo, playType);
+        }
+
+        @Override
+        public void addAndPlayTracks(List<TrackInfo> trackList, int position, int playType) {
+            mService.get().addAndPlayTracks(trackList, position, playType);
+        }
+
+        @Override
+        public boolean addTracks(List<TrackInfo> trackList) {
+            return mService.get().addTracks(trackList);
+        }
+
+        @Override
+        public boolean removeTrack(TrackInfo trackInfo) {
+            return mService.get().removeTrack(trackInfo);
+        }
+
+        @Override
+        public int removeTracks(List<TrackInfo> trackList) {
+            return mService.get().removeTracks(trackList);
+        }
+
+        @Override
+        public void moveTrack(int from, int to) {
+            mService.get().moveTrack(from, to);
+        }
+
+        @Override
+        public void moveTrackPosition(int trackPosition, boolean isShuffle, boolean isShouldBePlay) {
+            mService.get().moveTrackPosition(trackPosition, isShuffle, isShouldBePlay);
+        }
+
+        @Override
+        public void setQueueFromAvrcp(List<TrackInfo> trackList) {
+            mService.get().setQueueFromAvrcp(trackList);
+        }
+
+        @Override
+        public void play() {
+            mService.get().play();
+        }
+
+        @Override
+        public void pause(boolean isForcePause) {
+            mService.get().pause(isForcePause);
+        }
+
+        @Override
+        public void stop() {
+            mService.get().stop();
+        }
+
+        @Override
+        public long seek(long whereto) {
+            return mService.get().seek(whereto);
+        }
+
+        // Clients skip like the notification buttons do: next/prev load after DELAY_INTERVAL and
+        // keep playing if the service was playing; the immediately* variants load at once.
+        @Override
+        public TrackInfo next() {
+            return mService.get().next(false, false);
+        }
+
+        @Override
+        public TrackInfo prev() {
+            return mService.get().prev(false);
+        }
+
+        @Override
+        public void immediatelyNext() {
+            mService.get().next(true, false);
+        }
+
+        @Override
+        public void immediatelyPrev() {
+            mService.get().prev(true);
+        }
+
+        @Override
+        public TrackInfo current() {
+            return mService.get().current();
+        }
+
+        @Override
+        public TrackInfo getNextTrackInfo() {
+            return mService.get().getNextTrackInfo();
+        }
+
+        @Override
+        public TrackInfo getPrevTrackInfo() {
+            return mService.get().getPrevTrackInfo();
+        }
+
+        @Override
+        public List<TrackInfo> getTrackList() {
+            return mService.get().getTrackList();
+        }
+
+        @Override
+        public List<TrackInfo> getOriginalList() {
+            return mService.get().getOriginalList();
+        }
+
+        @Override
+        public int getTrackListSize() {
+            return mService.get().getTrackListSize();
+        }
+
+        @Override
+        public int getTrackPosition() {
+            return mService.get().getTrackPosition();
+        }
+
+        @Override
+        public int getOriginalPosition() {
+            return mService.get().getOriginalPosition();
+        }
+
+        @Override
+        public long position() {
+            return mService.get().position();
+        }
+
+        @Override
+        public long duration() {
+            return mService.get().duration();
+        }
+
+        @Override
+        public long getSecondaryPosition() {
+            return mService.get().getSecondaryPosition();
+        }
+
+        @Override
+        public long getAudioId() {
+            return mService.get().getAudioId();
+        }
+
+        @Override
+        public long getAlbumId() {
+            return mService.get().getAlbumId();
+        }
+
+        @Override
+        public long getArtistId() {
+            return mService.get().getArtistId();
+        }
+
+        @Override
+        public String getPath() {
+            return mService.get().getPath();
+        }
+
+        @Override
+        public String getTrackName() {
+            return mService.get().getTrackName();
+        }
+
+        @Override
+        public String getArtistName() {
+            return mService.get().getArtistName();
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return mService.get().isPlaying();
+        }
+
+        @Override
+        public boolean isPreparing() {
+            return mService.get().isPreparing();
+        }
+
+        @Override
+        public boolean isHifiFilePlaying() {
+            return mService.get().isHifiFilePlaying();
+        }
+
+        @Override
+        public int getPlayType() {
+            return mService.get().getPlayType();
+        }
+
+        @Override
+        public int getShuffleMode() {
+            return mService.get().getShuffleMode();
+        }
+
+        @Override
+        public void setShuffleMode(int shuffleMode) {
+            mService.get().setShuffleMode(shuffleMode);
+        }
+
+        @Override
+        public int getRepeatMode() {
+            return mService.get().getRepeatMode();
+        }
+
+        @Override
+        public void setRepeatMode(int repeatMode) {
+            mService.get().setRepeatMode(repeatMode);
+        }
+
+        @Override
+        public boolean getFavoriteValue() {
+            return mService.get().getFavoriteValue();
+        }
+
+        @Override
+        public void setFavoriteValue() {
+            mService.get().setFavoriteValue();
+        }
+
+        @Override
+        public void notifyFavoriteValueChanged() {
+            mService.get().notifyFavoriteValueChanged();
+        }
+
+        @Override
+        public void setAudioEffect(int audioEffectMode) {
+            mService.get().setAudioEffect(audioEffectMode);
+        }
+
+        @Override
+        public void setCustomEQ(int band, int gain) {
+            mService.get().setCustomEQ(band, gain);
+        }
+
+        @Override
+        public void setPlaybackSpeed(float speed) {
+            mService.get().setPlaybackSpeed(speed);
+        }
+
+        @Override
+        public void setPitch(float pitch) {
+            mService.get().setPitch(pitch);
+        }
+
+        @Override
+        public boolean setPhonecertMode(int mode) {
+            return mService.get().setPhonecertMode(mode);
+        }
+
+        @Override
+        public int getPhonecertMode() {
+            return mService.get().getPhonecertMode();
+        }
+
+        @Override
+        public void notifyPhonecertSettingChanged(int phonecertType, boolean isOn) {
+            mService.get().notifyPhonecertSettingChanged(phonecertType, isOn);
+        }
+
+        @Override
+        public void startTimeLimitter(boolean isBatteryReason) {
+            mService.get().startTimeLimitter(isBatteryReason);
+        }
+
+        @Override
+        public boolean isPushControlActive() {
+            return mService.get().isPushControlActive();
+        }
+
+        @Override
+        public int getPushControlStatus() {
+            return mService.get().getPushControlStatus();
+        }
+
+        @Override
+        public String getPushControlCardId() {
+            return mService.get().getPushControlCardId();
+        }
+
+        @Override
+        public void getPushControlMute() {
+            mService.get().getPushControlMute();
+        }
+
+        @Override
+        public void setPushControlMute(boolean isMute) {
+            mService.get().setPushControlMute(isMute);
+        }
+
+        @Override
+        public void setPushControlVolume(int volLevel) {
+            mService.get().setPushControlVolume(volLevel);
+        }
+
+        @Override
+        public void pushControlVolumeUp() {
+            mService.get().pushControlVolumeUp();
+        }
+
+        @Override
+        public void pushControlVolumeDown() {
+            mService.get().pushControlVolumeDown();
+        }
+
+        @Override
+        public void startPushControl(String cardId) {
+            mService.get().startPushControl(cardId);
+        }
+
+        @Override
+        public void stopPushControl() {
+            mService.get().stopPushControl();
+        }
+
+        @Override
+        public MediaSession.Token getMediaSessionToken() {
+            return mService.get().getMediaSessionToken();
+        }
+    }
 }

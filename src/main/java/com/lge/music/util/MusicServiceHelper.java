@@ -1005,7 +1005,7 @@ public class MusicServiceHelper {
 			break;
 		}
 		case 903: {
-			String accountId = CloudMusicUtils.getCloudHubAccountId();
+			long accountId = CloudMusicUtils.getCloudHubAccountId();
 			trackList = CursorUtils.getTrackListFromAudioIdsForCloudHub(
 					context, accountId, list);
 			break;
@@ -1124,10 +1124,10 @@ public class MusicServiceHelper {
 					// For type 901, the server of the current track and of the first new track are
 					// compared. Appending tracks from a different server is avoided by replacing
 					// the whole queue instead.
-					final int currentServer = CursorUtils
+					final long currentServer = CursorUtils
 							.getPlayServerIdForSmartShare(context_ex,
 									getCurrentAudioId());
-					final int newServer = CursorUtils
+					final long newServer = CursorUtils
 							.getPlayServerIdForSmartShare(context_ex, playInfo
 									.get(0).getAudioId());
 
