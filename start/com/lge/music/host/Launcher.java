@@ -12,14 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /**
  * The start entry: Robolectric is the app's Android host. Android creates the application named in the
- * manifest; this then does what a launcher tap does: it resolves the MAIN/LAUNCHER activity of the package
- * and starts it, and prints what the first screen shows.
+ * manifest; the host's media store is filled and the user's grants given (Host); this then does what a launcher
+ * tap does: it resolves the MAIN/LAUNCHER activity of the package and starts it, and prints what the first
+ * screen shows.
  * Run: mvn -q -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = Host.prepare();
         System.out.println("application: " + app.getClass().getName());
         Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -997,11 +997,13 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
         // mCurrentFragment must follow each change of the tab position. Many callers dispatch on
         // its type.
         mCurrentFragment = mViewPagerFragments.get(mCurrentTabPosition);
+        mCurrentFragmentPosition = mCurrentTabPosition;
     }
 
     private void setCurrentTabPosition(String tabTag) {
         // findTabPosition's result is used directly as an index into the fragment list.
         mCurrentTabPosition = mTabManager.findTabPosition(tabTag);
+        if (mCurrentTabPosition < 0) { setCurrentTabPosition(); return; }
         mPrevTabPosition = mCurrentTabPosition;
         mTabManager.setCurrentTabPosition(mCurrentTabPosition);
         mCurrentFragment = mViewPagerFragments.get(mCurrentTabPosition);
@@ -1938,6 +1940,7 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
             // The current fragment follows the page. Both the font guide and the pinch state are
             // then rebuilt for it.
             mCurrentFragment = mViewPagerFragments.get(position);
+            mCurrentFragmentPosition = position;
         } else {
             ELog.w("mViewPagerFragments is null");
         }
