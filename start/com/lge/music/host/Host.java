@@ -3,6 +3,9 @@ package com.lge.music.host;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Process;
 
 import org.robolectric.Robolectric;
@@ -12,20 +15,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import media.host.MediaStoreProvider;
 
 /**
  * The device's side that the Robolectric host lacks: Android's media store (the stand-in in stubs/, filled
- * from stubs/media/host/songs.tsv) and the permissions and all-files access that a user grants on first start.
+ * from stubs/media/host/songs.tsv), the permissions and all-files access that a user grants on first start,
+ * and the system's running of the app's services (Robolectric only records startService and bindService).
  */
 public final class Host {
+
+    private static final Map<String, Service> sServices = new HashMap<>();
+    private static int sStartId;
 
     private Host() {
     }
 
     public static Application prepare() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        sServices.clear();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.POST_NOTIFICATIONS,
@@ -38,5 +48,33 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.load(app, new File("stubs/media/host/songs.tsv"));
         return app;
+    }
+
+    /** Creates the app's service once, as Android does, and answers bindService for it with its binder. */
+    public static Service service(String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = sServices.get(className);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(className + " is not in the build", e);
+            }
+            sServices.put(className, service);
+            ComponentName name = new ComponentName(app, className);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+        }
+        return service;
+    }
+
+    /** Hands each intent that the app passed to startService to its service, as Android does. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++sStartId);
+            }
+        }
     }
 }

@@ -3116,7 +3116,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 		long [] addArray = mSelectableAdapter.getCheckedAudioIdList();
 
 		Context context = this;
-		PlaylistUtils.showPlaylistDialog(context, addArray, 4/*add to playlist*/);
+		PlaylistUtils.showPlaylistDialog(this, addArray, 4/*add to playlist*/);
 		setSelectMode(0);
 
 		return;

@@ -76,7 +76,7 @@ public class BandEQActivity extends NoStatusbarInLandActivity {
                 if (!am.isBluetoothA2dpOn() && nState != 1 && !EarjackOff) {
                     ELog.i("[Audio Effect] Closed by AUDIO_OUTPATH_CHANGED");
                     EarjackOff = true;
-                    setResult(RESULT_CANCELED);
+                    BandEQActivity.this.setResult(RESULT_CANCELED);
                     finish();
                 }
             }

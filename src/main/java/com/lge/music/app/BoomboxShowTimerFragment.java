@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.security.KeyStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,7 +74,7 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
      */
     private void showBoomboxShowTimerPreference() {
         boolean[] mChecked = new boolean[4];
-        int tmp = PreferenceUtils.loadBoomboxShowTimer(KeyStore.getApplicationContext());
+        int tmp = PreferenceUtils.loadBoomboxShowTimer(getActivity().getApplicationContext());
         final String[] mTimerList = this.getResources().getStringArray(R.array.boombox_show_timer_items);
         // A missing key or a string array shorter than four lands in this catch, but the listener
         // loop below still runs and fails on any slot left null.
@@ -114,7 +113,7 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
                     // The index is saved before the service is told, so the timer it starts reads
                     // the new value.
                     PreferenceUtils.saveBoomboxShowTimer(
-                            KeyStore.getApplicationContext(), position);
+                            getActivity().getApplicationContext(), position);
                     // Clears all items first so exactly one stays checked.
                     initPreference();
                     Items[position].setChecked(true);
@@ -127,7 +126,7 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
                     } catch (RemoteException e) {
                         ELog.w(e.toString());
                     }
-                    LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Setting_BoomboxShowTimer", position);
+                    LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Setting_BoomboxShowTimer", position);
                     getActivity().finish();
                     // The activity finishes right after the choice, and false means the default
                     // click handling still runs.

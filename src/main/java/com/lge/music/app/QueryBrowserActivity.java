@@ -10,7 +10,7 @@
  */
 package com.lge.music.app;
 
-import LGandroid.support.v4.widget.NestedScrollView;
+import androidx.core.widget.NestedScrollView;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;

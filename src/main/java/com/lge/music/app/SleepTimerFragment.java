@@ -1,7 +1,6 @@
 package com.lge.music.app;
 
 import android.os.Bundle;
-import android.security.KeyStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -95,22 +94,22 @@ public class SleepTimerFragment extends PreferenceFragmentCompat {
                     if (value >= 0) {
                         switch (value) {
                             case 1:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "10m");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "10m");
                                 break;
                             case 2:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "20m");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "20m");
                                 break;
                             case 3:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "30m");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "30m");
                                 break;
                             case 4:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "60m");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "60m");
                                 break;
                             case 5:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "120m");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "120m");
                                 break;
                             default:
-                                LDBUtils.sendLog(KeyStore.getApplicationContext(), "Music_Timer", "Off");
+                                LDBUtils.sendLog(getActivity().getApplicationContext(), "Music_Timer", "Off");
                         }
                     }
                     getActivity().finish();

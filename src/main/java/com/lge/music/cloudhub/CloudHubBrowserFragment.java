@@ -1533,7 +1533,7 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 		// onContentChanged reloads at once when the loader is started and otherwise marks it as
 		// changed; a missing loader throws NullPointerException, which is logged.
 		try {
-			((CursorLoader) getLoaderManager().getLoader(CURSOR_LOADER_ID)).onContentChanged();
+			((CursorLoader) getLoaderManager().<Cursor>getLoader(CURSOR_LOADER_ID)).onContentChanged();
 		} catch (Exception e) {
 			ELog.w(e.toString());
 		}

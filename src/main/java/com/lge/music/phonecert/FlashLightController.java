@@ -121,7 +121,7 @@ public class FlashLightController extends ControllerBase {
         ELog.i();
 
         try {
-            mCameraManager.setTorchEffect(true);
+            if (mCameraId != null) mCameraManager.setTorchMode(mCameraId, false);
             ELog.i("Called setTorchEffect(true)");
         } catch (CameraAccessException e) {
             ELog.e(e.toString());
@@ -168,7 +168,7 @@ public class FlashLightController extends ControllerBase {
         mExceptionCount = 0;
 
         try {
-            mCameraManager.setTorchEffect(false);
+            if (mCameraId != null) mCameraManager.setTorchMode(mCameraId, false);
             ELog.i("Called setTorchEffect(false)");
         } catch (Exception e) {
             ELog.e(e.toString());

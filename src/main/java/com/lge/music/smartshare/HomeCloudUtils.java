@@ -228,6 +228,13 @@ public class HomeCloudUtils {
         }
     };
 
+    public static class ThumbnailItem_HomeCloud {
+        public String path;
+        public long contentId;
+        public boolean bResponse;
+        public Bitmap bitmap;
+    }
+
     public static abstract class IHomeCloudProviderIF implements IHomeCloudProviderIFAll {
         public void onThumbnailUpdated(ThumbnailItem_HomeCloud item) {
         }

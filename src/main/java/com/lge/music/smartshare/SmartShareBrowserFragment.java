@@ -2067,7 +2067,7 @@ public class SmartShareBrowserFragment extends ListFragment implements LoaderMan
     public void restartCursorLoader() {
         ELog.d("isReSumed() = " + isResumed());
         try {
-            ((CursorLoader) getLoaderManager().getLoader(7)).onContentChanged();
+            ((CursorLoader) getLoaderManager().<Cursor>getLoader(7)).onContentChanged();
         } catch (Exception e) {
             ELog.w(e.toString());
         }

@@ -25,7 +25,7 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.Display;

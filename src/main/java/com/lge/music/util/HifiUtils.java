@@ -302,7 +302,7 @@ public class HifiUtils {
         } catch (Exception e) {
             ELog.w(e.toString());
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { ELog.w(e.toString()); }
         }
         return hifiInfo;
     }

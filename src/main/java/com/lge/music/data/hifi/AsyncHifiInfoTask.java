@@ -90,7 +90,7 @@ public class AsyncHifiInfoTask extends AsyncTask<Void, Void, HifiInfo> {
                 ELog.e(e.toString());
             } finally {
                 // Released in finally so the native retriever is freed even when parsing fails.
-                metadata.release();
+                try { metadata.release(); } catch (java.io.IOException e) { ELog.e(e.toString()); }
             }
         } else {
             mediaExtractor = new MediaExtractor();

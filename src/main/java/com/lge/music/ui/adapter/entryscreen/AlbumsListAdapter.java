@@ -559,7 +559,7 @@ public class AlbumsListAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
                     CheckListInfo info = mCheckedInfos.get((long)i);
                     info.setChecked(isChecked);
 
-                    FrameLayout checkLayout = info.getCheckLayout();
+                    FrameLayout checkLayout = (FrameLayout) info.getCheckLayout();
                     if (checkLayout != null) {
                         CheckBox checkBox = checkLayout.findViewById(R.id.check);
                         if (checkBox != null) {
@@ -580,7 +580,7 @@ public class AlbumsListAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
                     CheckListInfo info = mCheckedInfos.get((long)i);
                     info.setChecked(isChecked);
 
-                    FrameLayout checkLayout = info.getCheckLayout();
+                    FrameLayout checkLayout = (FrameLayout) info.getCheckLayout();
                     if (checkLayout != null) {
                         CheckBox checkBox = (CheckBox) checkLayout.findViewById(R.id.check);
                         if (checkBox != null) {
@@ -606,7 +606,7 @@ public class AlbumsListAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
             CheckListInfo info = mCheckedInfos.get((long)position);
             info.setChecked(isChecked);
 
-            FrameLayout checkLayout = info.getCheckLayout();
+            FrameLayout checkLayout = (FrameLayout) info.getCheckLayout();
             if (checkLayout != null) {
                 // If the stub was never inflated, it is inflated now so a check box exists to show
                 // the state.
@@ -741,7 +741,7 @@ public class AlbumsListAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
 
         for (int i = 0; i < mCheckedInfos.size(); i++) {
             CheckListInfo info = mCheckedInfos.valueAt(i);
-            FrameLayout checkLayout = info.getCheckLayout();
+            FrameLayout checkLayout = (FrameLayout) info.getCheckLayout();
             if (checkLayout != null) {
                 checkLayout.setVisibility(View.VISIBLE);
 
@@ -795,7 +795,7 @@ public class AlbumsListAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
             CheckListInfo info = mCheckedInfos.valueAt(i);
             info.setChecked(false);
 
-            FrameLayout checkLayout = info.getCheckLayout();
+            FrameLayout checkLayout = (FrameLayout) info.getCheckLayout();
             if (checkLayout != null) {
                 CheckBox checkBox = (CheckBox) checkLayout.findViewById(R.id.check);
                 if (checkBox != null) {
