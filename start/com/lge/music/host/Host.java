@@ -6,6 +6,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.Process;
 
 import org.robolectric.Robolectric;
@@ -65,6 +69,33 @@ public final class Host {
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
         }
         return service;
+    }
+
+    /**
+     * Lets the app run as a device would between two user actions: hands the started services their intents,
+     * and waits until the app's own provider holds the media store's songs (its sync job runs on a thread),
+     * then runs what the main thread has queued.
+     */
+    public static void settle() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            runStartedServices();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } while (count(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > count(app, Uri.parse("content://com.lge.music/audio/media"))
+                && System.currentTimeMillis() < end && sleep());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(50);
+        return true;
+    }
+
+    private static int count(Application app, Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[] {"_id"}, "is_music=1", null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
     }
 
     /** Hands each intent that the app passed to startService to its service, as Android does. */

@@ -2,11 +2,15 @@ package com.lge.music.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lge.music.R;
+import com.lge.music.app.MusicBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,23 +49,45 @@ public class Launcher {
             return;
         }
         tap.setClassName(app, name);
+        Host.service("com.lge.music.playback.MediaPlaybackService");
         Activity activity = Robolectric.buildActivity(launcher, tap).setup().get();
+        Host.settle();
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
-        print(activity.getWindow().getDecorView(), "  ");
+        if (activity instanceof MusicBrowserActivity) {
+            System.out.println("tabs:");
+            print(activity.findViewById(R.id.tab_recycler_view), "  ");
+            Fragment current = (Fragment) ((MusicBrowserActivity) activity).getCurrentFragment();
+            System.out.println("current tab, " + current.getClass().getSimpleName() + ":");
+            print(current.getView(), "  ");
+        } else {
+            print(activity.getWindow().getDecorView(), "  ");
+        }
     }
 
-    /** Prints the visible texts of a view tree, one line each, indented by depth. */
+    /** Prints the visible texts of a view tree, one line for each row or view that holds text. */
     static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < group.getChildCount() && row != null; i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    row = null;
+                } else if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                    row.append(row.length() > 0 ? " | " : "").append(((TextView) child).getText());
+                }
+            }
+            if (row != null && row.length() > 0) {
+                System.out.println(indent + row);
+                return;
+            }
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + " ");
+                print(group.getChildAt(i), indent);
             }
         }
     }

@@ -170,12 +170,12 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
 
             ImageView divider = (ImageView) holder.findViewById(R.id.list_divider);
             if (position == 4) {
-                holder.itemView.setForeground(getContext().getDrawable(33687111));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 divider.setVisibility(View.GONE);
             } else if (position == 0) {
-                holder.itemView.setForeground(getContext().getDrawable(33687113));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
             } else {
-                holder.itemView.setForeground(getContext().getDrawable(33687112));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                 divider.setVisibility(View.VISIBLE);
             }
         }

@@ -343,17 +343,17 @@ public class HelpListActivity extends NoStatusbarInLandActivity {
 					// and row 2 the bottom style without one; a single row gets the standalone
 					// style and no divider.
 					if (getCount() == 1) {
-						view.setForeground(getDrawable(33687110));
+						view.setForeground(getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
 						divider.setVisibility(View.GONE);
 					} else {
-						view.setForeground(getDrawable(33687113));
+						view.setForeground(getDrawable(R.drawable.list_ripple_lightblue_top));
 						divider.setVisibility(View.VISIBLE);
 					}
 				} else if (position == getCount() - 1) {
-					view.setForeground(getDrawable(33687111));
+					view.setForeground(getDrawable(R.drawable.list_ripple_lightblue_bottom));
 					divider.setVisibility(View.GONE);
 				} else {
-					view.setForeground(getDrawable(33687112));
+					view.setForeground(getDrawable(R.drawable.list_ripple_lightblue_middle));
 					divider.setVisibility(View.VISIBLE);
 				}
 			}

@@ -131,13 +131,13 @@ public class ListenModeFragment extends PreferenceFragmentCompat {
             // get a different foreground. With a single row, the last-row branch wins over the
             // first-row branch.
             if (position == mPrefCount - 1) {
-                holder.itemView.setForeground(getContext().getDrawable(33687111));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 imageView.setVisibility(View.GONE);
             } else if (position == 0) {
-                holder.itemView.setForeground(getContext().getDrawable(33687113));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                 imageView.setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.setForeground(getContext().getDrawable(33687112));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                 imageView.setVisibility(View.VISIBLE);
             }
         }

@@ -141,13 +141,13 @@ public class SleepTimerFragment extends PreferenceFragmentCompat {
             super.onBindViewHolder(holder, position);
             ImageView divider = (ImageView) holder.findViewById(R.id.list_divider);
             if (position == 5) {
-                holder.itemView.setForeground(getContext().getDrawable(33687111));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 divider.setVisibility(View.GONE);
             } else if (position == 0) {
-                holder.itemView.setForeground(getContext().getDrawable(33687113));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                 divider.setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.setForeground(getContext().getDrawable(33687112));
+                holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                 divider.setVisibility(View.VISIBLE);
             }
         }

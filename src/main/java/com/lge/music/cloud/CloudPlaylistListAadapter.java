@@ -213,17 +213,17 @@ public class CloudPlaylistListAadapter extends CursorRecyclerViewSelectableAdapt
         // only, or middle. Only middle and first-but-not-last rows show a divider.
         if ((position) == getHeaderViewCount()) {
             if (cursor.isLast()) {
-                itemHolder.itemView.setForeground(getContext().getDrawable(33687110));
+                itemHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                 itemHolder.mDivider.setVisibility(View.GONE);
             } else {
-                itemHolder.itemView.setForeground(getContext().getDrawable(33687113));
+                itemHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                 itemHolder.mDivider.setVisibility(View.VISIBLE);
             }
         } else if (cursor.isLast()) {
-            itemHolder.itemView.setForeground(getContext().getDrawable(33687111));
+            itemHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
             itemHolder.mDivider.setVisibility(View.GONE);
         } else {
-            itemHolder.itemView.setForeground(getContext().getDrawable(33687112));
+            itemHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
             itemHolder.mDivider.setVisibility(View.VISIBLE);
         }
 

@@ -112,18 +112,18 @@ public class CloudTrackListAdapter {
 
         if (cursor.isFirst()) {
             if (cursor.isLast()) {
-                vh.list_layout.setForeground(context.getDrawable(33687110));
+                vh.list_layout.setForeground(context.getDrawable(com.lge.music.R.drawable.list_ripple_lightblue_top_bottom));
                 vh.divider.setVisibility(View.GONE);
             } else {
-                vh.list_layout.setForeground(context.getDrawable(33687113));
+                vh.list_layout.setForeground(context.getDrawable(com.lge.music.R.drawable.list_ripple_lightblue_top));
                 vh.divider.setVisibility(View.VISIBLE);
             }
         } else {
             if (cursor.isLast()) {
-                vh.list_layout.setForeground(context.getDrawable(33687111));
+                vh.list_layout.setForeground(context.getDrawable(com.lge.music.R.drawable.list_ripple_lightblue_bottom));
                 vh.divider.setVisibility(View.GONE);
             }else {
-                vh.list_layout.setForeground(context.getDrawable(33687112));
+                vh.list_layout.setForeground(context.getDrawable(com.lge.music.R.drawable.list_ripple_lightblue_middle));
                 vh.divider.setVisibility(View.VISIBLE);
             }
         }

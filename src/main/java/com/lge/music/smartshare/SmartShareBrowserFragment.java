@@ -1664,18 +1664,18 @@ public class SmartShareBrowserFragment extends ListFragment implements LoaderMan
             // row apart. The divider is hidden only below the last row.
             if (cursor.isFirst()) {
                 if (cursor.isLast()) {
-                    vh.list_layout.setForeground(mContext.getDrawable(33687110));
+                    vh.list_layout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     vh.divider.setVisibility(View.GONE);
                 } else {
-                    vh.list_layout.setForeground(mContext.getDrawable(33687113));
+                    vh.list_layout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                     vh.divider.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (cursor.isLast()) {
-                    vh.list_layout.setForeground(mContext.getDrawable(33687111));
+                    vh.list_layout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     vh.divider.setVisibility(View.GONE);
                 } else {
-                    vh.list_layout.setForeground(mContext.getDrawable(33687112));
+                    vh.list_layout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
                     vh.divider.setVisibility(View.VISIBLE);
                 }
             }

@@ -109,13 +109,13 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
             // Position 0 gets the top-edge foreground and the last item gets the bottom-edge one
             // with its divider hidden. Everything else gets the middle style.
             if (position == 0) {
-                viewHolder.itemView.setForeground(mContext.getDrawable(33687113));
+                viewHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                 viewHolder.divider.setVisibility(View.VISIBLE);
             } else if (position == lastPosition) {
-                viewHolder.itemView.setForeground(mContext.getDrawable(33687111));
+                viewHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 viewHolder.divider.setVisibility(View.GONE);
             } else {
-                viewHolder.itemView.setForeground(mContext.getDrawable(33687112));
+                viewHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
                 viewHolder.divider.setVisibility(View.VISIBLE);
             }
         }
@@ -184,23 +184,23 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
         // Foregrounds are set for the positions after the swap: the dragged row takes on the
         // target slot and the displaced row takes on the origin slot's edge style.
         if (toPosition == 0) {
-            fromHolder.itemView.setForeground(mContext.getDrawable(33687112));
+            fromHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
             fromHolder.divider.setVisibility(View.VISIBLE);
         } else if (toPosition == lastPosition) {
-            fromHolder.itemView.setForeground(mContext.getDrawable(33687112));
+            fromHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
             fromHolder.divider.setVisibility(View.GONE);
         } else {
-            fromHolder.itemView.setForeground(mContext.getDrawable(33687112));
+            fromHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
             fromHolder.divider.setVisibility(View.VISIBLE);
         }
         if (fromPosition == 0) {
-            toHolder.itemView.setForeground(mContext.getDrawable(33687113));
+            toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
             toHolder.divider.setVisibility(View.VISIBLE);
         } else if (fromPosition == lastPosition) {
-            toHolder.itemView.setForeground(mContext.getDrawable(33687111));
+            toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
             toHolder.divider.setVisibility(View.GONE);
         } else {
-            toHolder.itemView.setForeground(mContext.getDrawable(33687112));
+            toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
             toHolder.divider.setVisibility(View.VISIBLE);
         }
         // The list order is swapped one step at a time as the drag passes each row. This is the
@@ -234,7 +234,7 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
 
         @Override
         public void onItemSelected() {
-            itemView.setForeground(itemView.getContext().getDrawable(33687112));
+            itemView.setForeground(itemView.getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
         }
 
         @Override
@@ -252,9 +252,9 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
                 lastPosition = getItemCount() - 1;
             }
             if (pos == 0) {
-                itemView.setForeground(mContext.getDrawable(33687113));
+                itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
             } else if (pos == lastPosition){
-                itemView.setForeground(mContext.getDrawable(33687111));
+                itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
             }
         }
     }

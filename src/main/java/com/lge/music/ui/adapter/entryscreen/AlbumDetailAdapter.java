@@ -349,10 +349,10 @@ public class AlbumDetailAdapter extends CursorRecyclerViewSelectableAdapter<Recy
             // at zero, and the cursor is already moved to this row by the caller.
             if(position == getHeaderViewCount()) {
                 if (cursor.isLast()) {
-                    holder.itemView.setForeground(getContext().getDrawable(33687110));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     holder.mDivider.setVisibility(View.GONE);
                 } else {
-                    holder.itemView.setForeground(getContext().getDrawable(33687113));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     // Only the first track row, at position getHeaderViewCount(), gets a distinct
                     // foreground; within that and other rows, the last row hides the divider so no
                     // line is drawn under the final item.
@@ -360,10 +360,10 @@ public class AlbumDetailAdapter extends CursorRecyclerViewSelectableAdapter<Recy
                 }
             } else {
                 if (cursor.isLast()) {
-                    holder.itemView.setForeground(getContext().getDrawable(33687111));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     holder.mDivider.setVisibility(View.GONE);
                 } else {
-                    holder.itemView.setForeground(getContext().getDrawable(33687112));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                     holder.mDivider.setVisibility(View.VISIBLE);
                 }
             }

@@ -380,17 +380,17 @@ public class ArtistDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                     // list; a row whose next row is in the same album keeps the divider and gets
                     // the other foreground.
                     IH.mListItemView.setForeground(getContext().getDrawable(
-                            33687111));
+                            R.drawable.list_ripple_lightblue_bottom));
                 } else if (nextAlbumId == -1) {
                     // Last
                     IH.mListDivider.setVisibility(View.GONE);
                     IH.mListItemView.setForeground(getContext().getDrawable(
-                            33687111));
+                            R.drawable.list_ripple_lightblue_bottom));
                 } else {
                     // Same album continues
                     IH.mListDivider.setVisibility(View.VISIBLE);
                     IH.mListItemView.setForeground(getContext().getDrawable(
-                            33687112));
+                            R.drawable.list_ripple_lightblue_middle));
 
                 }
             }

@@ -89,17 +89,17 @@ public class CloudListAdapter extends RecyclerViewFooterAdapter<RecyclerView.Vie
 			if (position == 0) {
 
 				if (lastIndex == 0) {
-					holder.itemView.setForeground(mContext.getDrawable(33687110));
+					holder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
 					holder.mDivider.setVisibility(View.GONE);
 				} else {
-					holder.itemView.setForeground(mContext.getDrawable(33687113));
+					holder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
 					holder.mDivider.setVisibility(View.VISIBLE);
 				}
 			} else if (position == lastIndex) {
-				holder.itemView.setForeground(mContext.getDrawable(33687111));
+				holder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
 				holder.mDivider.setVisibility(View.GONE);
 			} else {
-				holder.itemView.setForeground(mContext.getDrawable(33687112));
+				holder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
 				holder.mDivider.setVisibility(View.VISIBLE);
 			}
 

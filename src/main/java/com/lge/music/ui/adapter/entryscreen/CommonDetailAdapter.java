@@ -326,18 +326,18 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                 // list, first and/or last, picks the foreground shape, and the last row hides its
                 // divider.
                 if (cursor.isLast()) {
-                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(33687110));
+                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     detailItemViewHolder.mDivider.setVisibility(View.GONE);
                 } else {
-                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(33687113));
+                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     detailItemViewHolder.mDivider.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (cursor.isLast()) {
-                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(33687111));
+                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     detailItemViewHolder.mDivider.setVisibility(View.GONE);
                 } else {
-                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(33687112));
+                    detailItemViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                     detailItemViewHolder.mDivider.setVisibility(View.VISIBLE);
                 }
             }

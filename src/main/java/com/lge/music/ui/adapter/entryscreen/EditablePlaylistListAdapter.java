@@ -207,17 +207,17 @@ public class EditablePlaylistListAdapter extends RecyclerViewSelectableAdapter<R
             if (mToPos == -1 || mToPos == mFromPos) {
                 if (mFromPos == getHeaderViewCount()) {
                     if (getAllCount() == 1) {
-                        itemView.setForeground(mContext.getDrawable(33687110));
+                        itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                         mDivider.setVisibility(View.GONE);
                     } else {
-                        itemView.setForeground(mContext.getDrawable(33687113));
+                        itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                         mDivider.setVisibility(View.VISIBLE);
                     }
                 } else if (mFromPos == lastPosition) {
-                    itemView.setForeground(mContext.getDrawable(33687111));
+                    itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     mDivider.setVisibility(View.GONE);
                 } else {
-                    itemView.setForeground(mContext.getDrawable(33687112));
+                    itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
                     mDivider.setVisibility(View.VISIBLE);
                 }
             }
@@ -810,17 +810,17 @@ public class EditablePlaylistListAdapter extends RecyclerViewSelectableAdapter<R
             // track uses one style for both ends and hides the divider.
             if (position == getHeaderViewCount()) {
                 if (position == lastPosition) {
-                    vh.itemView.setForeground(mContext.getDrawable(33687110));
+                    vh.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     vh.mDivider.setVisibility(View.GONE);
                 } else {
-                    vh.itemView.setForeground(mContext.getDrawable(33687113));
+                    vh.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                     vh.mDivider.setVisibility(View.VISIBLE);
                 }
             } else if (position == lastPosition) {
-                vh.itemView.setForeground(mContext.getDrawable(33687111));
+                vh.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 vh.mDivider.setVisibility(View.GONE);
             } else {
-                vh.itemView.setForeground(mContext.getDrawable(33687112));
+                vh.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
                 vh.mDivider.setVisibility(View.VISIBLE);
             }
 
@@ -1061,23 +1061,23 @@ public class EditablePlaylistListAdapter extends RecyclerViewSelectableAdapter<R
         // slot it moves into.
         if (fromPosition == getHeaderViewCount()) {
             if (getAllCount() == 1) {
-                toHolder.itemView.setForeground(mContext.getDrawable(33687110));
+                toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                 if (toHolder instanceof EditableItemViewHolder) {
                     ((EditableItemViewHolder) toHolder).mDivider.setVisibility(View.GONE);
                 }
             } else {
-                toHolder.itemView.setForeground(mContext.getDrawable(33687113));
+                toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                 if (toHolder instanceof EditableItemViewHolder) {
                     ((EditableItemViewHolder) toHolder).mDivider.setVisibility(View.VISIBLE);
                 }
             }
         } else if (fromPosition == lastPosition) {
-            toHolder.itemView.setForeground(mContext.getDrawable(33687111));
+            toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
             if (toHolder instanceof EditableItemViewHolder) {
                 ((EditableItemViewHolder) toHolder).mDivider.setVisibility(View.GONE);
             }
         } else {
-            toHolder.itemView.setForeground(mContext.getDrawable(33687112));
+            toHolder.itemView.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
             if (toHolder instanceof EditableItemViewHolder) {
                 ((EditableItemViewHolder) toHolder).mDivider.setVisibility(View.VISIBLE);
             }

@@ -310,19 +310,19 @@ public class FavoritesListAdapter extends
             if (position == getHeaderViewCount()) {
                 if (cursor.isLast()) {
                     favoriteViewHolder.itemView
-                            .setForeground(getContext().getDrawable(33687110));
+                            .setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     favoriteViewHolder.mDivider.setVisibility(View.GONE);
                 } else {
                     favoriteViewHolder.itemView
-                            .setForeground(getContext().getDrawable(33687113));
+                            .setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     favoriteViewHolder.mDivider.setVisibility(View.VISIBLE);
                 }
             } else if (cursor.isLast()) {
                 favoriteViewHolder.itemView
-                        .setForeground(getContext().getDrawable(33687111));
+                        .setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 favoriteViewHolder.mDivider.setVisibility(View.GONE);
             } else {
-                favoriteViewHolder.itemView.setForeground(getContext().getDrawable(33687112));
+                favoriteViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                 favoriteViewHolder.mDivider.setVisibility(View.VISIBLE);
             }
 

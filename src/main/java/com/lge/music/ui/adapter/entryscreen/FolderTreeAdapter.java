@@ -447,20 +447,20 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
             if (position == 0) {
                 if (mComponentList.size() == 1) {
                     viewHolder.itemView.setForeground(mContext.getDrawable(
-                            33687110));
+                            R.drawable.list_ripple_lightblue_top_bottom));
                     viewHolder.mDivider.setVisibility(View.GONE);
                 } else {
                     viewHolder.itemView.setForeground(mContext.getDrawable(
-                            33687113));
+                            R.drawable.list_ripple_lightblue_top));
                     viewHolder.mDivider.setVisibility(View.VISIBLE);
                 }
             } else if ((position + getHeaderViewCount()) == lastItemOffset) {
                 viewHolder.itemView.setForeground(mContext.getDrawable(
-                        33687111));
+                        R.drawable.list_ripple_lightblue_bottom));
                 viewHolder.mDivider.setVisibility(View.GONE);
             } else {
                 viewHolder.itemView.setForeground(mContext.getDrawable(
-                        33687112));
+                        R.drawable.list_ripple_lightblue_middle));
                 viewHolder.mDivider.setVisibility(View.VISIBLE);
             }
 

@@ -243,18 +243,18 @@ public class FoldersListAdapter extends CursorRecyclerViewSelectableAdapter<Recy
 			// the header and whether it is the last cursor row, so a single row gets both ends
 			// shaped and the last row drops its divider.
 			if (cursor.isLast()) { // first and last
-				folderViewHolder.itemView.setForeground(getContext().getDrawable(33687110));
+				folderViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
 				folderViewHolder.mDivider.setVisibility(View.GONE);
 			} else { // first and not last
-				folderViewHolder.itemView.setForeground(getContext().getDrawable(33687113));
+				folderViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
 				folderViewHolder.mDivider.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (cursor.isLast()) { // not first and last
-				folderViewHolder.itemView.setForeground(getContext().getDrawable(33687111));
+				folderViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
 				folderViewHolder.mDivider.setVisibility(View.GONE);
 			} else { // not first and not last
-				folderViewHolder.itemView.setForeground(getContext().getDrawable(33687112));
+				folderViewHolder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
 				folderViewHolder.mDivider.setVisibility(View.VISIBLE);
 			}
 		}

@@ -357,17 +357,17 @@ public class GenresListAdapter extends CursorRecyclerViewSelectableAdapter<ViewH
             // row background depends on whether the row is first and/or last in the list
             if (position == getHeaderViewCount()) {
                 if (cursor.isLast()) {
-                    vh.itemView.setForeground(getContext().getDrawable(33687110));
+                    vh.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     vh.mDivider.setVisibility(View.GONE);
                 } else {
-                    vh.itemView.setForeground(getContext().getDrawable(33687113));
+                    vh.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     vh.mDivider.setVisibility(View.VISIBLE);
                 }
             } else if (cursor.isLast()) {
-                vh.itemView.setForeground(getContext().getDrawable(33687111));
+                vh.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 vh.mDivider.setVisibility(View.GONE);
             } else {
-                vh.itemView.setForeground(getContext().getDrawable(33687112));
+                vh.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                 vh.mDivider.setVisibility(View.VISIBLE);
             }
             resizeFonts(vh);

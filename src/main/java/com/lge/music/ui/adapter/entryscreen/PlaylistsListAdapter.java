@@ -278,10 +278,10 @@ public class PlaylistsListAdapter extends CursorRecyclerViewSelectableAdapter<Re
                 }
                 ((CreateNewPlaylistViewHolder) holder).mLine1.setText(text);
                 if (cursor.isLast()) {
-                    ((CreateNewPlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(33687110));
+                    ((CreateNewPlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     ((CreateNewPlaylistViewHolder) holder).mDivider.setVisibility(View.VISIBLE);
                 } else {
-                    ((CreateNewPlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(33687113));
+                    ((CreateNewPlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     ((CreateNewPlaylistViewHolder) holder).mDivider.setVisibility(View.VISIBLE);
                 }
                 if (mCreateNewPlaylistDimmedLayout != null) {
@@ -476,10 +476,10 @@ public class PlaylistsListAdapter extends CursorRecyclerViewSelectableAdapter<Re
                 // items with a footer give lastIndex 4, and without one they give 5.
                 int lastIndex = hasFooter() ? (getItemCount() - 2) : (getItemCount() - 1);
                 if (position == lastIndex) {
-                    ((PlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(33687111));
+                    ((PlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     ((PlaylistViewHolder) holder).mDivider.setVisibility(View.GONE);
                 } else {
-                    ((PlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(33687112));
+                    ((PlaylistViewHolder) holder).itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                     ((PlaylistViewHolder) holder).mDivider.setVisibility(View.VISIBLE);
                 }
                 resizeFonts((PlaylistViewHolder) holder);

@@ -373,21 +373,21 @@ public class QueryListAdapter extends RecyclerViewSelectableAdapter<RecyclerView
                 // single-row drawable and no divider; otherwise it opens a longer section and
                 // keeps its divider.
                 if (!currentItemType.equals(nextType)) {
-                    viewholder.mItemLayout.setForeground(mContext.getDrawable(33687110));
+                    viewholder.mItemLayout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     viewholder.mDivider.setVisibility(View.GONE);
                 } else {
-                    viewholder.mItemLayout.setForeground(mContext.getDrawable(33687113));
+                    viewholder.mItemLayout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_top));
                     viewholder.mDivider.setVisibility(View.VISIBLE);
                 }
 
             } else if (!currentItemType.equals(nextType) && nextType != null) {
-                viewholder.mItemLayout.setForeground(mContext.getDrawable(33687111));
+                viewholder.mItemLayout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 viewholder.mDivider.setVisibility(View.GONE);
             } else if (nextType == null) {
-                viewholder.mItemLayout.setForeground(mContext.getDrawable(33687111));
+                viewholder.mItemLayout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_bottom));
                 viewholder.mDivider.setVisibility(View.GONE);
             } else {
-                viewholder.mItemLayout.setForeground(mContext.getDrawable(33687112));
+                viewholder.mItemLayout.setForeground(mContext.getDrawable(R.drawable.list_ripple_lightblue_middle));
                 viewholder.mDivider.setVisibility(View.VISIBLE);
             }
         }

@@ -311,18 +311,18 @@ public class SongsListAdapter extends CursorRecyclerViewSelectableAdapter<Recycl
             // foreground drawables, and the last row also hides its divider.
             if (position == getHeaderViewCount()) {
                 if (cursor.isLast()) {
-                    holder.itemView.setForeground(getContext().getDrawable(33687110));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top_bottom));
                     holder.mDivider.setVisibility(View.GONE);
                 } else {
-                    holder.itemView.setForeground(getContext().getDrawable(33687113));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_top));
                     holder.mDivider.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (cursor.isLast()) {
-                    holder.itemView.setForeground(getContext().getDrawable(33687111));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_bottom));
                     holder.mDivider.setVisibility(View.GONE);
                 } else {
-                    holder.itemView.setForeground(getContext().getDrawable(33687112));
+                    holder.itemView.setForeground(getContext().getDrawable(R.drawable.list_ripple_lightblue_middle));
                     holder.mDivider.setVisibility(View.VISIBLE);
                 }
             }
