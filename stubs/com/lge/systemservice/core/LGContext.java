@@ -6,8 +6,9 @@ import android.content.Context;
 
 /**
  * Hands out the maker's system services. A stock phone has only those that map onto Android's own
- * services (thermal status, sleep); smart cover ("smartcover") and LECCP ("leccp") do not exist
- * there, so every other name answers null, which the callers check or catch.
+ * services (thermal status, sleep), and LECCP ("leccp") where the device has that feature; smart
+ * cover ("smartcover") does not exist there, so every other name answers null, which the callers
+ * check or catch.
  */
 public class LGContext {
 
@@ -22,6 +23,9 @@ public class LGContext {
             return new LGThermalManager(mContext);
         } else if ("osservice".equals(name)) {
             return new OsManager(mContext);
+        } else if ("leccp".equals(name)
+                && mContext.getPackageManager().hasSystemFeature("com.lge.software.leccp")) {
+            return LeccpManager.get(mContext);
         }
         return null;
     }

@@ -66,6 +66,22 @@ public class LeccpInfo {
             mVolume = volume;
         }
 
+        public int getPlayActionType() {
+            return mPlayActionType;
+        }
+
+        public List<MediaInfo> getMediaInfos() {
+            return mMediaInfos;
+        }
+
+        public int getPosition() {
+            return mPosition;
+        }
+
+        public int getVolume() {
+            return mVolume;
+        }
+
         /**
          * Builds a play request: action type 0 play, 1 stop, 2 pause, 3 resume, 4 seek, 5/6 volume
          * up/down, 7/8 mute on/off, 9 get mute, 10 set volume. Each content URI becomes one media

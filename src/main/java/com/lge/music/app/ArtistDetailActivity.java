@@ -1477,6 +1477,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 			return;
 		}
 
+		mTrackCursor.moveToPosition(mi.position);
 		if (Drm.LGDRM) {
 			if (DrmUtils.getDrmType(mTrackCursor
 					.getString(mTrackCursor
@@ -2297,7 +2298,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 			if (!RequestPermissionsHelper.handlePermissionRequestResult(this,
 					new String[] {"android.permission.WRITE_CONTACTS"}, true,
 					new MusicUiProvider())) {
-				MusicUtils.setCallerRingTone(this, 802);
+				MusicUtils.setCallerRingTone(this, 66);
 			}
 		}
 

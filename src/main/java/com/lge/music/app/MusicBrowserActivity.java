@@ -1001,7 +1001,7 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
     }
 
     private void setCurrentTabPosition(String tabTag) {
-        // findTabPosition's result is used directly as an index into the fragment list.
+        // An unknown tag (findTabPosition gives -1) falls back to the saved or default tab.
         mCurrentTabPosition = mTabManager.findTabPosition(tabTag);
         if (mCurrentTabPosition < 0) { setCurrentTabPosition(); return; }
         mPrevTabPosition = mCurrentTabPosition;

@@ -1634,7 +1634,8 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
 
         // Close button inside the search view
         ImageView closeBtn = (ImageView) mSearchView
-                .findViewById(34472166);
+                .findViewById(mSearchView.getContext().getResources()
+                        .getIdentifier("android:id/search_close_btn", null, null));
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -39,12 +39,12 @@ public class CloudHubManager {
     private static List<ProviderInfo> mProviders;
 
     /**
-     * The single instance is built once, from the first caller's context and account id; later
-     * calls get that same instance back whatever accountId they pass. The null check is not
-     * synchronized, so two threads arriving together can each build one.
+     * The single instance serves the account last asked for; asking for another account builds a
+     * new one for it. The null check is not synchronized, so two threads arriving together can
+     * each build one.
      */
     public static CloudHubManager getInstance(Context context, Long accountId) {
-        if (mCloudHubManager == null) {
+        if (mCloudHubManager == null || !java.util.Objects.equals(mCloudHubManager.mAccountId, accountId)) {
             ELog.d("mCloudHubManager is null.");
             mCloudHubManager = new CloudHubManager(context.getApplicationContext(), accountId);
         }

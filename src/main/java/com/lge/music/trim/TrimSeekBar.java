@@ -164,7 +164,7 @@ public class TrimSeekBar extends BaseRangeSeekBar {
         mNormalizedEndValue = 1.0;
 
         mDefaultColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int index1 = mContext.getTheme().getResources().getColor(34078943, mContext.getTheme());
+        int index1 = mContext.getTheme().getResources().getColor(R.color.unselected, mContext.getTheme());
         mDefaultColorPaint.setColorFilter(
                 new PorterDuffColorFilter(
                         index1, PorterDuff.Mode.SRC_IN));

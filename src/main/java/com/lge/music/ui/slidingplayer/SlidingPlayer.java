@@ -489,7 +489,6 @@ public class SlidingPlayer implements ISlidingPlayerController, MusicUtils.Defs,
                 return true;
             }
 
-            mSlidingPlayerLayout.initResource();
             mSlidingPlayerLayout.createTranslationAnimatorsForLyrics();
             mSlidingPlayerLayout.createTranslationAnimatorsForNowplayingList();
             mSlidingPlayerLayout.createMiniplayerExpandAnimation();

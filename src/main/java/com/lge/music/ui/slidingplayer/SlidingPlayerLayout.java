@@ -872,11 +872,11 @@ public class SlidingPlayerLayout extends RelativeLayout
 
 	public void init() {
 		ELog.i();
+		mPlayType = MusicServiceHelper.getPlayType();
 		// Must come before any step that uses view fields, for example initRecyclerView() and
 		// mLyricsRootLayout.post below.
 		initResource();
 
-		mPlayType = MusicServiceHelper.getPlayType();
 		ELog.d("mPlayType = " + mPlayType);
 
 		mTrackList = MusicServiceHelper.getTrackList();
@@ -4843,6 +4843,7 @@ public class SlidingPlayerLayout extends RelativeLayout
         int menuItemId = item.getItemId();
         ELog.d("itemId = " + menuItemId);
 
+        mSelectedTrackInfo = mTrackInfo;
         long id = mSelectedTrackInfo.getAudioId();
 
         switch (menuItemId) {
@@ -7129,8 +7130,9 @@ public class SlidingPlayerLayout extends RelativeLayout
                                         new String[]{Manifest.permission.WRITE_CONTACTS},
                                         76825);
                             } else {
+                                mSelectedTrackInfo = mTrackInfo;
                                 MusicUtils.setCallerRingTone(
-                                        (Activity) getContext(), 802);
+                                        (Activity) getContext(), 70);
                             }
                         }
                     }

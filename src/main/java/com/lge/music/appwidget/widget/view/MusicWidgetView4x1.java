@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -219,7 +218,6 @@ public class MusicWidgetView4x1 {
         Resources res = context.getResources();
 
         updateRemoteViews.setViewVisibility( mAlbumImageText, View.VISIBLE );
-        updateRemoteViews.setBoolean(mDefaultText, "setMarqueeAlwaysEnable", true);
 
         // The placeholder art is decoded from the theme package's resources when a multi-theme
         // layout was picked, because mDefaultAlbumArt is then an id in that package.
@@ -492,21 +490,8 @@ public class MusicWidgetView4x1 {
 
 			if (mPlaySoundTrack) {
 				updateRemoteViews.setImageViewResource(mPlayButton, mPauseIcon);
-				// Marquee is forced on only in portrait while playing; in landscape the flag is
-				// left as the layout defines it.
-				if (mContext != null
-						&& mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					updateRemoteViews.setBoolean(mTrackName,
-							"setMarqueeAlwaysEnable", true);
-					updateRemoteViews.setBoolean(mArtistName,
-							"setMarqueeAlwaysEnable", true);
-				}
 			} else {
 				updateRemoteViews.setImageViewResource(mPlayButton, mPlayIcon);
-				updateRemoteViews.setBoolean(mTrackName,
-						"setMarqueeAlwaysEnable", false);
-				updateRemoteViews.setBoolean(mArtistName,
-						"setMarqueeAlwaysEnable", false);
 			}
 
 			/* track name set */
@@ -894,18 +879,8 @@ public class MusicWidgetView4x1 {
 
 			if (mPlaySoundTrack) {
 				updateRemoteViews.setImageViewResource(mPlayButton, pauseIcon);
-				if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					updateRemoteViews.setBoolean(mTrackName,
-							"setMarqueeAlwaysEnable", true);
-					updateRemoteViews.setBoolean(mArtistName,
-							"setMarqueeAlwaysEnable", true);
-				}
 			} else {
 				updateRemoteViews.setImageViewResource(mPlayButton, playIcon);
-				updateRemoteViews.setBoolean(mTrackName,
-						"setMarqueeAlwaysEnable", false);
-				updateRemoteViews.setBoolean(mArtistName,
-						"setMarqueeAlwaysEnable", false);
 			}
 
 			/* track name set */
@@ -953,8 +928,6 @@ public class MusicWidgetView4x1 {
 		Resources res = context.getResources();
 
 		updateRemoteViews.setViewVisibility(mAlbumImageText, View.VISIBLE);
-		updateRemoteViews.setBoolean(mDefaultText, "setMarqueeAlwaysEnable",
-				true);
 
 		mAlbumBmpImage = BitmapFactory.decodeResource(
 				(!Constants.sIsMultiTheme) ? context.getResources()

@@ -213,7 +213,6 @@ public class MusicWidgetView4x2 {
 
         views.setViewVisibility(mAlbumImageText, View.VISIBLE);
         views.setTextViewText(mDefaultText, res.getString(R.string.sp_selectmusic_NORMAL));
-        views.setBoolean(mDefaultText, "setMarqueeAlwaysEnable", true);
         Bitmap bitmap;
 
         // This must run after setViewLayoutId, which sets sIsMultiTheme and mDefaultAlbumArt
@@ -474,16 +473,13 @@ public class MusicWidgetView4x2 {
             }
             if (mRealArtistName != null) {
                 views.setTextViewText(mArtistName, mRealArtistName);
-                views.setBoolean(mArtistName, "setMarqueeAlwaysEnable", true);
             }
 
             if (mRealTrackName != null) {
                 views.setTextViewText(mTrackname, mRealTrackName);
-                views.setBoolean(mTrackname, "setMarqueeAlwaysEnable", true);
             }
             if (mRealAlbumName != null) {
                 views.setTextViewText(mAlbumName, mRealAlbumName);
-                views.setBoolean(mAlbumName, "setMarqueeAlwaysEnable", true);
             }
 
             // Any value other than the three favorite constants leaves the favorite button as the

@@ -578,8 +578,8 @@ public class AlbumDetailAdapter extends CursorRecyclerViewSelectableAdapter<Recy
         ELog.d();
         try {
             // font sizes are stored as strings such as "20sp"
-            mFontNormal = Float.parseFloat(getContext().getResources().getString(34341161).split("sp")[0]);
-            mFontSmall = Float.parseFloat(getContext().getResources().getString(34341155).split("sp")[0]);
+            mFontNormal = Float.parseFloat(getContext().getResources().getString(R.string.detail_list_font_normal).split("sp")[0]);
+            mFontSmall = Float.parseFloat(getContext().getResources().getString(R.string.detail_list_font_small).split("sp")[0]);
         } catch (Exception e) {
             e.getStackTrace();
         }

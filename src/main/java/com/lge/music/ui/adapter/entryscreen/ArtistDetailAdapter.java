@@ -605,17 +605,17 @@ public class ArtistDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
     }
 
     /**
-     * Base font sizes come from platform strings whose number comes before "sp". If parsing fails,
+     * Base font sizes come from the app's strings whose number comes before "sp". If parsing fails,
      * the values stay 0, which makes resized text size 0.
      */
     public void init() {
         ELog.d();
         try {
-            // Platform font size strings by resource id, e.g. "18sp"
+            // Font size strings, e.g. "20sp"
             mFontNormal = Float.parseFloat(getContext().getResources()
-                    .getString(34341161).split("sp")[0]);
+                    .getString(R.string.detail_list_font_normal).split("sp")[0]);
             mFontSmall = Float.parseFloat(getContext().getResources()
-                    .getString(34341155).split("sp")[0]);
+                    .getString(R.string.detail_list_font_small).split("sp")[0]);
             mImageSize = getContext().getResources().getDimensionPixelSize(
                     R.dimen.list_album_image_size);
         } catch (Exception e) {

@@ -606,8 +606,8 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
         ELog.d();
         try {
             // font sizes are stored as strings such as "20sp"
-            mFontNormal = Float.parseFloat(getContext().getResources().getString(34341161).split("sp")[0]);
-            mFontSmall = Float.parseFloat(getContext().getResources().getString(34341155).split("sp")[0]);
+            mFontNormal = Float.parseFloat(getContext().getResources().getString(R.string.detail_list_font_normal).split("sp")[0]);
+            mFontSmall = Float.parseFloat(getContext().getResources().getString(R.string.detail_list_font_small).split("sp")[0]);
             // This is a pixel value, unlike the two font sizes, which are in sp.
             mImageSize = getContext().getResources().getDimensionPixelSize(R.dimen.list_album_image_size);
         } catch (Exception e) {

@@ -1,0 +1,210 @@
+package com.lge.music.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lge.music.R;
+import com.lge.music.host.Host;
+import com.lge.music.playback.model.TrackInfo;
+import com.lge.music.util.MusicServiceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The detail screens that a tap in the launcher's tabs opens, and what their rows and buttons play. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    private MusicBrowserActivity mBrowser;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+        Host.service("com.lge.music.playback.MediaPlaybackService");
+        // The device's player opens any of the songs; Robolectric's needs to be told their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+    }
+
+    /** Opens the launcher on the given tab, taps the row showing rowText and opens the screen it starts. */
+    private <T extends Activity> T openFromTab(String tab, String rowText, Class<T> screen) throws Exception {
+        mBrowser = Robolectric.buildActivity(MusicBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Host.settle();
+        click(findRow(mBrowser.findViewById(R.id.tab_recycler_view), tab));
+        Host.settle();
+        click(findRow(((Fragment) mBrowser.getCurrentFragment()).getView(), rowText));
+        Intent started = shadowOf(mBrowser).getNextStartedActivity();
+        assertNotNull("nothing started for " + rowText, started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        bindPlayback();
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    /**
+     * Host.service answers every bind with the binder of the service it made last; the provider's sync job
+     * service is made after the playback service, so the playback binder is handed out again here.
+     */
+    static void bindPlayback() {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = "com.lge.music.playback.MediaPlaybackService";
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
+                Host.service(name).onBind(new Intent()));
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** The list row (child of a RecyclerView) that shows the text, or the view itself outside a list. */
+    static View findRow(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof RecyclerView ? row : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> queue() {
+        List<String> titles = new ArrayList<>();
+        List<TrackInfo> list = MusicServiceHelper.getTrackList();
+        if (list != null) {
+            for (TrackInfo info : list) {
+                titles.add(info.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void anAlbumOpensWithItsSongsAndPlaysThem() throws Exception {
+        AlbumDetailActivity album = openFromTab("Albums", "Coastline", AlbumDetailActivity.class);
+        View list = album.findViewById(R.id.list);
+        List<String> rows = texts(list);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Blue Train", "Tidal", "11 Steps")));
+        assertTrue(rows.toString(), !rows.contains("Morning Light"));
+
+        click(album.findViewById(R.id.header_play_button));
+        Host.settle();
+        assertEquals(List.of("Blue Train", "Tidal", "11 Steps"), queue());
+
+        click(album.findViewById(R.id.header_shuffle_button));
+        Host.settle();
+        assertTrue(queue().toString(), queue().size() == 3 && queue().containsAll(List.of("Blue Train", "Tidal", "11 Steps")));
+
+        click(findRow(list, "Tidal"));
+        Host.settle();
+        assertEquals("Tidal", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+    }
+
+    @Test
+    public void anArtistOpensWithItsSongsAndPlaysThem() throws Exception {
+        ArtistDetailActivity artist = openFromTab("Artists", "Anna Berg", ArtistDetailActivity.class);
+        List<String> rows = texts(artist.findViewById(R.id.list));
+        assertTrue(rows.toString(), rows.containsAll(List.of("2 albums", "4 songs", "Northern Songs",
+                "Morning Light", "Harbor Lights", "Quiet Fields")));
+        assertTrue(rows.toString(), !rows.contains("Tidal"));
+        View title = findRow(artist.findViewById(R.id.list), "Morning Light").findViewById(R.id.detail_artist_child_song_title);
+        assertTrue(((TextView) title).getTextSize() > 0 && title.getHeight() > 0);
+
+        click(artist.findViewById(R.id.header_play_button));
+        Host.settle();
+        assertEquals(List.of("Morning Light", "Harbor Lights", "Quiet Fields", "Paper Boats"), queue());
+
+        click(artist.findViewById(R.id.header_shuffle_button));
+        Host.settle();
+        assertTrue(queue().toString(), queue().size() == 4 && queue().containsAll(
+                List.of("Morning Light", "Harbor Lights", "Quiet Fields", "Paper Boats")));
+
+        // Granting the contacts permission for a caller ringtone goes on to the contact pick that it handles (66).
+        artist.onRequestPermissionsResult(76825, new String[] {"android.permission.WRITE_CONTACTS"}, new int[] {0});
+        assertEquals(66, shadowOf(artist).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aGenreOpensWithItsSongsAndPlaysThem() throws Exception {
+        CommonDetailActivity genre = openFromTab("Genres", "Jazz", CommonDetailActivity.class);
+        List<String> rows = texts(genre.findViewById(R.id.list));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Blue Train", "Tidal", "11 Steps", "Evening Walk")));
+        assertTrue(rows.toString(), !rows.contains("Zephyr"));
+
+        click(genre.findViewById(R.id.header_play_button));
+        Host.settle();
+        assertTrue(queue().toString(), queue().size() == 4
+                && queue().containsAll(List.of("Blue Train", "Tidal", "11 Steps", "Evening Walk")));
+
+        click(genre.findViewById(R.id.header_shuffle_button));
+        Host.settle();
+        assertTrue(queue().toString(), queue().size() == 4
+                && queue().containsAll(List.of("Blue Train", "Tidal", "11 Steps", "Evening Walk")));
+        assertEquals(1, MusicServiceHelper.getShuffleMode());
+    }
+
+    @Test
+    public void theDetailsOfASelectedSongShowItsFields() throws Exception {
+        AlbumDetailActivity album = openFromTab("Albums", "Coastline", AlbumDetailActivity.class);
+        findRow(album.findViewById(R.id.list), "Tidal").performLongClick();
+        Host.settle();
+        click(album.findViewById(R.id.detail_btn));
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(TrackDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildActivity(TrackDetailActivity.class, started).setup();
+        Host.settle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        List<String> fields = new ArrayList<>();
+        for (CharSequence item : shadowOf(dialog).getItems()) {
+            fields.add(item.toString());
+        }
+        assertEquals(List.of("Title: Tidal", "Artist: The Low Tides", "Album: Coastline", "Duration: 4:47",
+                "Format: FLAC", "Size: 0 B"), fields.subList(0, 6));
+        assertTrue(fields.get(6), fields.get(6).startsWith("Location: ") && fields.get(6).endsWith("/Music/tidal.flac"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.lge.music.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.lge.music.R;
+import com.lge.music.host.Host;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on the screens: launch, open a tab, read the texts, tap a row by its text. */
+final class UserSteps {
+
+    private UserSteps() {
+    }
+
+    static MusicBrowserActivity launch() throws Exception {
+        Application app = Host.prepare();
+        // Host answers every bind with the binder of the service it created last (the sync job's, once
+        // that runs): a bind naming the playback service gets the playback binder.
+        String playback = "com.lge.music.playback.MediaPlaybackService";
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(app.getPackageName(), playback), new ComponentName(app, playback),
+                Host.service(playback).onBind(new Intent()));
+        // The phone's internal storage, which the folder tree starts from.
+        Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        MusicBrowserActivity activity = Robolectric.buildActivity(MusicBrowserActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    static View openTab(MusicBrowserActivity activity, String label) throws Exception {
+        ViewGroup strip = activity.findViewById(R.id.tab_recycler_view);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (texts(strip.getChildAt(i)).contains(label)) {
+                strip.getChildAt(i).performClick();
+            }
+        }
+        Host.settle();
+        return ((Fragment) activity.getCurrentFragment()).getView();
+    }
+
+    /** Starts the activity that the given one started last, as Android does. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next + ", not " + type.getSimpleName());
+        }
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The row (a child of a list) that shows the text. */
+    static View row(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)
+                && !(found.getParent() instanceof AbsListView)) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tap(View root, String text) throws Exception {
+        View row = row(root, text);
+        if (row.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        Host.settle();
+    }
+
+    /** Lets the app work (its threads too) until the condition holds, for at most 5 s. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            Host.settle();
+        }
+        return condition.getAsBoolean();
+    }
+}

@@ -1,0 +1,247 @@
+package com.lge.music.cloudhub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.lge.music.R;
+import com.lge.music.app.CloudListActivity;
+import com.lge.music.app.MusicBrowserActivity;
+import com.lge.music.app.MusicFragmentActivity;
+import com.lge.music.util.MusicServiceHelper;
+import com.lge.music.util.MusicUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cloudhub.host.AddAccountActivity;
+
+/** The cloud jobs, through the launcher's Cloud menu as a user does, with the cloud hub app installed. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+
+    private CloudListActivity openCloudList() throws Exception {
+        CloudHubSteps.install(true);
+        MusicBrowserActivity activity = CloudHubSteps.launch();
+        assertTrue(Shadows.shadowOf(activity).getOptionsMenu().findItem(86) != null);
+        Shadows.shadowOf(activity).clickMenuItem(86);
+        return CloudHubSteps.follow(activity, CloudListActivity.class);
+    }
+
+    private MusicFragmentActivity openAccount() throws Exception {
+        CloudListActivity list = openCloudList();
+        CloudHubSteps.tap(list.findViewById(R.id.list_recyclerview), "Cloud Drive");
+        return CloudHubSteps.follow(list, MusicFragmentActivity.class);
+    }
+
+    private CloudHubBrowserActivity openFolder(String name) throws Exception {
+        MusicFragmentActivity account = openAccount();
+        CloudHubSteps.tap(account.findViewById(R.id.list_recyclerview), name);
+        return CloudHubSteps.follow(account, CloudHubBrowserActivity.class);
+    }
+
+    @Test
+    public void cloudMenuListsTheSignedInCloud() throws Exception {
+        List<String> rows = CloudHubSteps.textsOnceShown(openCloudList().findViewById(R.id.list_recyclerview), "Cloud Drive");
+        assertTrue(rows.toString(), rows.contains("Cloud Drive"));
+    }
+
+    @Test
+    public void withoutAnAccountTheCloudMenuSignsInFirst() throws Exception {
+        CloudHubSteps.install(false);
+        MusicBrowserActivity activity = CloudHubSteps.launch();
+        Shadows.shadowOf(activity).clickMenuItem(86);
+        Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        ResolveInfo handler = activity.getPackageManager().resolveActivity(signIn, 0);
+        assertEquals(AddAccountActivity.class.getName(), handler.activityInfo.name);
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, new Intent(signIn)).setup().get();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+        CloudListActivity list = CloudHubSteps.follow(activity, CloudListActivity.class);
+        List<String> rows = CloudHubSteps.textsOnceShown(list.findViewById(R.id.list_recyclerview), "Cloud Drive");
+        assertTrue(rows.toString(), rows.contains("Cloud Drive"));
+    }
+
+    @Test
+    public void anAccountOpensItsFolders() throws Exception {
+        MusicFragmentActivity account = openAccount();
+        assertTrue(account.getCurrentFragment() instanceof CloudHubBrowserFragment);
+        List<String> rows = CloudHubSteps.textsOnceShown(account.findViewById(R.id.list_recyclerview), "Rock");
+        assertTrue(rows.toString(), rows.contains("Jazz") && rows.contains("Rock"));
+    }
+
+    @Test
+    public void aSecondAccountOpensAndRefreshesItsOwnFolders() throws Exception {
+        CloudListActivity list = openCloudList();
+        CloudHubSteps.tap(list.findViewById(R.id.list_recyclerview), "Cloud Drive");
+        CloudHubSteps.follow(list, MusicFragmentActivity.class);
+        CloudHubSteps.tap(list.findViewById(R.id.list_recyclerview), "Box Music");
+        MusicFragmentActivity other = CloudHubSteps.follow(list, MusicFragmentActivity.class);
+        List<String> rows = CloudHubSteps.textsOnceShown(other.findViewById(R.id.list_recyclerview), "Live");
+        assertTrue(rows.toString(), rows.contains("Live") && !rows.contains("Jazz"));
+        assertTrue(syncedDate(CloudHubSteps.OTHER_ACCOUNT_ID) > 0);
+    }
+
+    @Test
+    public void aFolderOpensItsTracks() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Jazz");
+        List<String> rows = CloudHubSteps.textsOnceShown(folder.findViewById(R.id.list_recyclerview), "Night Walk");
+        assertTrue(rows.toString(), rows.contains("Autumn Leaves") && rows.contains("Night Walk")
+                && !rows.contains("Open Sky"));
+    }
+
+    @Test
+    public void refreshSyncsTheAccount() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Jazz");
+        ContentValues never = new ContentValues();
+        never.put("synced_date_audio", 0);
+        folder.getContentResolver().update(Uri.parse(CloudHubSteps.AUTHORITY + "/account_info/"
+                + CloudHubSteps.ACCOUNT_ID), never, null, null);
+        Shadows.shadowOf(folder).clickMenuItem(60);
+        CloudHubSteps.settle();
+        assertTrue(syncedDate(CloudHubSteps.ACCOUNT_ID) > 0);
+    }
+
+    @Test
+    public void tappingATrackStreamsIt() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Rock");
+        CloudHubSteps.tap(folder.findViewById(R.id.list_recyclerview), "Thunder Road");
+        assertEquals(903, MusicUtils.mPlayType);
+        assertEquals("Thunder Road", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+    }
+
+    @Test
+    public void playAllAndShufflePlayTheFolder() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Jazz");
+        folder.findViewById(R.id.header_play_button).performClick();
+        CloudHubSteps.settle();
+        assertEquals(903, MusicUtils.mPlayType);
+        assertEquals("Autumn Leaves", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+        assertEquals(2, MusicServiceHelper.getTrackList().size());
+        folder.findViewById(R.id.header_shuffle_button).performClick();
+        CloudHubSteps.settle();
+        assertEquals(2, MusicServiceHelper.getTrackList().size());
+        assertTrue(MusicServiceHelper.getShuffleMode() != 0);
+    }
+
+    @Test
+    public void searchFindsAndPlaysACloudSong() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Jazz");
+        Shadows.shadowOf(folder).clickMenuItem(69);
+        CloudHubQueryBrowserActivity search = CloudHubSteps.follow(folder, CloudHubQueryBrowserActivity.class);
+        ((SearchView) search.getActionBar().getCustomView()).setQuery("sky", false);
+        CloudHubSteps.settle();
+        List<String> rows = CloudHubSteps.textsOnceShown(search.findViewById(R.id.searchedList), "Open Sky");
+        assertTrue(rows.toString(), rows.contains("Open Sky") && !rows.contains("Night Walk"));
+        CloudHubSteps.tap(search.findViewById(R.id.searchedList), "Open Sky");
+        assertEquals("Open Sky", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+    }
+
+    @Test
+    public void selectedTracksPlay() throws Exception {
+        CloudHubBrowserActivity folder = select("Rock", "Open Sky");
+        folder.findViewById(R.id.select_to_play_btn).performClick();
+        CloudHubSteps.settle();
+        assertEquals(1, MusicServiceHelper.getTrackList().size());
+        assertEquals("Open Sky", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+    }
+
+    @Test
+    public void selectedTracksDownload() throws Exception {
+        CloudHubBrowserActivity folder = select("Rock", "Open Sky");
+        folder.findViewById(R.id.download_btn).performClick();
+        CloudHubSteps.settle();
+        String local = column("Open Sky", "local_path");
+        assertTrue(local, local != null && new File(local).isFile());
+        assertEquals(null, column("Thunder Road", "local_path"));
+    }
+
+    @Test
+    public void selectedTracksDelete() throws Exception {
+        CloudHubBrowserActivity folder = select("Rock", "Open Sky");
+        folder.findViewById(R.id.delete_btn).performClick();
+        CloudHubSteps.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudHubSteps.settle();
+        assertEquals(null, column("Open Sky", "title"));
+        View list = folder.findViewById(R.id.list_recyclerview);
+        for (long end = System.currentTimeMillis() + 5000; CloudHubSteps.find(list, "Open Sky") != null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            CloudHubSteps.settle();
+        }
+        List<String> rows = CloudHubSteps.texts(list);
+        assertTrue(rows.toString(), rows.contains("Thunder Road") && !rows.contains("Open Sky"));
+    }
+
+    @Test
+    public void selectedTracksGoToACloudPlaylist() throws Exception {
+        CloudHubBrowserActivity folder = select("Rock", "Open Sky");
+        folder.findViewById(R.id.add_to_playlist_btn).performClick();
+        CloudHubSteps.settle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(choices.getAdapter().getItem(i)));
+        }
+        assertTrue(names.toString(), names.contains("Road Trip"));
+        Shadows.shadowOf(choices).performItemClick(names.indexOf("Road Trip"));
+        Uri members = Uri.parse(CloudHubSteps.AUTHORITY + "/" + CloudHubSteps.ACCOUNT_ID + "/audio_playlist/1/members");
+        List<String> titles = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; titles.isEmpty() && System.currentTimeMillis() < end; ) {
+            CloudHubSteps.settle();
+            try (Cursor cursor = folder.getContentResolver().query(members, new String[] {"title"}, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    titles.add(cursor.getString(0));
+                }
+            }
+        }
+        assertEquals(List.of("Open Sky"), titles);
+    }
+
+    /** Opens the folder, turns on select mode (menu 36) and ticks the track. */
+    private CloudHubBrowserActivity select(String folderName, String title) throws Exception {
+        CloudHubBrowserActivity folder = openFolder(folderName);
+        Shadows.shadowOf(folder).clickMenuItem(36);
+        CloudHubSteps.settle();
+        CloudHubSteps.tap(folder.findViewById(R.id.list_recyclerview), title);
+        return folder;
+    }
+
+    private static String column(String title, String column) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse(CloudHubSteps.AUTHORITY + "/" + CloudHubSteps.ACCOUNT_ID + "/audio"),
+                new String[] {column}, "title=?", new String[] {title}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static long syncedDate(long accountId) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse(CloudHubSteps.AUTHORITY + "/account_info/" + accountId),
+                new String[] {"synced_date_audio"}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+}
