@@ -10,12 +10,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.media.MediaBrowserService;
 import android.os.Process;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,8 +29,9 @@ import media.host.MediaStoreProvider;
 
 /**
  * The device's side that the Robolectric host lacks: Android's media store (the stand-in in stubs/, filled
- * from stubs/media/host/songs.tsv), the permissions and all-files access that a user grants on first start,
- * and the system's running of the app's services (Robolectric only records startService and bindService).
+ * from stubs/media/host/songs.tsv) and the playing of its song files, the permissions and all-files access
+ * that a user grants on first start, and the system's running of the app's services (Robolectric only records
+ * startService and bindService).
  */
 public final class Host {
 
@@ -51,6 +55,14 @@ public final class Host {
                 AppOpsManager.MODE_ALLOWED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.load(app, new File("stubs/media/host/songs.tsv"));
+        // Android's media player decodes the song files; Robolectric's plays each path that it is told the length of.
+        try (Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            while (songs.moveToNext()) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.getString(0)),
+                        new ShadowMediaPlayer.MediaInfo(songs.getInt(1), 0));
+            }
+        }
         return app;
     }
 
@@ -66,9 +78,20 @@ public final class Host {
             }
             sServices.put(className, service);
             ComponentName name = new ComponentName(app, className);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+            // The app binds by class name; media browser clients bind with the browse action.
+            Intent bind = new Intent(service instanceof MediaBrowserService
+                    ? MediaBrowserService.SERVICE_INTERFACE : null).setComponent(name);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
         }
         return service;
+    }
+
+    /** Stops the app's service as Android does (onDestroy); the next service() call starts it anew. */
+    public static void stop(String className) {
+        Service service = sServices.remove(className);
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     /**

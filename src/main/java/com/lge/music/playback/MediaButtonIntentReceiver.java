@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
@@ -357,8 +358,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 					{
 						// A release within DOUBLE_CLICK_TIME (400 ms) of the previous single click
 						// becomes a double click. For example, releases at 1000 and 1300 give a
-						// gap of 300 ms. The first release has already queued togglepause, so a
-						// double click follows a single.
+						// gap of 300 ms. The second press has cancelled the togglepause that the
+						// first release queued.
 						if ((eventtime - mPrevReleaseTime) < DOUBLE_CLICK_TIME)
 						{
 							Intent intent1 = new Intent(context, MediaPlaybackService.class);
@@ -374,9 +375,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 						}
 						else
 						{
-							// A single click is posted to the handler rather than started
-							// directly, so a new down event can still cancel it.
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_CMD_DEALY, new CommandInfo(context, command)));
+							// A single click waits DOUBLE_CLICK_TIME on the shared handler rather than
+							// starting directly, so a new down event can still cancel it.
+							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_CMD_DEALY,
+									new CommandInfo(context, command)), DOUBLE_CLICK_TIME);
 							mIsReleased = true;
 							mPrevReleaseTime = eventtime;
 
@@ -424,7 +426,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 		}
 	}
 
-	private Handler mHandler = new Handler()
+	private static Handler mHandler = new Handler(Looper.getMainLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)

@@ -751,6 +751,10 @@ public class MediaPlaybackService extends Service
             }
         } else if (CMDDOUBLECLICK.equals(command)) {
             next(false, false);
+        } else if (CMDFASTF.equals(command) && STATEPUSHED.equals(state)) {
+            seek(MediaSessionManager.fastForward(true, 0, position()));
+        } else if (CMDREWIND.equals(command) && STATEPUSHED.equals(state)) {
+            seek(MediaSessionManager.rewind(true, 0, position()));
         }
 
 

@@ -1174,7 +1174,7 @@ public class CursorUtils implements MusicUtils.Defs {
 
 	private static List<TrackInfo> getTrackListFromUserPlaylist(Context context, long playlistId) {
 		String[] PLAYLIST_DB_PROJECTION = new String[] {
-			MediaStore.Audio.Playlists.Members.AUDIO_ID, 
+			MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members._ID,
 			MediaStore.Audio.Playlists.Members.PLAY_ORDER,
 			MediaStore.Audio.Media.TITLE, 
 			MediaStore.Audio.Media.DATA, 

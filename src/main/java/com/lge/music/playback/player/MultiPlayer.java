@@ -1004,8 +1004,8 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
     public void onPreparedGapless(MediaPlayer mediaPlayer, boolean isAsync) {
         ELog.d("mediaPlayer = " + mediaPlayer + " / isAsync = " + isAsync);
         // A next player that becomes ready before the current one is dropped, because a next
-        // player can only be linked to a prepared current player.
-        if (!isPrepared()) {
+        // player can only be linked to a prepared current player; so is one released meanwhile.
+        if (!isPrepared() || mNextPlayer == null) {
             ELog.w("CurrentPlayer is not prepared.");
             return;
         }

@@ -1,0 +1,51 @@
+package com.lge.music.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+
+import com.lge.music.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The boot and media-store receivers of the manifest, run from their broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    @Test
+    public void bootSchedulesTheMediaStoreSyncJob() throws Exception {
+        Application app = Host.prepare();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        Host.settle();
+        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals("com.lge.music.provider.MusicDatabaseSyncJobService", job.getService().getClassName());
+        assertEquals(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, job.getTriggerContentUris()[0].getUri());
+    }
+
+    @Test
+    public void dbCopyBroadcastCopiesTheMusicDatabase() throws Exception {
+        HomeScreen.device();
+        Application app = RuntimeEnvironment.getApplication();
+        File dest = Files.createTempDirectory("dbcopy").toFile();
+        app.sendBroadcast(new Intent("com.lge.hiddenmenu.wcdma_only.log_service.dbcopy")
+                .setPackage(app.getPackageName()).putExtra("dir_path", dest.getPath()));
+        Host.settle();
+        File copied = new File(dest, "MusicDB/lgmusic.db");
+        long end = System.currentTimeMillis() + 10000;
+        while (copied.length() != app.getDatabasePath("lgmusic.db").length() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(copied.length() > 0);
+        assertEquals(app.getDatabasePath("lgmusic.db").length(), copied.length());
+    }
+}
