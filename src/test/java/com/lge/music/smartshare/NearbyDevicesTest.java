@@ -185,6 +185,7 @@ public class NearbyDevicesTest {
         Shadows.shadowOf(nearby).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("renderer_card_id", tv.id));
         Host.settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         LeccpInfo.PlayAction play = tv.actions.get(0).playAction;
         assertEquals(2, play.state);
         assertEquals("content://com.lge.smartshare.provider/audio/" + MusicServiceHelper.getCurrentAudioId(),
