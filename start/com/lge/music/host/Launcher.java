@@ -52,6 +52,9 @@ public class Launcher {
         Host.service("com.lge.music.playback.MediaPlaybackService");
         Activity activity = Robolectric.buildActivity(launcher, tap).setup().get();
         Host.settle();
+        // The lists reload on loader threads once the sync has filled the app's provider.
+        Thread.sleep(500);
+        Host.settle();
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         if (activity instanceof MusicBrowserActivity) {
             System.out.println("tabs:");
