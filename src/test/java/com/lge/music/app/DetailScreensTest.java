@@ -58,21 +58,9 @@ public class DetailScreensTest {
         Intent started = shadowOf(mBrowser).getNextStartedActivity();
         assertNotNull("nothing started for " + rowText, started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        bindPlayback();
         T activity = Robolectric.buildActivity(screen, started).setup().get();
         Host.settle();
         return activity;
-    }
-
-    /**
-     * Host.service answers every bind with the binder of the service it made last; the provider's sync job
-     * service is made after the playback service, so the playback binder is handed out again here.
-     */
-    static void bindPlayback() {
-        Application app = RuntimeEnvironment.getApplication();
-        String name = "com.lge.music.playback.MediaPlaybackService";
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-                Host.service(name).onBind(new Intent()));
     }
 
     private static void click(View view) {

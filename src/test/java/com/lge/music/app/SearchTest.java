@@ -1,6 +1,5 @@
 package com.lge.music.app;
 
-import static com.lge.music.app.DetailScreensTest.bindPlayback;
 import static com.lge.music.app.DetailScreensTest.findRow;
 import static com.lge.music.app.DetailScreensTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,6 @@ public class SearchTest {
     }
 
     private static QueryBrowserActivity open(Intent intent) throws Exception {
-        bindPlayback();
         QueryBrowserActivity search = Robolectric.buildActivity(QueryBrowserActivity.class, intent).setup().get();
         Host.settle();
         return search;

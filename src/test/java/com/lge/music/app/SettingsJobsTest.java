@@ -106,12 +106,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         Application app = Host.prepare();
-        // Every bind naming the playback service gets its binder (Host answers other binds with the binder
-        // of the service it created last, the sync job's once that runs).
-        String playback = MediaPlaybackService.class.getName();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(app.getPackageName(), playback), new ComponentName(app, playback),
-                Host.service(playback).onBind(new Intent()));
+        Host.service(MediaPlaybackService.class.getName());
         // As on Android, a screen's unbind does not report the service as gone to the others.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The host's media player knows every song file: 3 minutes long, prepared at once.

@@ -31,12 +31,7 @@ final class UserSteps {
 
     static MusicBrowserActivity launch() throws Exception {
         Application app = Host.prepare();
-        // Host answers every bind with the binder of the service it created last (the sync job's, once
-        // that runs): a bind naming the playback service gets the playback binder.
-        String playback = "com.lge.music.playback.MediaPlaybackService";
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(app.getPackageName(), playback), new ComponentName(app, playback),
-                Host.service(playback).onBind(new Intent()));
+        Host.service("com.lge.music.playback.MediaPlaybackService");
         // The phone's internal storage, which the folder tree starts from.
         Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "emulated", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),

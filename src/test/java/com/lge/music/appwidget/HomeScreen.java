@@ -44,9 +44,6 @@ public class HomeScreen extends ShadowAppWidgetManager {
         app.startService(new Intent().setClassName(app, "com.lge.music.provider.MusicDatabaseSyncJobService")
                 .putExtra("cmd", 2));
         Host.settle();
-        // Binds then reach the playback service again, not the sync service created last.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent()));
         return service;
     }
 

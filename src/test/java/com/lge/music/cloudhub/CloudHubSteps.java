@@ -182,20 +182,9 @@ final class CloudHubSteps {
         MusicBrowserActivity activity = Robolectric.buildActivity(MusicBrowserActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         Host.settle();
-        keepPlaybackBinding();
         return activity;
     }
 
-    /**
-     * Robolectric answers every bindService with the binder of the service created last (Host.service sets
-     * it for each started service), so a later screen would bind to another service; pins the playback one.
-     */
-    private static void keepPlaybackBinding() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent().setClassName(app.getPackageName(), PLAYBACK);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Host.service(PLAYBACK).onBind(intent));
-    }
 
     /**
      * Runs what the apps do between two user actions: hands started services their intents (the cloud hub's
@@ -221,7 +210,6 @@ final class CloudHubSteps {
             if (scheduler != null) {
                 Shadows.shadowOf(scheduler.getLooper()).idle();
             }
-            keepPlaybackBinding();
             // A user takes a moment between two actions: the screens' short delayed work (a refresh
             // queued 200 ms ahead) runs meanwhile.
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

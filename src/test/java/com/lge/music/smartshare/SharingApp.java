@@ -93,14 +93,8 @@ final class SharingApp {
         return (SmartShareBrowserFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
-    /**
-     * Starts the activity that the given one started last, as Android does. Host.service answers every
-     * later bind with the binder of the service it created last, so the player service's is set again.
-     */
+    /** Starts the activity that the given one started last, as Android does. */
     static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PLAYER),
-                Host.service(PLAYER).onBind(new Intent()));
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next + ", not " + type.getSimpleName());
