@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.service.media.MediaBrowserService;
 import android.os.Process;
 
+import com.lge.cloudhub.client.CloudHubClientFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -44,6 +46,7 @@ public final class Host {
     public static Application prepare() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         sServices.clear();
+        DeviceApps.sCloudHub = null;
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.POST_NOTIFICATIONS,
@@ -104,6 +107,10 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         do {
             runStartedServices();
+            if (DeviceApps.sCloudHub != null && CloudHubClientFactory.getScheduler() != null) {
+                // The cloud hub client takes the hub's replies on its scheduler thread.
+                Shadows.shadowOf(CloudHubClientFactory.getScheduler().getLooper()).idle();
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         } while (count(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > count(app, Uri.parse("content://com.lge.music/audio/media"))
                 && System.currentTimeMillis() < end && sleep());
@@ -121,14 +128,22 @@ public final class Host {
         }
     }
 
-    /** Hands each intent that the app passed to startService to its service, as Android does. */
-    public static void runStartedServices() {
+    /** Hands each intent that the app passed to startService to its service (or the cloud hub's), as Android does; answers whether there was one. */
+    public static boolean runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
+        boolean any = false;
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            any = true;
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            if (DeviceApps.sCloudHub != null && "com.lge.cloudhub".equals(intent.getComponent().getPackageName())) {
+                DeviceApps.sCloudHub.onStartCommand(intent, 0, ++sStartId);
+            } else if (app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++sStartId);
             }
         }
+        return any;
     }
 }

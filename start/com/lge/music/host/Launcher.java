@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The start entry: Robolectric is the app's Android host. Android creates the application named in the
- * manifest; the host's media store is filled and the user's grants given (Host); this then does what a launcher
+ * manifest; the host's media store is filled and the user's grants given (Host), the cloud hub and sharing apps
+ * installed beside it (DeviceApps); this then does what a launcher
  * tap does: it resolves the MAIN/LAUNCHER activity of the package and starts it, and prints what the first
  * screen shows.
  * Run: mvn -q -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
@@ -32,6 +33,8 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         Application app = Host.prepare();
+        DeviceApps.installCloudHub(true);
+        DeviceApps.installSharingApp();
         System.out.println("application: " + app.getClass().getName());
         Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,14 +1,7 @@
 package com.lge.music.smartshare;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,28 +9,25 @@ import android.widget.TextView;
 import com.lge.music.R;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.app.MusicFragmentActivity;
+import com.lge.music.host.DeviceApps;
 import com.lge.music.host.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import smartshare.host.SmartShareProvider;
-
 /**
- * The device's sharing app for the "Nearby devices" tests: installed as the app checks it (package and
- * provider), its provider stand-in registered and holding one server with three songs; and the user's
- * way there, the launcher's menu 83.
+ * The device's sharing app for the "Nearby devices" tests (DeviceApps: one server with three songs); and the
+ * user's way there, the launcher's menu 83.
  */
 final class SharingApp {
 
-    static final String SERVER = "Living Room";
-    static final String[] SONGS = { "Autumn Leaves", "Blue Monk", "Caravan" };
+    static final String SERVER = DeviceApps.SERVER;
+    static final String[] SONGS = DeviceApps.SERVER_SONGS;
 
     static final String PLAYER = "com.lge.music.playback.MediaPlaybackService";
 
@@ -47,29 +37,8 @@ final class SharingApp {
     }
 
     static void install() throws Exception {
-        Application app = Host.prepare();
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = SmartShareMediaStore.PACKAGE;
-        appInfo.enabled = true;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = SmartShareMediaStore.AUTHORITY;
-        provider.name = SmartShareProvider.class.getName();
-        provider.packageName = SmartShareMediaStore.PACKAGE;
-        provider.applicationInfo = appInfo;
-        PackageInfo info = new PackageInfo();
-        info.packageName = SmartShareMediaStore.PACKAGE;
-        info.applicationInfo = appInfo;
-        info.providers = new ProviderInfo[] { provider };
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        Shadows.shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        // The servers are reached over Wi-Fi.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
-        Robolectric.setupContentProvider(SmartShareProvider.class, SmartShareMediaStore.AUTHORITY);
-        sServerId = SmartShareProvider.addServer(app, SERVER, SONGS);
+        Host.prepare();
+        sServerId = DeviceApps.installSharingApp();
         Host.service(PLAYER);
     }
 
