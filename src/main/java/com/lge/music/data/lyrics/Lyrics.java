@@ -20,6 +20,7 @@ public class Lyrics {
     protected String lyrics_text = null;
     private FileInputStream mp3file_in;
     private int header_size = 0;
+    private int major_version;
     private File mp3File;
     private String frame_id = null;
     private byte[] ID3v2_content; //for USLT
@@ -62,6 +63,7 @@ public class Lyrics {
             return;
         }
 
+        major_version = ID3v2_header[3] & 0xff;
         //get size information of frames
         header_size = ( ( ID3v2_header[6] & 0xff ) << 21 ) +
                 ( ( ID3v2_header[7] & 0xff ) << 14 ) +
@@ -137,14 +139,15 @@ public class Lyrics {
     }
 
     /**
-     * Plain 32-bit big-endian size, not sync-safe. For example, 00 00 01 00 gives 256.
+     * Plain 32-bit big-endian size up to v2.3 (00 00 01 00 gives 256); sync-safe, 7 bits per byte, in v2.4
+     * (00 00 02 01 gives 257).
      */
     private long getFrameHeaderLength() {
         long i, j;
         int c;
 
         for (c=0, i=0, j=0; c<4; c++) {
-            i += (( frame_header[4 + c] & 0xff) << ((3 - c) * 8));
+            i += (( frame_header[4 + c] & 0xff) << ((3 - c) * (major_version == 4 ? 7 : 8)));
         }
         j = i;
 
