@@ -788,8 +788,7 @@ public class PhonecertManager {
 			return movingAverageOfEnergy;
 		}
 		try {
-			// Summed as int, so a full window of large energies can overflow.
-			int totalEnergy = 0;
+			long totalEnergy = 0;
 			for (int i = 0; i < energyCount; i++) {
 				totalEnergy += mEnergyListForMoving.get(i);
 			}
