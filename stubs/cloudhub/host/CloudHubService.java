@@ -9,12 +9,14 @@
 //     thumbnail_request -> thumbnail_request (content.list), then one thumbnail_receive per item
 // There is no network here: the cloud's copy of a file or thumbnail is the local file that its
 // download_url or thumbnail_url names (file: URIs); any other URL fails as NETWORK_FAILED.
-// The host routes the intents started for package com.lge.cloudhub to onStartCommand.
+// The host routes the intents started for package com.lge.cloudhub to onStartCommand. While it runs,
+// the cloud hub takes the upload-here broadcasts too (UploadReceiver).
 package cloudhub.host;
 
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +40,20 @@ public class CloudHubService extends Service {
 
     // The audio ids each account held at its last sync, to tell what a refresh finds new or gone.
     private final Map<Long, Set<Long>> mSynced = new HashMap<>();
+
+    private final UploadReceiver mUploadReceiver = new UploadReceiver();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(mUploadReceiver, new IntentFilter(UploadReceiver.ACTION), RECEIVER_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mUploadReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,7 +1,14 @@
 package com.lge.music.cloudhub;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +21,9 @@ import com.lge.music.host.DeviceApps;
 import com.lge.music.host.Host;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +50,32 @@ final class CloudHubSteps {
         Host.prepare();
         DeviceApps.installCloudHub(withAccount);
         Host.service(PLAYBACK);
+    }
+
+    /** The cloud "Cloud Drive" takes uploads too (feature UPLOAD beside its others). */
+    static void allowUpload() {
+        Uri service = Uri.parse(AUTHORITY + "/provider_info/" + CLOUD_CODE);
+        ContentValues values = new ContentValues();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(service,
+                new String[] {"supported_features"}, null, null, null)) {
+            cursor.moveToFirst();
+            values.put("supported_features", cursor.getInt(0) | 134217728);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().update(service, values, null, null);
+    }
+
+    /** The phone has mobile data and leaves Wi-Fi: it is on the mobile network now. */
+    static void onMobileData() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_DATA, true);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(mobile);
     }
 
     static MusicBrowserActivity launch() throws Exception {

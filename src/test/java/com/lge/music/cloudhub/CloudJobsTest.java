@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,6 +21,7 @@ import com.lge.music.R;
 import com.lge.music.app.CloudListActivity;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.app.MusicFragmentActivity;
+import com.lge.music.app.multiselection.MultiSelectionListWithSearchActivity;
 import com.lge.music.util.MusicServiceHelper;
 import com.lge.music.util.MusicUtils;
 
@@ -42,6 +45,11 @@ public class CloudJobsTest {
 
     private CloudListActivity openCloudList() throws Exception {
         CloudHubSteps.install(true);
+        return launchCloudList();
+    }
+
+    /** Launches the app with the cloud hub installed already and opens the Cloud menu. */
+    private CloudListActivity launchCloudList() throws Exception {
         MusicBrowserActivity activity = CloudHubSteps.launch();
         assertTrue(Shadows.shadowOf(activity).getOptionsMenu().findItem(86) != null);
         Shadows.shadowOf(activity).clickMenuItem(86);
@@ -49,13 +57,19 @@ public class CloudJobsTest {
     }
 
     private MusicFragmentActivity openAccount() throws Exception {
-        CloudListActivity list = openCloudList();
+        return openAccount(openCloudList());
+    }
+
+    private MusicFragmentActivity openAccount(CloudListActivity list) throws Exception {
         CloudHubSteps.tap(list.findViewById(R.id.list_recyclerview), "Cloud Drive");
         return CloudHubSteps.follow(list, MusicFragmentActivity.class);
     }
 
     private CloudHubBrowserActivity openFolder(String name) throws Exception {
-        MusicFragmentActivity account = openAccount();
+        return openFolder(openAccount(), name);
+    }
+
+    private CloudHubBrowserActivity openFolder(MusicFragmentActivity account, String name) throws Exception {
         CloudHubSteps.tap(account.findViewById(R.id.list_recyclerview), name);
         return CloudHubSteps.follow(account, CloudHubBrowserActivity.class);
     }
@@ -217,6 +231,96 @@ public class CloudJobsTest {
             }
         }
         assertEquals(List.of("Open Sky"), titles);
+    }
+
+    @Test
+    public void uploadSendsLocalSongsToTheAccount() throws Exception {
+        CloudHubSteps.install(true);
+        CloudHubSteps.allowUpload();
+        MusicFragmentActivity account = openAccount(launchCloudList());
+        Shadows.shadowOf(account).clickMenuItem(71);
+        MultiSelectionListWithSearchActivity pick = CloudHubSteps.follow(account, MultiSelectionListWithSearchActivity.class);
+        CloudHubSteps.tap(pick.findViewById(android.R.id.list), "Blue Train");
+        CloudHubSteps.tap(pick.findViewById(android.R.id.list), "Morning Light");
+        Shadows.shadowOf(pick).clickMenuItem(2);
+        CloudHubSteps.settle();
+        assertTrue(pick.isFinishing());
+        assertEquals("0", column("Blue Train", "folder_id"));
+        assertEquals("0", column("Morning Light", "folder_id"));
+    }
+
+    @Test
+    public void uploadHereAddsLocalSongsToTheFolder() throws Exception {
+        CloudHubSteps.install(true);
+        CloudHubSteps.allowUpload();
+        CloudHubBrowserActivity folder = openFolder(openAccount(launchCloudList()), "Rock");
+        Shadows.shadowOf(folder).clickMenuItem(71);
+        MultiSelectionListWithSearchActivity pick = CloudHubSteps.follow(folder, MultiSelectionListWithSearchActivity.class);
+        CloudHubSteps.tap(pick.findViewById(android.R.id.list), "Blue Train");
+        Shadows.shadowOf(pick).clickMenuItem(2);
+        CloudHubSteps.settle();
+        assertTrue(pick.isFinishing());
+        List<String> rows = CloudHubSteps.textsOnceShown(folder.findViewById(R.id.list_recyclerview), "Blue Train");
+        assertTrue(rows.toString(), rows.contains("Blue Train") && rows.contains("Open Sky"));
+    }
+
+    @Test
+    public void streamingOnMobileDataAsksConsentFirst() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Rock");
+        CloudHubSteps.onMobileData();
+        CloudHubSteps.tap(folder.findViewById(R.id.list_recyclerview), "Thunder Road");
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertEquals("Network settings", Shadows.shadowOf(consent).getTitle().toString());
+        assertTrue(MusicServiceHelper.getCurrentTrackInfo() == null
+                || !"Thunder Road".equals(MusicServiceHelper.getCurrentTrackInfo().getTitle()));
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudHubSteps.settle();
+        assertEquals("Thunder Road", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+        assertEquals(1, useMobileData());
+    }
+
+    @Test
+    public void downloadOnMobileDataAsksConsentFirst() throws Exception {
+        CloudHubBrowserActivity folder = select("Rock", "Open Sky");
+        CloudHubSteps.onMobileData();
+        folder.findViewById(R.id.download_btn).performClick();
+        CloudHubSteps.settle();
+        assertEquals(null, column("Open Sky", "local_path"));
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Network settings", Shadows.shadowOf(consent).getTitle().toString());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudHubSteps.settle();
+        String local = column("Open Sky", "local_path");
+        assertTrue(local, local != null && new File(local).isFile());
+        assertEquals(1, useMobileData());
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(View list, String text) {
+        View found = CloudHubSteps.find(list, text);
+        while (found.getParent() != list) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static int position(ListView items, String text) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the menu");
+    }
+
+    /** The cloud hub's setting 103: may it use mobile data. */
+    private static int useMobileData() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse(CloudHubSteps.AUTHORITY + "/profile/103"), null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(1);
+        }
     }
 
     /** Opens the folder, turns on select mode (menu 36) and ticks the track. */
