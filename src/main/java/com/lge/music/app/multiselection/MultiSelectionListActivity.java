@@ -405,7 +405,7 @@ public class MultiSelectionListActivity extends NoStatusbarInLandActivity implem
                 // CloudHubManager closes this screen once the request is sent.
                 if (mSelectionSet.getAccountId() != 0) {
                     CloudHubManager.requestUploadHere(this, mSelectionSet.getAccountId(), uploadable,
-                            mSelectionSet.getCloudHubFolderId(), mSelectionSet.getCloudHubFolderId());
+                            mSelectionSet.getCloudType(), mSelectionSet.getCloudHubFolderId());
                 } else if (mSelectionSet.getCloudType() != 0) {
                     CloudHubManager.requestUpload(this, mSelectionSet.getCloudType(), uploadable);
                 } else {
