@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemProperties;
 import android.view.KeyEvent;
 import android.view.SubMenu;
 import android.view.View;
@@ -240,7 +241,8 @@ public class CloudMusicUtils implements MusicUtils.Defs {
         }
 
         public void run() {
-            HttpPost httppost = new HttpPost(UPLUSBOX_OPEN_API_SITE_ADDRESS);
+            HttpPost httppost = new HttpPost(SystemProperties.get("ro.lge.music.uplusbox_api",
+                    UPLUSBOX_OPEN_API_SITE_ADDRESS));
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(mParameters, "UTF-8"));
                 HttpClient httpclient = new DefaultHttpClient();

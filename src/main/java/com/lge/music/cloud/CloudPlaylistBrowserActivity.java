@@ -3,11 +3,15 @@
  * (the default) is the carrier cloud (U+Box), whose playlists are kept in CloudMusicProvider;
  * cloud code 1000000 lists the albums of that cloud hub account, and any other code its audio
  * playlists. The query runs on the adapter's handler, which hands the cursor to init. A tap opens
- * the playlist's tracks in CloudTrackBrowserActivity.
+ * the playlist's tracks in CloudTrackBrowserActivity; a long press on a carrier cloud playlist asks
+ * to delete it.
  */
 package com.lge.music.cloud;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +29,7 @@ import com.lge.music.app.NoStatusbarInLandActivity;
 import com.lge.music.cloud.provider.music.CloudMusicProvider;
 import com.lge.music.cloudhub.CloudHubManager;
 import com.lge.music.util.ELog;
+import com.lge.music.util.MusicUtils;
 
 public class CloudPlaylistBrowserActivity extends NoStatusbarInLandActivity {
 
@@ -74,13 +79,26 @@ public class CloudPlaylistBrowserActivity extends NoStatusbarInLandActivity {
                 openPlaylist(mList.getChildAdapterPosition(v));
             }
         });
-        // A playlist row has no long-press action.
+        // A long press asks to delete a playlist of the carrier cloud.
         mAdapter.setLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return false;
+                Cursor cursor = mAdapter.getCursor();
+                if (mCloudCode != 0 || cursor == null
+                        || !cursor.moveToPosition(mList.getChildAdapterPosition(v))) {
+                    return false;
+                }
+                Intent intent = new Intent();
+                intent.putExtra("description", getString(R.string.sp_Delete_this_item_NORMAL_PrDdefault));
+                intent.putExtra("playlist", true);
+                intent.putExtra("items", new long[] {cursor.getLong(cursor.getColumnIndexOrThrow("_id"))});
+                CloudMusicUtils.createDeletePopup(CloudPlaylistBrowserActivity.this, intent, R.string.delete_item);
+                return true;
             }
         });
+        // The delete popup tells the end of a delete with this broadcast.
+        registerReceiver(mDataSetReceiver, new IntentFilter("com.lge.music.datasetchanged"),
+                RECEIVER_NOT_EXPORTED);
         mList.setAdapter(mAdapter);
 
         startQuery();
@@ -103,8 +121,16 @@ public class CloudPlaylistBrowserActivity extends NoStatusbarInLandActivity {
         startQuery();
     }
 
+    private final BroadcastReceiver mDataSetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startQuery();
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        MusicUtils.unregisterReceiverSafe(this, mDataSetReceiver);
         if (mAdapter != null) {
             mAdapter.changeCursor(null);
         }
