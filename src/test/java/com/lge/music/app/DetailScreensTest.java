@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,13 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The detail screens that a tap in the launcher's tabs opens, and what their rows and buttons play. */
+/**
+ * The detail screens that a tap in the launcher's tabs opens, what their rows and buttons play, the artist
+ * screen's delete and menus, and the now-playing queue's editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
@@ -194,5 +202,71 @@ public class DetailScreensTest {
         assertEquals(List.of("Title: Tidal", "Artist: The Low Tides", "Album: Coastline", "Duration: 4:47",
                 "Format: FLAC", "Size: 0 B"), fields.subList(0, 6));
         assertTrue(fields.get(6), fields.get(6).startsWith("Location: ") && fields.get(6).endsWith("/Music/tidal.flac"));
+    }
+
+    @Test
+    public void theNowPlayingQueueIsReorderedByDragAndShortened() throws Exception {
+        AlbumDetailActivity album = openFromTab("Albums", "Coastline", AlbumDetailActivity.class);
+        click(album.findViewById(R.id.header_play_button));
+        Host.settle();
+        // What the player's now-playing list opens.
+        Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track")
+                .putExtra("playlist", "nowplaying").setClass(album, EditablePlaylistActivity.class);
+        EditablePlaylistActivity editor = Robolectric.buildActivity(EditablePlaylistActivity.class, edit).setup().get();
+        Host.settle();
+        RecyclerView list = editor.findViewById(R.id.list);
+        UserSteps.drag(list, "Blue Train", 2);
+        assertEquals(List.of("Tidal", "11 Steps", "Blue Train"), queue());
+        findRow(list, "Tidal").performLongClick();
+        Host.settle();
+        click(editor.findViewById(R.id.delete_btn));
+        Host.settle();
+        assertEquals(List.of("11 Steps", "Blue Train"), queue());
+    }
+
+    private static List<Long> songsOf(Activity activity, String artist) {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "artist = ?", new String[] {artist}, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
+    }
+
+    private static void pick(String item) throws Exception {
+        UserSteps.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView(), item);
+    }
+
+    private static void confirm() throws Exception {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void anArtistsSongsAreAllDeletedAfterTheConfirm() throws Exception {
+        ArtistDetailActivity artist = openFromTab("Artists", "Anna Berg", ArtistDetailActivity.class);
+        artist.findViewById(R.id.album_layout).performLongClick();
+        Host.settle();
+        pick(artist.getString(R.string.delete_item));
+        confirm();
+        assertTrue(UserSteps.waitFor(() -> songsOf(artist, "Anna Berg").isEmpty()));
+        assertEquals(3, songsOf(artist, "The Low Tides").size());
+    }
+
+    @Test
+    public void anArtistsOptionsMenuSearchesAndSelects() throws Exception {
+        ArtistDetailActivity artist = openFromTab("Artists", "Anna Berg", ArtistDetailActivity.class);
+        RoboMenu menu = new RoboMenu(artist);
+        assertTrue(artist.onCreateOptionsMenu(menu));
+        assertTrue(menu.findItem(19).isVisible() && menu.findItem(36).isVisible() && menu.findItem(16).isVisible());
+        shadowOf(artist).clickMenuItem(19);
+        Intent search = shadowOf(artist).getNextStartedActivity();
+        assertEquals(QueryBrowserActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("search", false));
+        shadowOf(artist).clickMenuItem(36);
+        Host.settle();
+        assertTrue(artist.isSelectionMode());
     }
 }

@@ -12,9 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.List;
 
-/** The Folders tab: a folder opened from the grid with its songs, and played. */
+/** The Folders tab: a folder opened from the grid with its songs, and played; the tree mode's folders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FolderJobsTest {
@@ -30,5 +37,24 @@ public class FolderJobsTest {
         detail.findViewById(R.id.header_play_button).performClick();
         Host.settle();
         assertEquals(6, MusicServiceHelper.getTrackList().size());
+    }
+
+    @Test
+    public void treeModeOpensASubfolderAndGoesBackToItsParent() throws Exception {
+        MusicBrowserActivity activity = UserSteps.launch();
+        View tab = UserSteps.openTab(activity, "Folders");
+        activity.onOptionsItemSelected(new RoboMenuItem(35));
+        Host.settle();
+        UserSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(),
+                activity.getString(R.string.view_type_folder));
+        assertTrue(UserSteps.waitFor(() -> UserSteps.texts(tab).containsAll(List.of("Music", "Download"))));
+        UserSteps.tap(tab, "Music");
+        assertTrue(UserSteps.texts(tab).toString(), UserSteps.waitFor(() -> UserSteps.texts(tab).contains("tidal.flac")));
+        assertTrue(UserSteps.texts(tab).toString(), !UserSteps.texts(tab).contains("zephyr.ogg"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.settle();
+        assertTrue(UserSteps.texts(tab).toString(), UserSteps.texts(tab).containsAll(List.of("Music", "Download")));
+        assertTrue(!activity.isFinishing());
     }
 }

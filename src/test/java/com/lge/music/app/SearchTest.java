@@ -1,13 +1,16 @@
 package com.lge.music.app;
 
 import static com.lge.music.app.DetailScreensTest.findRow;
+import static com.lge.music.app.DetailScreensTest.queue;
 import static com.lge.music.app.DetailScreensTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,11 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
-/** The search screen: live search from the launcher's search item, and the search intents it answers. */
+/** The search screen: live search from the launcher's search item, its select mode, and the search intents it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -128,5 +132,26 @@ public class SearchTest {
                 .putExtra(SearchManager.QUERY, "Berg"));
         List<String> rows = texts(search.findViewById(R.id.searchedList));
         assertTrue(rows.toString(), rows.contains("Anna Berg") && !rows.contains("Marco Diaz"));
+    }
+
+    @Test
+    public void selectModeSelectsAllPlaysThenDeletesWithConfirm() throws Exception {
+        QueryBrowserActivity search = openFromLauncher();
+        type(search, "tid");
+        View list = search.findViewById(R.id.searchedList);
+        findRow(list, "Tidal").performLongClick();
+        Host.settle();
+        search.findViewById(R.id.SelectAllLayout).performClick();
+        Host.settle();
+        search.findViewById(R.id.select_to_play_btn).performClick();
+        Host.settle();
+        assertEquals(queue().toString(), 3, MusicServiceHelper.getTrackList().size());
+        findRow(list, "Tidal").performLongClick();
+        Host.settle();
+        search.findViewById(R.id.delete_btn).performClick();
+        Host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(UserSteps.waitFor(() -> !texts(list).contains("Tidal")));
+        assertTrue(texts(list).toString(), texts(list).contains("The Low Tides"));
     }
 }

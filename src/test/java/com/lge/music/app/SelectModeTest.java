@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +23,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
-/** Select mode on the Songs tab and its command bar. */
+/** Select mode on the Songs tab, the album and the artist screens, and their command bars. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SelectModeTest {
@@ -107,5 +109,56 @@ public class SelectModeTest {
         Host.settle();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void albumDetailSelectsAllPlaysThenDeletesWithConfirm() throws Exception {
+        MusicBrowserActivity activity = UserSteps.launch();
+        UserSteps.tap(UserSteps.openTab(activity, "Albums"), "Coastline");
+        AlbumDetailActivity album = UserSteps.follow(activity, AlbumDetailActivity.class);
+        View list = album.findViewById(R.id.list);
+        UserSteps.row(list, "Tidal").performLongClick();
+        Host.settle();
+        album.findViewById(R.id.SelectAllLayout).performClick();
+        Host.settle();
+        album.findViewById(R.id.select_to_play_btn).performClick();
+        Host.settle();
+        assertEquals(3, MusicServiceHelper.getTrackList().size());
+        UserSteps.row(list, "Tidal").performLongClick();
+        Host.settle();
+        album.findViewById(R.id.delete_btn).performClick();
+        Host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(UserSteps.waitFor(() -> !UserSteps.texts(list).contains("Tidal")));
+        assertTrue(UserSteps.texts(list).toString(), UserSteps.texts(list).contains("Blue Train"));
+    }
+
+    @Test
+    public void artistDetailSelectsAllPlaysAndAddsToAPlaylist() throws Exception {
+        MusicBrowserActivity activity = UserSteps.launch();
+        long id = PlaylistJobsTest.makePlaylist(activity, "Road Trip", "Tidal");
+        UserSteps.tap(UserSteps.openTab(activity, "Artists"), "Anna Berg");
+        ArtistDetailActivity artist = UserSteps.follow(activity, ArtistDetailActivity.class);
+        View list = artist.findViewById(R.id.list);
+        UserSteps.row(list, "Harbor Lights").performLongClick();
+        Host.settle();
+        artist.findViewById(R.id.add_to_playlist_btn).performClick();
+        Host.settle();
+        UserSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Road Trip");
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id),
+                new String[] {"title"}, null, null, "play_order")) {
+            assertEquals(2, c.getCount());
+            c.moveToLast();
+            assertEquals("Harbor Lights", c.getString(0));
+        }
+        // The select mode's closing animation ends before the user presses again.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        UserSteps.row(list, "Harbor Lights").performLongClick();
+        Host.settle();
+        artist.findViewById(R.id.SelectAllLayout).performClick();
+        Host.settle();
+        artist.findViewById(R.id.select_to_play_btn).performClick();
+        Host.settle();
+        assertEquals(4, MusicServiceHelper.getTrackList().size());
     }
 }

@@ -125,4 +125,29 @@ final class UserSteps {
         }
         return condition.getAsBoolean();
     }
+
+    /** Drags the row showing the title by its handle (movable_icon), rows places down, and lets go. */
+    static void drag(androidx.recyclerview.widget.RecyclerView list, String title, int rows) throws Exception {
+        View row = row(list, title);
+        View handle = row.findViewById(R.id.movable_icon);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float to = y + row.getHeight() * (rows + 0.2f);
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(list, down, android.view.MotionEvent.ACTION_DOWN, x, y, 300);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, down, android.view.MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 50);
+        }
+        touch(list, down, android.view.MotionEvent.ACTION_UP, x, to, 1000);
+        Host.settle();
+    }
+
+    private static void touch(View list, long down, int action, float x, float y, long thenMillis) {
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(thenMillis));
+    }
 }
