@@ -6,21 +6,19 @@
  * needed here. The list is a CursorLoader result with a dummy header row
  * in front (getMergedCursor) for the play-all and shuffle buttons, so adapter positions and cursor
  * rows line up. Long-press enters selection mode with add to playlist, play, delete and details.
+ * AlbumDetailActivity is this screen for one album: it overrides the extras, the adapter, the
+ * title and the query. The player, app bar, selection mode and top button are TrackListActivity's.
  */
 package com.lge.music.app;
 
 import android.app.LoaderManager;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
-import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
@@ -32,47 +30,28 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.Toolbar;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.lgdrm.Drm;
-import com.lge.lgdynamicactionbar.AppBarLayout;
 import com.lge.music.R;
 import com.lge.music.data.albumart.loader.AlbumartLoader;
-import com.lge.music.playback.IMediaPlaybackServiceCallback;
-import com.lge.music.playback.MediaPlaybackServiceCallbackStub;
 import com.lge.music.playback.model.TrackInfo;
 import com.lge.music.provider.MusicStore;
 import com.lge.music.ui.adapter.common.selectableadapter.CursorRecyclerViewSelectableAdapter;
 import com.lge.music.ui.adapter.entryscreen.CommonDetailAdapter;
-import com.lge.music.ui.adapter.entryscreen.IActivityInfo;
-import com.lge.music.ui.common.recyclerview.CheckListInfo;
 import com.lge.music.ui.common.recyclerview.EmptyDecoration;
 import com.lge.music.ui.common.recyclerview.MusicLinearLayoutManager;
 import com.lge.music.ui.common.recyclerview.RecyclerListAnimator;
 import com.lge.music.ui.fastscroll.RecyclerFastScroller;
 import com.lge.music.ui.pinchview.GroupIndexApi;
-import com.lge.music.ui.quickjump.QuickJumpableRecyclerView;
 import com.lge.music.ui.selectmode.IDeleteAnimation;
-import com.lge.music.ui.selectmode.ISelectModeAnimationCallback;
-import com.lge.music.ui.selectmode.ISelectableActivity;
-import com.lge.music.ui.selectmode.ISelectableAdapter;
-import com.lge.music.ui.selectmode.SelectModeAnimation;
-import com.lge.music.ui.selectmode.TitleBarView;
 import com.lge.music.ui.slidingplayer.SlidingPlayer;
-import com.lge.music.ui.slidingplayer.SlidingUpPanelLayout;
 import com.lge.music.ui.topbutton.TopButtonController;
 import com.lge.music.util.AlbumartUtils;
 import com.lge.music.util.CursorUtils;
@@ -82,23 +61,20 @@ import com.lge.music.util.LDBUtils;
 import com.lge.music.util.MusicServiceHelper;
 import com.lge.music.util.MusicUtils;
 import com.lge.music.util.Permissions;
-import com.lge.music.util.PlaylistUtils;
 import com.lge.music.util.PreferenceUtils;
 import com.lge.music.util.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommonDetailActivity extends NoStatusbarInLandActivity implements MusicUtils.Defs,
-        ServiceConnection, IActivityInfo, MediaPlaybackServiceCallbackStub.OnPlaybackServiceListener,
-        LoaderManager.LoaderCallbacks<Cursor>, ISelectableActivity, IDeleteAnimation, IStopScroll,
-        ITopButton, RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
+public class CommonDetailActivity extends TrackListActivity<CursorRecyclerViewSelectableAdapter<RecyclerView.ViewHolder>>
+        implements LoaderManager.LoaderCallbacks<Cursor>, IDeleteAnimation,
+        RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
     private static final int LOADER_ID = 0;
     /**
      * While the media scanner runs, the list reloads at most once in this many milliseconds.
      */
     private static final int CURSORLOADER_THROTTLE_TIME = 10000;
-    private static final int REQUEST_NEW_PLAYLIST = 4;
 
     private static final String PLAYLIST_RECENTLY_ADDED = "recentlyadded";
     private static final String PLAYLIST_RECENTLY_PLAYED = "recentlyplayed";
@@ -114,46 +90,22 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
             "is_podcast", "bookmark", "mime_type"
     };
 
-    private RecyclerView mTrackList;
-    private LinearLayoutManager mLayoutManager;
-    private CommonDetailAdapter mAdapter;
-    private AlbumartLoader mAlbumartLoader;
     private RecyclerFastScroller mFastScroller;
-    private SlidingPlayer mSlidingPlayer;
-    private TopButtonController mTopButtonController;
 
     /**
      * The merged cursor taken back from the adapter: row 0 is the header dummy.
      */
-    private Cursor mTrackCursor;
+    Cursor mTrackCursor;
 
     private String mPlaylist;
     private String mFolderId;
     private String mGenreId;
     /**
-     * The folder's or the genre's name.
+     * The folder's, the genre's or the album's name.
      */
-    private String mAlbumName;
+    String mAlbumName;
 
-    private MusicServiceHelper.ServiceToken mToken;
-    private IMediaPlaybackServiceCallback mIServiceCallback = new MediaPlaybackServiceCallbackStub();
-    private boolean mFinish = false;
-
-    private AppBarLayout mAppBarLayout;
-    private RelativeLayout mActionBarTitle;
-    private TitleBarView mSelectAllView;
-    private LinearLayout mCommandButtonArea;
-    private LinearLayout mAddButton;
-    private LinearLayout mPlayButton;
-    private LinearLayout mDeleteButton;
-    private LinearLayout mDetailButton;
-
-    private ISelectableAdapter mSelectableAdapter;
-    private SelectModeAnimation mSelectModeAnimation;
-    private int mSelectionMode;
-    private int mSelectModeAnimationState;
     private int mDeleteAnimationState;
-    private ProgressDialog mProgressDialog;
 
     /**
      * Messages 2 and 3 come from the adapter's select-all DRM check and refresh the title and the
@@ -189,13 +141,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         }
     };
 
-    private Handler mUpdateTitleAndCommandHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            updateTitleAndCommand();
-        }
-    };
-
     /**
      * Media removal leaves selection mode before the reload; a finished scan reloads at once.
      */
@@ -221,7 +166,7 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
             if ("com.lge.music.languagechanged".equals(intent.getAction())) {
                 MusicUtils.dismissAllPopup();
                 if (mAdapter != null) {
-                    mAdapter.reloadUnknownStrings(CommonDetailActivity.this);
+                    reloadUnknownStrings();
                     mAdapter.notifyDataSetChanged();
                 }
                 setTitle();
@@ -229,62 +174,7 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         }
     };
 
-    /**
-     * Position 0 is the header, so the tapped track is at position - 1 in the queued list. In
-     * listen mode 10000 the whole list is queued, otherwise only the tapped track.
-     */
-    private View.OnClickListener mListItemClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            int position = mTrackList.getChildAdapterPosition(v);
-            if (position < 0) {
-                ELog.w("position = " + position);
-                return;
-            }
-            if (isSelectionMode()) {
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.check);
-                if (checkBox != null) {
-                    checkBox.toggle();
-                    checkBox.callOnClick();
-                }
-                return;
-            }
-            long audioId = mAdapter.getItemId(position);
-            ELog.d("position = " + position + ", audioId = " + audioId);
-            if (Drm.LGDRM) {
-                String audioPath = MusicUtils.getFilePath(getApplicationContext(), audioId);
-                if (DrmUtils.isDrmPopoup(CommonDetailActivity.this, audioPath, audioId)) {
-                    return;
-                }
-            }
-            List<TrackInfo> list;
-            position--;
-            if (PreferenceUtils.loadListenMode(getApplicationContext()) == 10000) {
-                list = CursorUtils.makeTrackList(mTrackCursor);
-            } else {
-                list = new ArrayList<>();
-                list.add(CursorUtils.getTrackInfoFromAudioId(getApplicationContext(), audioId));
-                position = 0;
-            }
-            MusicServiceHelper.playTrack(getApplicationContext(), list, position, 900);
-        }
-    };
-
-    private View.OnLongClickListener mListItemLongClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View v) {
-            int position = mTrackList.getChildAdapterPosition(v);
-            if (position < 0) {
-                ELog.w("position = " + position);
-                return false;
-            }
-            mAdapter.setItemChecked(position, true);
-            setSelectMode(6);
-            return false;
-        }
-    };
-
-    private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
+    View.OnClickListener mButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (mTrackCursor == null) {
@@ -320,14 +210,10 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-        if (extras != null) {
-            mPlaylist = extras.getString("playlist");
-            mFolderId = extras.getString("folder");
-            mGenreId = extras.getString("genre");
-            mAlbumName = extras.getString("albumname");
+        if (!readExtras(savedInstanceState)) {
+            finish();
+            return;
         }
-        ELog.d("playlist = " + mPlaylist + ", folder = " + mFolderId + ", genre = " + mGenreId);
 
         IntentFilter scanFilter = new IntentFilter();
         scanFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
@@ -360,15 +246,9 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
             }
         });
 
-        mAlbumartLoader = new AlbumartLoader(this, AlbumartUtils.getDefaultArtworkForList(this));
-        mAlbumartLoader.addDefaultAlbumartCache();
-        mAlbumartLoader.setLoadingImage(AlbumartUtils.getDefaultArtworkForList(this).getBitmap());
-
-        mAdapter = new CommonDetailAdapter(this, mAlbumartLoader, null, mButtonClickListener);
-        mAdapter.setIsFolderDetail(mFolderId != null);
+        mAdapter = createAdapter();
         mAdapter.setFooter(true);
-        mAdapter.setClickListener(mListItemClickListener);
-        mAdapter.setLongClickListener(mListItemLongClickListener);
+        setListeners(mListItemClickListener, mListItemLongClickListener);
         mTrackList.setAdapter(mAdapter);
 
         mLayoutManager = new MusicLinearLayoutManager(this, mAdapter.getHeaderViewCount(),
@@ -384,70 +264,87 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
 
         mProgressDialog = MusicUtils.setProgressPopup(this);
         mTopButtonController = new TopButtonController(this);
-        mSelectModeAnimation = new SelectModeAnimation(new ISelectModeAnimationCallback() {
-            @Override
-            public void setListEnable(boolean enable) {
-                mTrackList.setEnabled(enable);
-            }
-
-            @Override
-            public View findViewByPosition(int position) {
-                return mLayoutManager.findViewByPosition(position);
-            }
-
-            /**
-             * position is a key of the check list; its row layout is returned only while it lies
-             * outside the visible range, visible rows are animated through findViewByPosition.
-             */
-            @Override
-            public View findViewByPositionFromCheckListInfos(int index) {
-                if (isDeleteAnimationRunning() || mAdapter == null) {
-                    return null;
-                }
-                View view;
-                try {
-                    view = ((CheckListInfo) mAdapter.getCheckListInfos().get(index)).getCheckLayout();
-                } catch (Exception e) {
-                    ELog.d(e.toString());
-                    return null;
-                }
-                int pos = mTrackList.getChildAdapterPosition(view);
-                if (getFirstVisibileItemPosition() <= pos && pos <= getLastVisibileItemPosition()) {
-                    return null;
-                }
-                return view;
-            }
-
-            @Override
-            public int getChildCount() {
-                return mTrackList.getChildCount();
-            }
-
-            @Override
-            public int getActionbarCheckboxLayoutSize() {
-                return (int) (getResources().getDimension(R.dimen.checkbox_margin_start)
-                        + getResources().getDimension(R.dimen.list_item_checkbox_size));
-            }
-        });
-
-        LDBUtils.sendLog(this, "Music_DetailActivity", "CommonDetail");
+        mSelectModeAnimation = newSelectModeAnimation();
     }
 
-    private void setDynamicActionbar() {
-        mAppBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mActionBarTitle = (RelativeLayout) findViewById(R.id.appbar_title_layout);
-        setActionBar(toolbar);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setDisplayShowTitleEnabled(false);
-        mSelectAllView = (TitleBarView) findViewById(R.id.customtitlebar);
-        mAppBarLayout.setExpanded(false);
+    /**
+     * Reads which list to show; false closes the screen.
+     */
+    boolean readExtras(Bundle savedInstanceState) {
+        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        if (extras != null) {
+            mPlaylist = extras.getString("playlist");
+            mFolderId = extras.getString("folder");
+            mGenreId = extras.getString("genre");
+            mAlbumName = extras.getString("albumname");
+        }
+        ELog.d("playlist = " + mPlaylist + ", folder = " + mFolderId + ", genre = " + mGenreId);
+        LDBUtils.sendLog(this, "Music_DetailActivity", "CommonDetail");
+        return true;
+    }
+
+    /**
+     * Position 0 is the header, so the tapped track is at position - 1 in the queued list. In
+     * listen mode 10000 the whole list is queued, otherwise only the tapped track.
+     */
+    @Override
+    void onItemClick(int position) {
+        long audioId = mAdapter.getItemId(position);
+        ELog.d("position = " + position + ", audioId = " + audioId);
+        if (Drm.LGDRM) {
+            String audioPath = MusicUtils.getFilePath(getApplicationContext(), audioId);
+            if (DrmUtils.isDrmPopoup(CommonDetailActivity.this, audioPath, audioId)) {
+                return;
+            }
+        }
+        List<TrackInfo> list;
+        position--;
+        if (PreferenceUtils.loadListenMode(getApplicationContext()) == 10000) {
+            list = CursorUtils.makeTrackList(mTrackCursor);
+        } else {
+            list = new ArrayList<>();
+            list.add(CursorUtils.getTrackInfoFromAudioId(getApplicationContext(), audioId));
+            position = 0;
+        }
+        MusicServiceHelper.playTrack(getApplicationContext(), list, position, 900);
+    }
+
+    // ---- calls the base adapter type lacks: AlbumDetailActivity makes them on its own adapter ----
+
+    CursorRecyclerViewSelectableAdapter<RecyclerView.ViewHolder> createAdapter() {
+        mAlbumartLoader = new AlbumartLoader(this, AlbumartUtils.getDefaultArtworkForList(this));
+        mAlbumartLoader.addDefaultAlbumartCache();
+        mAlbumartLoader.setLoadingImage(AlbumartUtils.getDefaultArtworkForList(this).getBitmap());
+        CommonDetailAdapter adapter = new CommonDetailAdapter(this, mAlbumartLoader, null, mButtonClickListener);
+        adapter.setIsFolderDetail(mFolderId != null);
+        return adapter;
+    }
+
+    void setListeners(View.OnClickListener click, View.OnLongClickListener longClick) {
+        ((CommonDetailAdapter) mAdapter).setClickListener(click);
+        ((CommonDetailAdapter) mAdapter).setLongClickListener(longClick);
+    }
+
+    @Override
+    void setItemChecked(int position) {
+        ((CommonDetailAdapter) mAdapter).setItemChecked(position, true);
+    }
+
+    void reloadUnknownStrings() {
+        ((CommonDetailAdapter) mAdapter).reloadUnknownStrings(this);
+    }
+
+    void stopNowPlayingAnim(boolean restart) {
+        ((CommonDetailAdapter) mAdapter).stopNowPlayingAnim();
+        if (restart) {
+            ((CommonDetailAdapter) mAdapter).startNowPlayingAnim();
+        }
     }
 
     /**
      * Cards show their own name; folders and genres the name they were opened with.
      */
-    private void setTitle() {
+    void setTitle() {
         String title;
         if (PLAYLIST_RECENTLY_ADDED.equals(mPlaylist)) {
             title = getString(R.string.recentlyadded);
@@ -503,7 +400,10 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
             where = "title != '' AND is_music=1";
             sortOrder = "title_key";
         }
+        return newLoader(uri, where, selectionArgs, sortOrder);
+    }
 
+    Loader<Cursor> newLoader(Uri uri, String where, String[] selectionArgs, String sortOrder) {
         CursorLoader loader = new CursorLoader(this, uri, PROJECTION, where, selectionArgs, sortOrder);
         if (MusicUtils.isMediaScannerScanning(this)) {
             loader.setUpdateThrottle(CURSORLOADER_THROTTLE_TIME);
@@ -512,7 +412,8 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
     }
 
     /**
-     * A folder or genre whose last song is gone closes the screen; a card shows its empty text.
+     * A folder, genre or album whose last song is gone closes the screen; a card shows its empty
+     * text. The title is set again, as an album may only have its name from the first track.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -532,6 +433,7 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         mFastScroller.setShouldUpdateVisibility(true);
 
         MusicUtils.setEmptyView(this, null, isEmpty);
+        setTitle();
         if (isEmpty) {
             MusicUtils.sendAccessbilityEventForEmpty(this, getString(R.string.sp_nomusic_NORMAL));
             if (isSelectionMode()) {
@@ -579,17 +481,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        if (mAlbumartLoader != null) {
-            mAlbumartLoader.setExitTasksEarly(false);
-        }
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityStart();
-        }
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         if (mSlidingPlayer == null) {
@@ -599,31 +490,16 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
             if (MusicServiceHelper.isPlaying()) {
-                mAdapter.stopNowPlayingAnim();
-                mAdapter.startNowPlayingAnim();
+                stopNowPlayingAnim(true);
             }
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityPause();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mAlbumartLoader != null) {
-            mAlbumartLoader.setExitTasksEarly(true);
-        }
         if (mAdapter != null) {
-            mAdapter.stopNowPlayingAnim();
-        }
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityStop();
+            stopNowPlayingAnim(false);
         }
     }
 
@@ -643,8 +519,7 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
             MusicServiceHelper.unbindFromService(mToken);
             if (mAdapter != null) {
                 mAdapter.swapCursor(null);
-                mAdapter.setClickListener(null);
-                mAdapter.setLongClickListener(null);
+                setListeners(null, null);
                 mAdapter = null;
             }
             MusicUtils.unregisterReceiverSafe(this, mScanListener);
@@ -665,62 +540,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         outState.putString("genre", mGenreId);
         outState.putString("albumname", mAlbumName);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        if (mSlidingPlayer == null) {
-            return;
-        }
-        mSlidingPlayer.setOverlayed(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-        mSlidingPlayer.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    public void onServiceConnected(ComponentName name, IBinder service) {
-        if (mFinish) {
-            return;
-        }
-        if (MusicServiceHelper.getService() != null) {
-            try {
-                ((MediaPlaybackServiceCallbackStub) mIServiceCallback).setOnPlaybackServiceListener(this);
-                MusicServiceHelper.getService().registerServiceCallback(mIServiceCallback);
-            } catch (RemoteException e) {
-                ELog.e(e.getMessage());
-            }
-        }
-        mSlidingPlayer.update();
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
-        finish();
-    }
-
-    @Override
-    public void onPlaybackChanged(int state) {
-        mSlidingPlayer.onPlaybackChanged(state);
-        if (isDeleteAnimationRunning() || mAdapter == null) {
-            return;
-        }
-        if (isSelectModeAnimationRunning()) {
-            mSelectModeAnimation.setShouldUpdateList(true);
-        } else {
-            mAdapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onQueueChanged() {
-        mSlidingPlayer.onQueueChanged();
-    }
-
-    @Override
-    public void onError(int error) {
-        if (isResumed()) {
-            mSlidingPlayer.onError(error);
-        }
     }
 
     @Override
@@ -760,25 +579,11 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
     }
 
     /**
-     * 4: a playlist made from the command bar's add dialog gets the selected songs and opens in
-     * the playlist editor. 26 and 27 are the DRM popup results, 51 the details screen.
+     * 26 and 27 are the DRM popup results; the rest is TrackListActivity's.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case REQUEST_NEW_PLAYLIST:
-                if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
-                    String playlistId = intent.getData().getLastPathSegment();
-                    long[] list = intent.getLongArrayExtra("songList");
-                    PlaylistUtils.addingItemsNewPlaylist(this, list, Long.parseLong(playlistId));
-                    Intent edit = new Intent(Intent.ACTION_EDIT);
-                    edit.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-                    edit.setClass(this, EditablePlaylistActivity.class);
-                    edit.putExtra("playlist", playlistId);
-                    edit.putExtra("playlistId", playlistId);
-                    startActivity(edit);
-                }
-                break;
             case 26:
                 if (resultCode == RESULT_OK && intent != null) {
                     long[] deleted = intent.getLongArrayExtra("items");
@@ -795,225 +600,24 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
                             getComponentName());
                 }
                 break;
-            case 51:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.showToast(this, getString(R.string.sp_details_updated_NORMAL));
-                }
-                break;
             default:
-                mSlidingPlayer.onActivityResult(requestCode, resultCode, intent);
+                super.onActivityResult(requestCode, resultCode, intent);
                 break;
         }
-    }
-
-    /**
-     * Back leaves selection mode first, then closes an open player.
-     */
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingPlayer != null) {
-            if (isSelectionMode()) {
-                setSelectMode(0);
-                return true;
-            }
-            if (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging()) {
-                mSlidingPlayer.onBackPresed();
-                return true;
-            }
-        }
-        return super.onKeyUp(keyCode, event);
-    }
-
-    // ---- IActivityInfo ----
-
-    @Override
-    public boolean isResumedActivity() {
-        return isResumed();
-    }
-
-    @Override
-    public void setContextMenuInfo(View view) {
-        ((QuickJumpableRecyclerView) mTrackList).setContextMenuInfo(view);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder getViewHolderAtPosition(int position) {
-        View child = mTrackList != null ? mTrackList.getChildAt(position) : null;
-        return child != null ? mTrackList.getChildViewHolder(child) : null;
-    }
-
-    @Override
-    public void updateContent(Cursor cursor) {
-    }
-
-    @Override
-    public int getFirstVisibileItemPosition() {
-        return mLayoutManager != null ? mLayoutManager.findFirstVisibleItemPosition() : -1;
-    }
-
-    @Override
-    public int getLastVisibileItemPosition() {
-        return mLayoutManager != null ? mLayoutManager.findLastVisibleItemPosition() : -1;
     }
 
     // ---- selection mode ----
 
     @Override
-    public void setSelectMode(int selectionMode) {
-        ELog.d("mode = " + selectionMode);
-        stopScroll();
-        mSelectionMode = selectionMode;
-        if (selectionMode == 0) {
-            setCommandBarVisibility(false, true);
-            refreshMusicActionBar();
-            invalidateOptionsMenu();
-            setSelectModeAnimationState(1);
-            mSelectModeAnimation.startCheckboxAnimation(this, false, new Runnable() {
-                @Override
-                public void run() {
-                    if (mSelectableAdapter != null) {
-                        mSelectableAdapter.setSelectModeOff();
-                    }
-                    mSelectableAdapter = null;
-                    if (isDeleteAnimationRunning()) {
-                        setDeleteAnimationState(0);
-                        startUpdateForAnimation();
-                    }
-                    setSelectModeAnimationState(0);
-                    if (mSelectModeAnimation.shouldUpdateList()) {
-                        mSelectModeAnimation.setShouldUpdateList(false);
-                        if (mAdapter != null) {
-                            mAdapter.notifyDataSetChanged();
-                        }
-                    }
-                }
-            });
-        } else {
-            mSelectableAdapter = mAdapter;
-            mSelectableAdapter.setSelectModeOn(this);
-            setSelectModeAnimationState(1);
-            mSelectModeAnimation.startCheckboxAnimation(this, true, new Runnable() {
-                @Override
-                public void run() {
-                    setSelectModeAnimationState(0);
-                }
-            });
-            refreshMusicActionBar();
-            invalidateOptionsMenu();
-            // The command bar shows once the player panel is hidden (SlidingPlayer calls back).
-            if (mSlidingPlayer.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
-                mSlidingPlayer.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-            } else {
-                setCommandBarVisibility(true, true);
-                updateTopButton(false);
-            }
+    void onSelectModeOff() {
+        if (mSelectableAdapter != null) {
+            mSelectableAdapter.setSelectModeOff();
         }
-    }
-
-    @Override
-    public void refreshMusicActionBar() {
-        if (isSelectionMode()) {
-            getActionBar().setDisplayHomeAsUpEnabled(false);
-            mSelectAllView.setOnCheckBoxClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mSelectableAdapter != null) {
-                        setCheckedTitleBar(!mSelectAllView.isChecked());
-                        mSelectableAdapter.setAllItemChecked(mSelectAllView.isChecked());
-                        mUpdateTitleAndCommandHandler.sendEmptyMessageDelayed(0, 200);
-                    }
-                }
-            });
-            mActionBarTitle.setVisibility(View.GONE);
-            mSelectAllView.setVisibility(View.VISIBLE);
-            mSelectModeAnimation.startActionbarAnimation(mActionBarTitle,
-                    mSelectAllView.getSlidingLayout(), mSelectAllView.getSelectAllCheckBox(), true, null);
-            updateTitleAndCommand();
-            setCheckedTitleBar(isCheckedAll());
-        } else {
-            mSelectAllView.setVisibility(View.GONE);
-            mActionBarTitle.setVisibility(View.VISIBLE);
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        mSelectableAdapter = null;
+        if (isDeleteAnimationRunning()) {
+            setDeleteAnimationState(0);
+            startUpdateForAnimation();
         }
-    }
-
-    @Override
-    public void setCommandBarVisibility(boolean visible, boolean animate) {
-        findCommandButtons();
-        if (visible) {
-            mAddButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onAddToPlaylist();
-                }
-            });
-            mPlayButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onSelectPlay();
-                }
-            });
-            mDeleteButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onDelete();
-                }
-            });
-            mDetailButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    long[] list = mSelectableAdapter != null ? mSelectableAdapter.getCheckedList() : null;
-                    if (list != null && list.length > 0) {
-                        MusicUtils.displayDetailInfo(CommonDetailActivity.this, list[0]);
-                        setSelectMode(0);
-                    }
-                }
-            });
-            if (animate) {
-                mSelectModeAnimation.startBottomCommandBarAnimation(mCommandButtonArea, true, null);
-            } else {
-                mCommandButtonArea.setVisibility(View.VISIBLE);
-            }
-        } else {
-            mSelectModeAnimation.startBottomCommandBarAnimation(mCommandButtonArea, false, new Runnable() {
-                @Override
-                public void run() {
-                    mSlidingPlayer.update();
-                }
-            });
-        }
-    }
-
-    private void findCommandButtons() {
-        if (mCommandButtonArea == null) {
-            mCommandButtonArea = (LinearLayout) findViewById(R.id.commandbar_select_mode);
-            mAddButton = (LinearLayout) findViewById(R.id.add_to_playlist_btn);
-            mPlayButton = (LinearLayout) findViewById(R.id.select_to_play_btn);
-            mDeleteButton = (LinearLayout) findViewById(R.id.delete_btn);
-            mDetailButton = (LinearLayout) findViewById(R.id.detail_btn);
-        }
-    }
-
-    /**
-     * The details button only fits one checked song; nothing checked disables every button.
-     */
-    @Override
-    public void updateTitleAndCommand() {
-        if (mSelectableAdapter == null) {
-            return;
-        }
-        updateTitleAndCommand(mSelectableAdapter.getCheckedCount());
-    }
-
-    @Override
-    public void updateTitleAndCommand(int count) {
-        findCommandButtons();
-        mSelectAllView.setSelectedNumber(count);
-        mAddButton.setEnabled(count > 0);
-        mPlayButton.setEnabled(count > 0);
-        mDeleteButton.setEnabled(count > 0);
-        mDetailButton.setEnabled(count == 1);
-        mDetailButton.setVisibility(count > 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -1062,39 +666,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         setSelectMode(0);
     }
 
-    @Override
-    public void onAddToPlaylist() {
-        if (mSelectableAdapter == null) {
-            return;
-        }
-        PlaylistUtils.showPlaylistDialog(this, mSelectableAdapter.getCheckedAudioIdList(),
-                REQUEST_NEW_PLAYLIST);
-        setSelectMode(0);
-    }
-
-    @Override
-    public void onShare() {
-        long[] shareArray = mSelectableAdapter != null ? mSelectableAdapter.getCheckedAudioIdList() : null;
-        if (shareArray != null && shareArray.length > 0) {
-            MusicUtils.createSharePopup(this, shareArray);
-        }
-    }
-
-    @Override
-    public int getSelectMode() {
-        return mSelectionMode;
-    }
-
-    @Override
-    public boolean isSelectionMode() {
-        return mSelectionMode != 0;
-    }
-
-    @Override
-    public void setCheckedTitleBar(boolean isChecked) {
-        mSelectAllView.setChecked(isChecked);
-    }
-
     /**
      * Rows that cannot be shared count as checked, unless no row can be shared at all.
      */
@@ -1107,21 +678,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         int allCount = mSelectableAdapter.getAllCount();
         return allCount != cannotBeShared
                 && allCount == mSelectableAdapter.getCheckedCount() + cannotBeShared;
-    }
-
-    @Override
-    public boolean isSelectModeAnimationRunning() {
-        return mSelectModeAnimationState == 1;
-    }
-
-    @Override
-    public void setSelectModeAnimationState(int state) {
-        mSelectModeAnimationState = state;
-    }
-
-    @Override
-    public ProgressDialog getProgressDialog() {
-        return mProgressDialog;
     }
 
     @Override
@@ -1214,46 +770,6 @@ public class CommonDetailActivity extends NoStatusbarInLandActivity implements M
         Loader<Cursor> loader = getLoaderManager().getLoader(LOADER_ID);
         if (loader != null) {
             loader.stopLoading();
-        }
-    }
-
-    // ---- scroll and top button ----
-
-    @Override
-    public void stopScroll() {
-        if (mTrackList != null) {
-            mTrackList.stopScroll();
-        }
-    }
-
-    @Override
-    public void showTopButton(int firstVisiblePosition, int visibleItemCount) {
-        if (mTopButtonController == null) {
-            return;
-        }
-        if (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging()) {
-            if (mTopButtonController.isShowing()) {
-                mTopButtonController.hideTopButton();
-            }
-        } else if (mTopButtonController.isTopButtonShouldBeShown(firstVisiblePosition, visibleItemCount)) {
-            mTopButtonController.showTopButton();
-        } else if (mTopButtonController.isShowing()) {
-            mTopButtonController.hideTopButton();
-        }
-    }
-
-    @Override
-    public void gotoTop() {
-        if (mLayoutManager.findFirstVisibleItemPosition() > 30) {
-            mTrackList.scrollToPosition(30);
-        }
-        mTrackList.smoothScrollToPosition(0);
-    }
-
-    @Override
-    public void updateTopButton(boolean isWithFAB) {
-        if (mTopButtonController != null) {
-            mTopButtonController.updateTopButtonlayout(isWithFAB);
         }
     }
 }

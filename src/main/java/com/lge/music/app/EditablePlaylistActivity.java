@@ -9,56 +9,35 @@
  */
 package com.lge.music.app;
 
-import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lge.lgdynamicactionbar.AppBarLayout;
 import com.lge.music.R;
 import com.lge.music.app.multiselection.MultiSelectionListWithSearchActivity;
 import com.lge.music.cloud.CloudMusicUtils;
 import com.lge.music.data.albumart.loader.AlbumartLoader;
-import com.lge.music.playback.IMediaPlaybackServiceCallback;
-import com.lge.music.playback.MediaPlaybackServiceCallbackStub;
 import com.lge.music.playback.model.TrackInfo;
 import com.lge.music.provider.MusicStore;
 import com.lge.music.ui.adapter.entryscreen.EditablePlaylistListAdapter;
-import com.lge.music.ui.adapter.entryscreen.IActivityInfo;
-import com.lge.music.ui.common.recyclerview.CheckListInfo;
 import com.lge.music.ui.common.recyclerview.EditableLinearLayoutManager;
 import com.lge.music.ui.common.recyclerview.EmptyDecoration;
 import com.lge.music.ui.common.recyclerview.OnStartDragListener;
 import com.lge.music.ui.common.recyclerview.SimpleItemTouchHelperCallback;
 import com.lge.music.ui.fastscroll.RecyclerFastScroller;
-import com.lge.music.ui.quickjump.QuickJumpableRecyclerView;
-import com.lge.music.ui.selectmode.ISelectModeAnimationCallback;
-import com.lge.music.ui.selectmode.ISelectableActivity;
-import com.lge.music.ui.selectmode.SelectModeAnimation;
-import com.lge.music.ui.selectmode.TitleBarView;
 import com.lge.music.ui.slidingplayer.SlidingPlayer;
-import com.lge.music.ui.slidingplayer.SlidingUpPanelLayout;
 import com.lge.music.ui.topbutton.TopButtonController;
 import com.lge.music.util.AlbumartUtils;
 import com.lge.music.util.CursorUtils;
@@ -71,11 +50,9 @@ import com.lge.music.util.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditablePlaylistActivity extends NoStatusbarInLandActivity implements MusicUtils.Defs,
-        ServiceConnection, IActivityInfo, MediaPlaybackServiceCallbackStub.OnPlaybackServiceListener,
-        OnStartDragListener, ISelectableActivity, IStopScroll, ITopButton {
+public class EditablePlaylistActivity extends TrackListActivity<EditablePlaylistListAdapter>
+        implements OnStartDragListener {
     private static final String NOW_PLAYING = "nowplaying";
-    private static final int REQUEST_NEW_PLAYLIST = 4;
     private static final int REQUEST_ADD_SONGS = 22;
     private static final int MENU_ADD_SONGS = 48;
 
@@ -97,31 +74,7 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
      */
     private boolean mSelectFromPlayerPending = false;
 
-    private RecyclerView mTrackList;
-    private EditableLinearLayoutManager mLayoutManager;
-    private EditablePlaylistListAdapter mAdapter;
     private ItemTouchHelper mItemTouchHelper;
-    private AlbumartLoader mAlbumartLoader;
-    private SlidingPlayer mSlidingPlayer;
-    private TopButtonController mTopButtonController;
-
-    private MusicServiceHelper.ServiceToken mToken;
-    private IMediaPlaybackServiceCallback mIServiceCallback = new MediaPlaybackServiceCallbackStub();
-    private boolean mFinish = false;
-
-    private AppBarLayout mAppBarLayout;
-    private RelativeLayout mActionBarTitle;
-    private TitleBarView mSelectAllView;
-    private LinearLayout mCommandButtonArea;
-    private LinearLayout mAddButton;
-    private LinearLayout mPlayButton;
-    private LinearLayout mRemoveButton;
-    private LinearLayout mDetailButton;
-
-    private SelectModeAnimation mSelectModeAnimation;
-    private int mSelectionMode;
-    private int mSelectModeAnimationState;
-    private ProgressDialog mProgressDialog;
 
     private Handler mProgressHandler = new Handler() {
         @Override
@@ -137,63 +90,6 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         }
     };
 
-    private Handler mUpdateTitleAndCommandHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            updateTitleAndCommand();
-        }
-    };
-
-    /**
-     * A queue row moves playback to it; a playlist row (position 0 is the header) plays the
-     * playlist from it in listen mode 10000, otherwise only that song.
-     */
-    private View.OnClickListener mListItemClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            int position = mTrackList.getChildAdapterPosition(v);
-            if (position < 0) {
-                return;
-            }
-            if (isSelectionMode()) {
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.check);
-                if (checkBox != null) {
-                    checkBox.toggle();
-                    checkBox.callOnClick();
-                }
-                return;
-            }
-            if (mIsNowPlaying) {
-                MusicServiceHelper.moveTrackPosition(position, false, true);
-                return;
-            }
-            List<TrackInfo> list;
-            int playPosition;
-            if (PreferenceUtils.loadListenMode(getApplicationContext()) == 10000) {
-                list = getTracks();
-                playPosition = position - mAdapter.getHeaderViewCount();
-            } else {
-                list = new ArrayList<>();
-                list.add(mAdapter.getTrackList().get(position));
-                playPosition = 0;
-            }
-            MusicServiceHelper.playTrack(getApplicationContext(), list, playPosition, 900);
-        }
-    };
-
-    private View.OnLongClickListener mListItemLongClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View v) {
-            int position = mTrackList.getChildAdapterPosition(v);
-            if (position < 0) {
-                return false;
-            }
-            mAdapter.setItemChecked(position, true);
-            setSelectMode(6);
-            return false;
-        }
-    };
-
     private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -204,6 +100,34 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
             }
         }
     };
+
+    /**
+     * A queue row moves playback to it; a playlist row (position 0 is the header) plays the
+     * playlist from it in listen mode 10000, otherwise only that song.
+     */
+    @Override
+    void onItemClick(int position) {
+        if (mIsNowPlaying) {
+            MusicServiceHelper.moveTrackPosition(position, false, true);
+            return;
+        }
+        List<TrackInfo> list;
+        int playPosition;
+        if (PreferenceUtils.loadListenMode(getApplicationContext()) == 10000) {
+            list = getTracks();
+            playPosition = position - mAdapter.getHeaderViewCount();
+        } else {
+            list = new ArrayList<>();
+            list.add(mAdapter.getTrackList().get(position));
+            playPosition = 0;
+        }
+        MusicServiceHelper.playTrack(getApplicationContext(), list, playPosition, 900);
+    }
+
+    @Override
+    void setItemChecked(int position) {
+        mAdapter.setItemChecked(position, true);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,13 +150,7 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         ELog.d("playlist = " + mPlaylist + ", playType = " + mPlayType);
 
         setContentView(R.layout.activity_detail_album_dynamic);
-        mAppBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
-        mActionBarTitle = (RelativeLayout) findViewById(R.id.appbar_title_layout);
-        mSelectAllView = (TitleBarView) findViewById(R.id.customtitlebar);
-        setActionBar((Toolbar) findViewById(R.id.toolbar));
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setDisplayShowTitleEnabled(false);
-        mAppBarLayout.setExpanded(false);
+        setDynamicActionbar();
         ((TextView) ((ViewGroup) findViewById(R.id.delete_btn)).getChildAt(0))
                 .setText(R.string.sp_remove_from_playlist_NORMAL);
         setTitle();
@@ -244,6 +162,7 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         mAlbumartLoader.setLoadingImage(AlbumartUtils.getDefaultArtworkForList(this).getBitmap());
         mAdapter = new EditablePlaylistListAdapter(this, mAlbumartLoader, mPlayType, mPlaylist, false,
                 mIsNowPlaying ? null : mButtonClickListener);
+        mSelectableAdapter = mAdapter;
         mAdapter.setFooter(true);
         mAdapter.setOnDragStartListener(this);
         mAdapter.setClickListener(mListItemClickListener);
@@ -272,41 +191,7 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
 
         mProgressDialog = MusicUtils.setProgressPopup(this);
         mTopButtonController = new TopButtonController(this);
-        mSelectModeAnimation = new SelectModeAnimation(new ISelectModeAnimationCallback() {
-            @Override
-            public void setListEnable(boolean enable) {
-                mTrackList.setEnabled(enable);
-            }
-
-            @Override
-            public View findViewByPosition(int position) {
-                return mLayoutManager.findViewByPosition(position);
-            }
-
-            @Override
-            public View findViewByPositionFromCheckListInfos(int position) {
-                CheckListInfo info = mAdapter.getCheckListInfos().get(position);
-                if (info == null || info.getCheckLayout() == null) {
-                    return null;
-                }
-                int pos = mTrackList.getChildAdapterPosition(info.getCheckLayout());
-                if (getFirstVisibileItemPosition() <= pos && pos <= getLastVisibileItemPosition()) {
-                    return null;
-                }
-                return info.getCheckLayout();
-            }
-
-            @Override
-            public int getChildCount() {
-                return mTrackList.getChildCount();
-            }
-
-            @Override
-            public int getActionbarCheckboxLayoutSize() {
-                return (int) (getResources().getDimension(R.dimen.checkbox_margin_start)
-                        + getResources().getDimension(R.dimen.list_item_checkbox_size));
-            }
-        });
+        mSelectModeAnimation = newSelectModeAnimation();
 
         mToken = MusicServiceHelper.bindToService(this, this);
 
@@ -386,17 +271,6 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         invalidateOptionsMenu();
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (mAlbumartLoader != null) {
-            mAlbumartLoader.setExitTasksEarly(false);
-        }
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityStart();
-        }
-    }
-
     /**
      * A playlist is read again each time, so songs added in the picker show up.
      */
@@ -410,25 +284,6 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
             loadPlaylist();
         }
         mSlidingPlayer.onActivityResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityPause();
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (mAlbumartLoader != null) {
-            mAlbumartLoader.setExitTasksEarly(true);
-        }
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.onActivityStop();
-        }
     }
 
     @Override
@@ -453,44 +308,11 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        if (mSlidingPlayer != null) {
-            mSlidingPlayer.setOverlayed(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-            mSlidingPlayer.onConfigurationChanged(newConfig);
-        }
-    }
-
-    @Override
-    public void onServiceConnected(ComponentName name, IBinder service) {
-        if (mFinish) {
-            return;
-        }
-        try {
-            ((MediaPlaybackServiceCallbackStub) mIServiceCallback).setOnPlaybackServiceListener(this);
-            MusicServiceHelper.getService().registerServiceCallback(mIServiceCallback);
-        } catch (RemoteException e) {
-            ELog.e(e.getMessage());
-        }
+    void onServiceReady() {
         if (mIsNowPlaying && !isSelectionMode()) {
             loadNowPlaying();
         }
-        mSlidingPlayer.update();
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
-        finish();
-    }
-
-    @Override
-    public void onPlaybackChanged(int state) {
-        mSlidingPlayer.onPlaybackChanged(state);
-        if (isSelectModeAnimationRunning()) {
-            mSelectModeAnimation.setShouldUpdateList(true);
-        } else {
-            mAdapter.notifyDataSetChanged();
-        }
+        super.onServiceReady();
     }
 
     /**
@@ -498,16 +320,9 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
      */
     @Override
     public void onQueueChanged() {
-        mSlidingPlayer.onQueueChanged();
+        super.onQueueChanged();
         if (mIsNowPlaying && !isSelectionMode()) {
             loadNowPlaying();
-        }
-    }
-
-    @Override
-    public void onError(int error) {
-        if (isResumed()) {
-            mSlidingPlayer.onError(error);
         }
     }
 
@@ -518,13 +333,13 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         if (isSelectionMode()) {
             return;
         }
-        mLayoutManager.startDrag();
+        ((EditableLinearLayoutManager) mLayoutManager).startDrag();
         mItemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
     public void onDrop() {
-        mLayoutManager.onDrop();
+        ((EditableLinearLayoutManager) mLayoutManager).onDrop();
     }
 
     // ---- menus and results ----
@@ -566,199 +381,36 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
     }
 
     /**
-     * 4: songs chosen here went to a new playlist, which opens in its own editor. 22: the picker
-     * added songs to this playlist, which onResume reads again.
+     * 22: the picker added songs to this playlist, which onResume reads again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        switch (requestCode) {
-            case REQUEST_NEW_PLAYLIST:
-                if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
-                    String playlistId = intent.getData().getLastPathSegment();
-                    PlaylistUtils.addingItemsNewPlaylist(this, intent.getLongArrayExtra("songList"),
-                            Long.parseLong(playlistId));
-                    Intent edit = new Intent(Intent.ACTION_EDIT);
-                    edit.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-                    edit.setClass(this, EditablePlaylistActivity.class);
-                    edit.putExtra("playlist", playlistId);
-                    edit.putExtra("playlistId", playlistId);
-                    startActivity(edit);
-                }
-                break;
-            case REQUEST_ADD_SONGS:
-                break;
-            case 51:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.showToast(this, getString(R.string.sp_details_updated_NORMAL));
-                }
-                break;
-            default:
-                mSlidingPlayer.onActivityResult(requestCode, resultCode, intent);
-                break;
+        if (requestCode != REQUEST_ADD_SONGS) {
+            super.onActivityResult(requestCode, resultCode, intent);
         }
-    }
-
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingPlayer != null) {
-            if (isSelectionMode() && !getIntent().getBooleanExtra("fromSlidingPlayer", false)) {
-                setSelectMode(0);
-                return true;
-            }
-            if (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging()) {
-                mSlidingPlayer.onBackPresed();
-                return true;
-            }
-        }
-        return super.onKeyUp(keyCode, event);
-    }
-
-    // ---- IActivityInfo ----
-
-    @Override
-    public boolean isResumedActivity() {
-        return isResumed();
-    }
-
-    @Override
-    public void setContextMenuInfo(View view) {
-        ((QuickJumpableRecyclerView) mTrackList).setContextMenuInfo(view);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder getViewHolderAtPosition(int position) {
-        View child = mTrackList.getChildAt(position);
-        return child != null ? mTrackList.getChildViewHolder(child) : null;
-    }
-
-    @Override
-    public int getFirstVisibileItemPosition() {
-        return mLayoutManager != null ? mLayoutManager.findFirstVisibleItemPosition() : -1;
-    }
-
-    @Override
-    public int getLastVisibileItemPosition() {
-        return mLayoutManager != null ? mLayoutManager.findLastVisibleItemPosition() : -1;
     }
 
     // ---- selection mode ----
 
     @Override
     public void setSelectMode(int selectionMode) {
-        stopScroll();
-        mSelectionMode = selectionMode;
-        if (selectionMode == 0) {
-            setCommandBarVisibility(false, true);
-            refreshMusicActionBar();
-            invalidateOptionsMenu();
-            setSelectModeAnimationState(1);
-            mSelectModeAnimation.startCheckboxAnimation(this, false, new Runnable() {
-                @Override
-                public void run() {
-                    mAdapter.setSelectModeOff();
-                    setSelectModeAnimationState(0);
-                    if (mSelectModeAnimation.shouldUpdateList()) {
-                        mSelectModeAnimation.setShouldUpdateList(false);
-                        mAdapter.notifyDataSetChanged();
-                    }
-                }
-            });
-        } else {
-            mAdapter.setSelectModeOn(this);
-            setSelectModeAnimationState(1);
-            mSelectModeAnimation.startCheckboxAnimation(this, true, new Runnable() {
-                @Override
-                public void run() {
-                    setSelectModeAnimationState(0);
-                }
-            });
+        super.setSelectMode(selectionMode);
+        if (selectionMode != 0) {
             mAdapter.notifyDataSetChanged();
-            refreshMusicActionBar();
-            invalidateOptionsMenu();
-            if (mSlidingPlayer.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
-                mSlidingPlayer.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-            } else {
-                setCommandBarVisibility(true, true);
-                updateTopButton(false);
-            }
-        }
-    }
-
-    @Override
-    public void refreshMusicActionBar() {
-        if (isSelectionMode()) {
-            getActionBar().setDisplayHomeAsUpEnabled(false);
-            mSelectAllView.setOnCheckBoxClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setCheckedTitleBar(!mSelectAllView.isChecked());
-                    mAdapter.setAllItemChecked(mSelectAllView.isChecked());
-                    mUpdateTitleAndCommandHandler.sendEmptyMessageDelayed(0, 200);
-                }
-            });
-            mActionBarTitle.setVisibility(View.GONE);
-            mSelectAllView.setVisibility(View.VISIBLE);
-            mSelectModeAnimation.startActionbarAnimation(mActionBarTitle,
-                    mSelectAllView.getSlidingLayout(), mSelectAllView.getSelectAllCheckBox(), true, null);
-            updateTitleAndCommand();
-            setCheckedTitleBar(isCheckedAll());
-        } else {
-            mSelectAllView.setVisibility(View.GONE);
-            mActionBarTitle.setVisibility(View.VISIBLE);
-            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
     public void setCommandBarVisibility(boolean visible, boolean animate) {
-        findCommandButtons();
+        super.setCommandBarVisibility(visible, animate);
         if (visible) {
             // Songs of another source cannot go into a playlist on this device.
             mAddButton.setVisibility(mIsNowPlaying && mPlayType != 900 ? View.GONE : View.VISIBLE);
-            mAddButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onAddToPlaylist();
-                }
-            });
-            mPlayButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onSelectPlay();
-                }
-            });
-            mRemoveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onDelete();
-                }
-            });
-            mDetailButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    long[] list = mAdapter.getCheckedList();
-                    if (list != null && list.length == 1) {
-                        showDetails(list[0]);
-                        setSelectMode(0);
-                    }
-                }
-            });
-            if (animate) {
-                mSelectModeAnimation.startBottomCommandBarAnimation(mCommandButtonArea, true, null);
-            } else {
-                mCommandButtonArea.setVisibility(View.VISIBLE);
-            }
-        } else {
-            mSelectModeAnimation.startBottomCommandBarAnimation(mCommandButtonArea, false, new Runnable() {
-                @Override
-                public void run() {
-                    mSlidingPlayer.update();
-                }
-            });
         }
     }
 
-    private void showDetails(long audioId) {
+    @Override
+    void showDetails(long audioId) {
         if (mIsNowPlaying && (mPlayType == 902 || mPlayType == 903)) {
             CloudMusicUtils.displayDetailInfo(this, audioId);
         } else if (mIsNowPlaying && mPlayType != 900) {
@@ -766,32 +418,6 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
         } else {
             MusicUtils.displayDetailInfo(this, audioId);
         }
-    }
-
-    private void findCommandButtons() {
-        if (mCommandButtonArea == null) {
-            mCommandButtonArea = (LinearLayout) findViewById(R.id.commandbar_select_mode);
-            mAddButton = (LinearLayout) findViewById(R.id.add_to_playlist_btn);
-            mPlayButton = (LinearLayout) findViewById(R.id.select_to_play_btn);
-            mRemoveButton = (LinearLayout) findViewById(R.id.delete_btn);
-            mDetailButton = (LinearLayout) findViewById(R.id.detail_btn);
-        }
-    }
-
-    @Override
-    public void updateTitleAndCommand() {
-        updateTitleAndCommand(mAdapter.getCheckedCount());
-    }
-
-    @Override
-    public void updateTitleAndCommand(int count) {
-        findCommandButtons();
-        mSelectAllView.setSelectedNumber(count);
-        mAddButton.setEnabled(count > 0);
-        mPlayButton.setEnabled(count > 0);
-        mRemoveButton.setEnabled(count > 0);
-        mDetailButton.setEnabled(count == 1);
-        mDetailButton.setVisibility(count > 1 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -849,94 +475,13 @@ public class EditablePlaylistActivity extends NoStatusbarInLandActivity implemen
     }
 
     @Override
-    public void onAddToPlaylist() {
-        PlaylistUtils.showPlaylistDialog(this, mAdapter.getCheckedAudioIdList(), REQUEST_NEW_PLAYLIST);
-        setSelectMode(0);
-    }
-
-    @Override
-    public void onShare() {
-        long[] ids = mAdapter.getCheckedAudioIdList();
-        if (ids != null && ids.length > 0) {
-            MusicUtils.createSharePopup(this, ids);
-        }
-    }
-
-    @Override
-    public int getSelectMode() {
-        return mSelectionMode;
-    }
-
-    @Override
-    public boolean isSelectionMode() {
-        return mSelectionMode != 0;
-    }
-
-    @Override
-    public void setCheckedTitleBar(boolean isChecked) {
-        mSelectAllView.setChecked(isChecked);
-    }
-
-    @Override
     public boolean isCheckedAll() {
         int allCount = mAdapter.getAllCount();
         return allCount > 0 && allCount == mAdapter.getCheckedCount();
     }
 
     @Override
-    public boolean isSelectModeAnimationRunning() {
-        return mSelectModeAnimationState == 1;
-    }
-
-    @Override
-    public void setSelectModeAnimationState(int state) {
-        mSelectModeAnimationState = state;
-    }
-
-    @Override
-    public ProgressDialog getProgressDialog() {
-        return mProgressDialog;
-    }
-
-    @Override
     public Handler getProgressHandler() {
         return mProgressHandler;
-    }
-
-    // ---- scroll and top button ----
-
-    @Override
-    public void stopScroll() {
-        if (mTrackList != null) {
-            mTrackList.stopScroll();
-        }
-    }
-
-    @Override
-    public void showTopButton(int firstVisiblePosition, int visibleItemCount) {
-        if (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging()) {
-            if (mTopButtonController.isShowing()) {
-                mTopButtonController.hideTopButton();
-            }
-        } else if (mTopButtonController.isTopButtonShouldBeShown(firstVisiblePosition, visibleItemCount)) {
-            mTopButtonController.showTopButton();
-        } else if (mTopButtonController.isShowing()) {
-            mTopButtonController.hideTopButton();
-        }
-    }
-
-    @Override
-    public void gotoTop() {
-        if (mLayoutManager.findFirstVisibleItemPosition() > 30) {
-            mTrackList.scrollToPosition(30);
-        }
-        mTrackList.smoothScrollToPosition(0);
-    }
-
-    @Override
-    public void updateTopButton(boolean isWithFAB) {
-        if (mTopButtonController != null) {
-            mTopButtonController.updateTopButtonlayout(isWithFAB);
-        }
     }
 }
