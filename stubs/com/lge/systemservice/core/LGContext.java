@@ -6,9 +6,9 @@ import android.content.Context;
 
 /**
  * Hands out the maker's system services. A stock phone has only those that map onto Android's own
- * services (thermal status, sleep), and LECCP ("leccp") where the device has that feature; smart
- * cover ("smartcover") does not exist there, so every other name answers null, which the callers
- * check or catch.
+ * services (thermal status, sleep), the smart cover service ("smartcover", which hears no cover
+ * where none is fitted), and LECCP ("leccp") where the device has that feature; every other name
+ * answers null, which the callers check or catch.
  */
 public class LGContext {
 
@@ -23,6 +23,8 @@ public class LGContext {
             return new LGThermalManager(mContext);
         } else if ("osservice".equals(name)) {
             return new OsManager(mContext);
+        } else if ("smartcover".equals(name)) {
+            return new SmartCoverManager(mContext);
         } else if ("leccp".equals(name)
                 && mContext.getPackageManager().hasSystemFeature("com.lge.software.leccp")) {
             return LeccpManager.get(mContext);

@@ -7,13 +7,19 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.util.LongSparseArray;
 
+import com.lge.music.data.albumart.loader.AlbumartLoader;
+import com.lge.music.data.albumart.loader.AlbumartWorker;
 import com.lge.music.host.Host;
+import com.lge.music.util.CursorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,5 +53,22 @@ public class ReceiversTest {
         }
         assertTrue(copied.length() > 0);
         assertEquals(app.getDatabasePath("lgmusic.db").length(), copied.length());
+    }
+
+    @Test
+    public void clearBroadcastMakesTheAlbumArtLoaderForgetItsAlbumIds() throws Exception {
+        HomeScreen.device();
+        Application app = RuntimeEnvironment.getApplication();
+        AlbumartLoader loader = new AlbumartLoader(app);
+        loader.registerClearCachedDataReceiver();
+        long audioId = CursorUtils.getAllTrackList(app).get(0).getAudioId();
+        AlbumartWorker.QueryArgs query = loader.makeQueryArgs(audioId, AlbumartLoader.URI_TYPE.AUDIO);
+        ReflectionHelpers.callInstanceMethod(loader, "processAlbumartQuery", ClassParameter.from(Object.class, query));
+        LongSparseArray<Long> albumIds = ReflectionHelpers.getField(loader, "mAlbumIds");
+        assertEquals(1, albumIds.size());
+
+        app.sendBroadcast(new Intent(AlbumartLoader.CLEAR_ALBUMART_LOADER_CACHED_DATA));
+        Host.settle();
+        assertEquals(0, albumIds.size());
     }
 }

@@ -34,6 +34,7 @@ import com.lge.music.R;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.app.NoStatusbarInLandActivity;
 import com.lge.music.playback.IMediaPlaybackService;
+import com.lge.music.playback.MediaPlaybackServiceCallbackStub;
 import com.lge.music.util.AlbumartUtils;
 import com.lge.music.util.ELog;
 import com.lge.music.util.MusicServiceHelper;
@@ -73,6 +74,7 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 	};
 
 	private IMediaPlaybackService mService = null;
+	private MediaPlaybackServiceCallbackStub mServiceCallback = new MediaPlaybackServiceCallbackStub();
 	private GestureDetector mGestures = null;
 
 	private float mVolX = -1;
@@ -270,16 +272,17 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 	}
 
 	private boolean isTouchable(MotionEvent e) {
-		mVolX = volumeBtn.getX();
-		mVolY = volumeBtn.getY();
+		int[] onScreen = new int[2];
+		volumeBtn.getLocationOnScreen(onScreen);
+		mVolX = onScreen[0];
+		mVolY = onScreen[1];
 		mVolW = volumeBtn.getWidth();
 		mVolH = volumeBtn.getHeight();
 		float rawX = e.getRawX();
 		float rawY = e.getRawY();
 		// The hit area is much wider than the button. It spans from two widths left of the
-		// button's x to four widths right of it, and from one height above to two heights below.
-		// Raw screen coordinates are compared with view-relative getX/getY, so this only lines up
-		// when the view's parent sits at the screen origin.
+		// button's x to four widths right of it, and from one height above to two heights below,
+		// all in screen coordinates.
 		boolean rawXValid = ((rawX < (mVolX + mVolW * 4)) && (rawX > (mVolX - mVolW * 2)));
 		boolean rawYValid = ((rawY < (mVolY + mVolH * 2)) && (rawY > (mVolY - mVolH)));
 		if (rawXValid && rawYValid) {
@@ -346,6 +349,7 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 	@Override
 	protected void onStop() {
 
+		MusicServiceHelper.unregisterServiceCallback(mServiceCallback);
 		MusicServiceHelper.unbindFromService(mToken);
 		mService = null;
 		// Stopping always ends this activity, so it is never resumed from the background.
@@ -680,6 +684,20 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
 			ELog.d();
 			mService = IMediaPlaybackService.Stub.asInterface(obj);
+			// The service reports its changes by this callback (it sends no status broadcasts).
+			MusicServiceHelper.registerServiceCallback(mServiceCallback,
+					new MediaPlaybackServiceCallbackStub.OnPlaybackServiceListener() {
+						public void onPlaybackChanged(int status) {
+							updateTrackInfo();
+						}
+
+						public void onQueueChanged() {
+							updateTrackInfo();
+						}
+
+						public void onError(int error) {
+						}
+					});
 			updateTrackInfo();
 		}
 
