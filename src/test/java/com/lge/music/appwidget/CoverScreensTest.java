@@ -131,9 +131,10 @@ public class CoverScreensTest {
         playSongs();
 
         coverEvent(1);
+        // Started once: by the smart cover callback at once, or by CoverIntentReceiver after 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MusicCoverActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(shadowOf(mApp).getNextStartedActivity());
         MusicCoverActivity cover = Robolectric.buildActivity(MusicCoverActivity.class, started).setup().get();
         Host.settle();
