@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.service.media.MediaBrowserService;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import media.host.MediaStoreProvider;
 
@@ -99,8 +102,8 @@ public final class Host {
 
     /**
      * Lets the app run as a device would between two user actions: hands the started services their intents,
-     * and waits until the app's own provider holds the media store's songs (its sync job runs on a thread),
-     * then runs what the main thread has queued.
+     * and waits until the app's own provider holds the media store's songs (its sync job runs on a thread) and its
+     * worker threads are done, then runs what the main thread has queued.
      */
     public static void settle() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -112,9 +115,22 @@ public final class Host {
                 Shadows.shadowOf(CloudHubClientFactory.getScheduler().getLooper()).idle();
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-        } while (count(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > count(app, Uri.parse("content://com.lge.music/audio/media"))
+        } while ((workersBusy() || count(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > count(app, Uri.parse("content://com.lge.music/audio/media")))
                 && System.currentTimeMillis() < end && sleep());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs what is due on the app's handler threads (the player's, the sync job's, ...), and answers whether
+     * its loaders and tasks are still at work on the AsyncTask threads.
+     */
+    private static boolean workersBusy() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                Shadows.shadowOf(looper).idle();
+            }
+        }
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
     }
 
     private static boolean sleep() throws InterruptedException {

@@ -164,6 +164,10 @@ public class MusicProvider extends ContentProvider {
         } catch (SQLiteException e) {
             ELog.d(TAG,e.toString());
         }
+        // Watched from the query on, so that a change made before the loader delivers the rows still reloads them.
+        if (cursor != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), MusicStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        }
         return cursor;
     }
 
