@@ -110,10 +110,6 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         do {
             runStartedServices();
-            if (DeviceApps.sCloudHub != null && CloudHubClientFactory.getScheduler() != null) {
-                // The cloud hub client takes the hub's replies on its scheduler thread.
-                Shadows.shadowOf(CloudHubClientFactory.getScheduler().getLooper()).idle();
-            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         } while ((workersBusy() || count(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > count(app, Uri.parse("content://com.lge.music/audio/media")))
                 && System.currentTimeMillis() < end && sleep());
@@ -144,7 +140,10 @@ public final class Host {
         }
     }
 
-    /** Hands each intent that the app passed to startService to its service (or the cloud hub's), as Android does; answers whether there was one. */
+    /**
+     * Hands each intent that the app passed to startService to its service (or the cloud hub's), as Android does,
+     * and lets the cloud hub client take the hub's replies; answers whether there was an intent.
+     */
     public static boolean runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         boolean any = false;
@@ -159,6 +158,10 @@ public final class Host {
             } else if (app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++sStartId);
             }
+        }
+        if (DeviceApps.sCloudHub != null && CloudHubClientFactory.getScheduler() != null) {
+            // The cloud hub client takes the hub's replies on its scheduler thread.
+            Shadows.shadowOf(CloudHubClientFactory.getScheduler().getLooper()).idle();
         }
         return any;
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.app.Fragment;
 import android.content.Intent;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,18 +93,6 @@ public class DetailScreensTest {
         return null;
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     static List<String> queue() {
         List<String> titles = new ArrayList<>();
         List<TrackInfo> list = MusicServiceHelper.getTrackList();
@@ -123,7 +108,7 @@ public class DetailScreensTest {
     public void anAlbumOpensWithItsSongsAndPlaysThem() throws Exception {
         AlbumDetailActivity album = openFromTab("Albums", "Coastline", AlbumDetailActivity.class);
         View list = album.findViewById(R.id.list);
-        List<String> rows = texts(list);
+        List<String> rows = UserSteps.texts(list);
         assertTrue(rows.toString(), rows.containsAll(List.of("Blue Train", "Tidal", "11 Steps")));
         assertTrue(rows.toString(), !rows.contains("Morning Light"));
 
@@ -143,7 +128,7 @@ public class DetailScreensTest {
     @Test
     public void anArtistOpensWithItsSongsAndPlaysThem() throws Exception {
         ArtistDetailActivity artist = openFromTab("Artists", "Anna Berg", ArtistDetailActivity.class);
-        List<String> rows = texts(artist.findViewById(R.id.list));
+        List<String> rows = UserSteps.texts(artist.findViewById(R.id.list));
         assertTrue(rows.toString(), rows.containsAll(List.of("2 albums", "4 songs", "Northern Songs",
                 "Morning Light", "Harbor Lights", "Quiet Fields")));
         assertTrue(rows.toString(), !rows.contains("Tidal"));
@@ -167,7 +152,7 @@ public class DetailScreensTest {
     @Test
     public void aGenreOpensWithItsSongsAndPlaysThem() throws Exception {
         CommonDetailActivity genre = openFromTab("Genres", "Jazz", CommonDetailActivity.class);
-        List<String> rows = texts(genre.findViewById(R.id.list));
+        List<String> rows = UserSteps.texts(genre.findViewById(R.id.list));
         assertTrue(rows.toString(), rows.containsAll(List.of("Blue Train", "Tidal", "11 Steps", "Evening Walk")));
         assertTrue(rows.toString(), !rows.contains("Zephyr"));
 

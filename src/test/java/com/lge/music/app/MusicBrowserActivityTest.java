@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lge.music.R;
 import com.lge.music.host.Host;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The launcher screen: its tab strip, and each tab's rows from the device's songs. */
@@ -44,31 +41,19 @@ public class MusicBrowserActivityTest {
         launch(new Intent(Intent.ACTION_MAIN));
         ViewGroup strip = mActivity.findViewById(R.id.tab_recycler_view);
         for (int i = 0; i < strip.getChildCount(); i++) {
-            if (texts(strip.getChildAt(i)).contains(label)) {
+            if (UserSteps.texts(strip.getChildAt(i)).contains(label)) {
                 strip.getChildAt(i).performClick();
             }
         }
         Host.settle();
-        return texts(((Fragment) mActivity.getCurrentFragment()).getView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        return UserSteps.texts(((Fragment) mActivity.getCurrentFragment()).getView());
     }
 
     @Test
     public void opensOnAlbumsWithEveryTabInTheStrip() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(List.of("Playlists", "Songs", "Albums", "Artists", "Folders", "Genres"),
-                texts(mActivity.findViewById(R.id.tab_recycler_view)));
+                UserSteps.texts(mActivity.findViewById(R.id.tab_recycler_view)));
         assertTrue(mActivity.getCurrentFragment() instanceof AlbumBrowserFragment);
     }
 

@@ -2,7 +2,7 @@ package com.lge.music.app;
 
 import static com.lge.music.app.DetailScreensTest.findRow;
 import static com.lge.music.app.DetailScreensTest.queue;
-import static com.lge.music.app.DetailScreensTest.texts;
+import static com.lge.music.app.UserSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

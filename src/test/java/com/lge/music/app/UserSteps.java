@@ -3,7 +3,6 @@ package com.lge.music.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What a user does on the screens: launch, open a tab, read the texts, tap a row by its text. */
-final class UserSteps {
+public final class UserSteps {
 
     private UserSteps() {
     }
@@ -54,7 +53,7 @@ final class UserSteps {
     }
 
     /** Starts the activity that the given one started last, as Android does. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next + ", not " + type.getSimpleName());
@@ -64,7 +63,7 @@ final class UserSteps {
         return activity;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
@@ -77,7 +76,7 @@ final class UserSteps {
     }
 
     /** The row (a child of a list) that shows the text. */
-    static View row(View root, String text) {
+    public static View row(View root, String text) {
         View found = find(root, text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
@@ -89,7 +88,7 @@ final class UserSteps {
         return found;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -104,7 +103,7 @@ final class UserSteps {
         return null;
     }
 
-    static void tap(View root, String text) throws Exception {
+    public static void tap(View root, String text) throws Exception {
         View row = row(root, text);
         if (row.getParent() instanceof AbsListView) {
             AbsListView list = (AbsListView) row.getParent();
@@ -117,7 +116,7 @@ final class UserSteps {
     }
 
     /** Lets the app work (its threads too) until the condition holds, for at most 5 s. */
-    static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(100);

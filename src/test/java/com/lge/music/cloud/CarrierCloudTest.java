@@ -3,6 +3,13 @@ package com.lge.music.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.lge.music.app.UserSteps.find;
+import static com.lge.music.app.UserSteps.follow;
+import static com.lge.music.app.UserSteps.row;
+import static com.lge.music.app.UserSteps.tap;
+import static com.lge.music.app.UserSteps.texts;
+import static com.lge.music.app.UserSteps.waitFor;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -21,7 +28,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import carrier.host.OpenApiServer;
 import carrier.host.SessionReceiver;
@@ -337,74 +342,4 @@ public class CarrierCloudTest {
         return null;
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("started " + next + ", not " + type.getSimpleName());
-        }
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    /** Lets the apps work (their threads and the service's) until the condition holds, for at most 5 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            Host.settle();
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View row(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(root));
-        }
-        while (!(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)
-                && !(found.getParent() instanceof AbsListView)) {
-            found = (View) found.getParent();
-        }
-        return found;
-    }
-
-    private static void tap(View root, String text) throws Exception {
-        View row = row(root, text);
-        if (row.getParent() instanceof AbsListView) {
-            AbsListView list = (AbsListView) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            row.performClick();
-        }
-        Host.settle();
-    }
 }

@@ -1,5 +1,8 @@
 package com.lge.music.cloudhub;
 
+import static com.lge.music.app.UserSteps.find;
+import static com.lge.music.app.UserSteps.texts;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -9,13 +12,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.lge.cloudhub.client.CloudHubClientFactory;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.host.DeviceApps;
 import com.lge.music.host.Host;
@@ -26,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,15 +85,11 @@ final class CloudHubSteps {
 
     /**
      * Runs what the apps do between two user actions: hands started services their intents (the cloud hub's
-     * to its service), lets the client's scheduler thread take the replies, and runs the main looper.
+     * to its service) and lets the client's scheduler thread take the replies (Host), and runs the main looper.
      */
     static void settle() {
         for (int round = 0; round < 20; round++) {
             boolean busy = Host.runStartedServices();
-            Handler scheduler = CloudHubClientFactory.getScheduler();
-            if (scheduler != null) {
-                Shadows.shadowOf(scheduler.getLooper()).idle();
-            }
             // A user takes a moment between two actions: the screens' short delayed work (a refresh
             // queued 200 ms ahead) runs meanwhile.
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -114,18 +108,6 @@ final class CloudHubSteps {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         settle();
         return activity;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** Lets the apps run until the view shows the text (lists load on worker threads), at most 5 s. */
@@ -158,18 +140,4 @@ final class CloudHubSteps {
         settle();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.lge.music.app.UserSteps;
 import com.lge.music.R;
 import com.lge.music.app.CloudListActivity;
 import com.lge.music.app.MusicBrowserActivity;
@@ -199,12 +198,12 @@ public class CloudJobsTest {
         CloudHubSteps.settle();
         assertEquals(null, column("Open Sky", "title"));
         View list = folder.findViewById(R.id.list_recyclerview);
-        for (long end = System.currentTimeMillis() + 5000; CloudHubSteps.find(list, "Open Sky") != null
+        for (long end = System.currentTimeMillis() + 5000; UserSteps.find(list, "Open Sky") != null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             CloudHubSteps.settle();
         }
-        List<String> rows = CloudHubSteps.texts(list);
+        List<String> rows = UserSteps.texts(list);
         assertTrue(rows.toString(), rows.contains("Thunder Road") && !rows.contains("Open Sky"));
     }
 
@@ -298,7 +297,7 @@ public class CloudJobsTest {
 
     /** The row of the list that shows the text. */
     private static View row(View list, String text) {
-        View found = CloudHubSteps.find(list, text);
+        View found = UserSteps.find(list, text);
         while (found.getParent() != list) {
             found = (View) found.getParent();
         }

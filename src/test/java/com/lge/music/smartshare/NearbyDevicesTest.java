@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toolbar;
 
 import com.lge.music.R;
+import com.lge.music.app.UserSteps;
 import com.lge.music.app.HelpListActivity;
 import com.lge.music.app.MusicFragmentActivity;
 import com.lge.music.host.Host;
@@ -48,7 +49,7 @@ public class NearbyDevicesTest {
     @Test
     public void listsTheServerWithItsSongCount() throws Exception {
         MusicFragmentActivity nearby = SharingApp.openNearbyDevices();
-        List<String> rows = SharingApp.texts(SharingApp.fragment(nearby).getView());
+        List<String> rows = UserSteps.texts(SharingApp.fragment(nearby).getView());
         assertTrue(rows.toString(), rows.contains(SharingApp.SERVER) && rows.contains("3 songs"));
     }
 
@@ -57,20 +58,20 @@ public class NearbyDevicesTest {
         MusicFragmentActivity nearby = SharingApp.openNearbyDevices();
         ListView list = SharingApp.fragment(nearby).getListView();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        return SharingApp.follow(nearby, SmartShareBrowserActivity.class);
+        return UserSteps.follow(nearby, SmartShareBrowserActivity.class);
     }
 
     @Test
     public void tappingTheServerListsItsSongs() throws Exception {
         SmartShareBrowserActivity songs = openServer();
-        List<String> rows = SharingApp.texts(songs.findViewById(R.id.list_recyclerview));
+        List<String> rows = UserSteps.texts(songs.findViewById(R.id.list_recyclerview));
         assertTrue(rows.toString(), rows.containsAll(List.of(SharingApp.SONGS)));
     }
 
     @Test
     public void tappingASongPlaysItFromTheServer() throws Exception {
         SmartShareBrowserActivity songs = openServer();
-        View title = SharingApp.find(songs.findViewById(R.id.list_recyclerview), "Blue Monk");
+        View title = UserSteps.find(songs.findViewById(R.id.list_recyclerview), "Blue Monk");
         while (title.getParent() != songs.findViewById(R.id.list_recyclerview)) {
             title = (View) title.getParent();
         }
@@ -104,10 +105,10 @@ public class NearbyDevicesTest {
         MusicFragmentActivity nearby = SharingApp.openNearbyDevices();
         SmartShareProvider.addSongs(nearby, SharingApp.sServerId, "Django");
         Host.settle();
-        assertTrue(SharingApp.texts(SharingApp.fragment(nearby).getView()).contains("3 songs"));
+        assertTrue(UserSteps.texts(SharingApp.fragment(nearby).getView()).contains("3 songs"));
         Shadows.shadowOf(nearby).clickMenuItem(700);
         Host.settle();
-        List<String> rows = SharingApp.texts(SharingApp.fragment(nearby).getView());
+        List<String> rows = UserSteps.texts(SharingApp.fragment(nearby).getView());
         assertTrue(rows.toString(), rows.contains("4 songs"));
     }
 
@@ -140,16 +141,16 @@ public class NearbyDevicesTest {
         SmartShareProvider.syncSongs(nearby, SharingApp.sServerId, "Django");
         Host.settle();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<String> rows = SharingApp.texts(SharingApp.fragment(nearby).getView());
+        List<String> rows = UserSteps.texts(SharingApp.fragment(nearby).getView());
         assertTrue(rows.toString(), rows.contains("4 songs"));
         long kitchen = SmartShareProvider.addServer(nearby, "Kitchen", "Naima");
         Host.settle();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        rows = SharingApp.texts(SharingApp.fragment(nearby).getView());
+        rows = UserSteps.texts(SharingApp.fragment(nearby).getView());
         assertTrue(rows.toString(), rows.containsAll(List.of("Kitchen", "1 song")));
         SmartShareProvider.removeServer(nearby, kitchen);
         Host.settle();
-        rows = SharingApp.texts(SharingApp.fragment(nearby).getView());
+        rows = UserSteps.texts(SharingApp.fragment(nearby).getView());
         assertTrue(rows.toString(), !rows.contains("Kitchen") && rows.contains(SharingApp.SERVER));
     }
 
@@ -157,15 +158,15 @@ public class NearbyDevicesTest {
     public void helpOpensTheNearbyDevicesGuide() throws Exception {
         MusicFragmentActivity nearby = SharingApp.openNearbyDevices();
         Shadows.shadowOf(nearby).clickMenuItem(62);
-        HelpListActivity help = SharingApp.follow(nearby, HelpListActivity.class);
+        HelpListActivity help = UserSteps.follow(nearby, HelpListActivity.class);
         ListView topics = help.findViewById(R.id.help_list);
         for (int i = 0; i < topics.getCount(); i++) {
             if ("Nearby devices".equals(topics.getItemAtPosition(i))) {
                 topics.performItemClick(topics.getChildAt(i), i, topics.getItemIdAtPosition(i));
             }
         }
-        SmartSharePullGuideActivity guide = SharingApp.follow(help, SmartSharePullGuideActivity.class);
-        assertTrue(SharingApp.texts(guide.getWindow().getDecorView())
+        SmartSharePullGuideActivity guide = UserSteps.follow(help, SmartSharePullGuideActivity.class);
+        assertTrue(UserSteps.texts(guide.getWindow().getDecorView())
                 .contains(guide.getString(R.string.smartshare_pull_guide_1_3nd_VZW)));
     }
 

@@ -1,14 +1,11 @@
 package com.lge.music.smartshare;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lge.music.R;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.app.MusicFragmentActivity;
+import com.lge.music.app.UserSteps;
 import com.lge.music.host.DeviceApps;
 import com.lge.music.host.Host;
 
@@ -16,9 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The device's sharing app for the "Nearby devices" tests (DeviceApps: one server with three songs); and the
@@ -54,7 +48,7 @@ final class SharingApp {
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         Host.settle();
         launcher.onOptionsItemSelected(new RoboMenuItem(83));
-        MusicFragmentActivity nearby = follow(launcher, MusicFragmentActivity.class);
+        MusicFragmentActivity nearby = UserSteps.follow(launcher, MusicFragmentActivity.class);
         return nearby;
     }
 
@@ -62,41 +56,4 @@ final class SharingApp {
         return (SmartShareBrowserFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
-    /** Starts the activity that the given one started last, as Android does. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("started " + next + ", not " + type.getSimpleName());
-        }
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
