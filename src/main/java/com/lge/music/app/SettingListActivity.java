@@ -12,14 +12,15 @@ import android.widget.Toolbar;
 import com.lge.lgdynamicactionbar.AppBarLayout;
 import com.lge.music.R;
 import com.lge.music.config.MusicConfig;
+import com.lge.music.phonecert.PhonecertHelper;
 import com.lge.music.util.LDBUtils;
 
 import java.util.ArrayList;
 
 /**
  * The app's settings (overflow item "Settings"): a list whose rows open the settings screens,
- * manage tabs, listen to, auto stop and, where in-app content is supported, the customized content
- * service.
+ * manage tabs, listen to, auto stop, where the boombox show is supported its timer and, where in-app
+ * content is supported, the customized content service.
  */
 public class SettingListActivity extends NoStatusbarInLandActivity {
 
@@ -36,6 +37,9 @@ public class SettingListActivity extends NoStatusbarInLandActivity {
         addRow(R.string.manage_tabs, TabSettingListActivity.class);
         addRow(R.string.listen_to, ListenModeActivity.class);
         addRow(R.string.auto_stop, SleepTimerActivity.class);
+        if (PhonecertHelper.isBoomBoxShowSupported(this)) {
+            addRow(R.string.boombox_show, BoomboxShowTimerActivity.class);
+        }
         if (MusicConfig.SUPPORT_INAPPAD) {
             addRow(R.string.adeula_st_customized_content_service_title_gdpr,
                     InAppADSettingActivity.class);

@@ -27,11 +27,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.Toolbar;
 
 import com.lge.music.R;
+import com.lge.music.app.BoomboxShowTimerActivity;
 import com.lge.music.app.MusicBrowserActivity;
 import com.lge.music.app.PhonecertInitialActivity;
+import com.lge.music.app.SettingListActivity;
+import com.lge.music.app.UserSteps;
 import com.lge.music.app.VisualizerActivity;
 import com.lge.music.config.MusicConfig;
 import com.lge.music.host.Host;
@@ -333,20 +337,59 @@ public class LightAndVisualizerTest {
         assertArrayEquals(OpenGLColors.COLOR_VARIABLES[OpenGLColors.VARI_INDEX].get(0), frame(visualizer), 0f);
     }
 
-    @Test
-    public void showEndsWhenItsTimeIsUp() throws Exception {
-        guideSeen();
-        launchPlaying();
-        playerMenu(81);
-        assertEquals(2, PhonecertHelper.getPhonecertMode());
+    /** The alarm that ends the show when its time is up. */
+    private ShadowAlarmManager.ScheduledAlarm showTimer() {
         ShadowAlarmManager.ScheduledAlarm timer = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             if (PhonecertHelper.BOOMBOX_SHOW_TIME_OUT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 timer = alarm;
             }
         }
+        return timer;
+    }
+
+    /** The texts of the toasts shown (the app makes them with a looper, whose text Robolectric's shadow misses). */
+    private List<String> toasts() throws Exception {
+        Field text = Toast.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(mApp).getShownToasts()) {
+            texts.add(String.valueOf(text.get(toast)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void showEndsWhenItsTimeIsUp() throws Exception {
+        guideSeen();
+        launchPlaying();
+        playerMenu(81);
+        assertEquals(2, PhonecertHelper.getPhonecertMode());
+        ShadowAlarmManager.ScheduledAlarm timer = showTimer();
         // Five minutes, the first choice of the timer.
         assertEquals(5 * 60 * 1000, timer.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        timer.operation.send();
+        settle();
+        assertEquals(0, PhonecertHelper.getPhonecertMode());
+    }
+
+    @Test
+    public void showRunsForTheTimeChosenInSettings() throws Exception {
+        guideSeen();
+        launchPlaying();
+        // Settings, its boombox show row, then 20 minutes.
+        shadowOf(mActivity).clickMenuItem(16);
+        SettingListActivity settings = UserSteps.follow(mActivity, SettingListActivity.class);
+        UserSteps.tap(settings.findViewById(R.id.setting_list), "Boombox show");
+        BoomboxShowTimerActivity timerScreen = UserSteps.follow(settings, BoomboxShowTimerActivity.class);
+        UserSteps.tap(timerScreen.getWindow().getDecorView(), "20 minutes");
+        assertTrue(timerScreen.isFinishing());
+
+        playerMenu(81);
+        assertEquals(2, PhonecertHelper.getPhonecertMode());
+        assertTrue(toasts().toString(), toasts().contains("Turns off automatically after 20 minutes."));
+        ShadowAlarmManager.ScheduledAlarm timer = showTimer();
+        assertEquals(20 * 60 * 1000, timer.getTriggerAtMs() - System.currentTimeMillis(), 5000);
         timer.operation.send();
         settle();
         assertEquals(0, PhonecertHelper.getPhonecertMode());
