@@ -6,7 +6,8 @@
 //     <acct>/album/<id>/members, <acct>/audio_playlist[_info][/<id>], <acct>/audio_playlist/<id>/members,
 //     <acct>/audio_playlist_map[_info]
 // with the caller's projection, selection, arguments and sort order. Per-account rows carry the
-// account in __account_id; folder_info counts its audio rows, album_info groups them by album.
+// account in __account_id; folder_info counts its audio rows, album_info groups them by album,
+// audio_playlist_info counts each playlist's songs.
 // Host registration (Robolectric is test scope, so the tests do it):
 //     Robolectric.setupContentProvider(CloudHubProvider.class, CloudHubProvider.AUTHORITY);
 package cloudhub.host;
@@ -58,7 +59,9 @@ public class CloudHubProvider extends ContentProvider {
                 + " LOWER(album) AS album_key, COUNT(*) AS child_count, media_type FROM audio"
                 + " GROUP BY __account_id, album, media_type",
         "CREATE TABLE audio_playlist (_id INTEGER PRIMARY KEY, __account_id INTEGER, name TEXT)",
-        "CREATE VIEW audio_playlist_info AS SELECT * FROM audio_playlist",
+        "CREATE VIEW audio_playlist_info AS SELECT p._id AS _id, p.__account_id AS __account_id, name,"
+                + " (SELECT COUNT(*) FROM audio_playlist_map m JOIN audio a ON a._id = m.audio_id"
+                + " WHERE m.playlist_id = p._id) AS audio_count FROM audio_playlist p",
         "CREATE TABLE audio_playlist_map (_id INTEGER PRIMARY KEY, __account_id INTEGER, playlist_id INTEGER,"
                 + " play_order INTEGER, audio_id INTEGER)",
         "CREATE VIEW audio_playlist_map_info AS SELECT * FROM audio_playlist_map",

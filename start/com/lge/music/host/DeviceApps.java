@@ -40,9 +40,10 @@ import smartshare.host.SmartShareProvider;
  */
 public final class DeviceApps {
 
-    public static final long CLOUD_CODE = 7;
+    // Above 10: the Playlists tab gives a cloud's row the id -code and keeps -10 and up for its own rows.
+    public static final long CLOUD_CODE = 11;
     public static final long ACCOUNT_ID = 1;
-    public static final long OTHER_CLOUD_CODE = 8;
+    public static final long OTHER_CLOUD_CODE = 12;
     public static final long OTHER_ACCOUNT_ID = 2;
     public static final String CLOUD_HUB = "content://" + CloudHubProvider.AUTHORITY;
     public static final int CLOUD_HUB_VERSION = 122000;

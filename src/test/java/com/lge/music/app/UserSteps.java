@@ -41,7 +41,7 @@ public final class UserSteps {
         return activity;
     }
 
-    static View openTab(MusicBrowserActivity activity, String label) throws Exception {
+    public static View openTab(MusicBrowserActivity activity, String label) throws Exception {
         ViewGroup strip = activity.findViewById(R.id.tab_recycler_view);
         for (int i = 0; i < strip.getChildCount(); i++) {
             if (texts(strip.getChildAt(i)).contains(label)) {

@@ -5,6 +5,7 @@ import static com.lge.music.app.UserSteps.texts;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,6 +63,23 @@ final class CloudHubSteps {
         RuntimeEnvironment.getApplication().getContentResolver().update(service, values, null, null);
     }
 
+    /** The account's cloud playlist holds one of the account's songs, as the cloud keeps it. */
+    static void addToPlaylist(String playlist, String title) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("playlist_id", id(resolver, "audio_playlist", "name", playlist));
+        values.put("audio_id", id(resolver, "audio", "title", title));
+        resolver.insert(Uri.parse(AUTHORITY + "/" + ACCOUNT_ID + "/audio_playlist_map"), values);
+    }
+
+    private static long id(ContentResolver resolver, String table, String column, String value) {
+        try (Cursor cursor = resolver.query(Uri.parse(AUTHORITY + "/" + ACCOUNT_ID + "/" + table),
+                new String[] {"_id"}, column + "=?", new String[] {value}, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
     /** The phone has mobile data and leaves Wi-Fi: it is on the mobile network now. */
     static void onMobileData() {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,6 +131,15 @@ final class CloudHubSteps {
     /** Lets the apps run until the view shows the text (lists load on worker threads), at most 5 s. */
     static List<String> textsOnceShown(View root, String text) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; find(root, text) == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            settle();
+        }
+        return texts(root);
+    }
+
+    /** Lets the apps run until the view no longer shows the text, at most 5 s. */
+    static List<String> textsOnceGone(View root, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; find(root, text) != null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             settle();
         }

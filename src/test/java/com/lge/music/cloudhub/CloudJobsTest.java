@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.lge.music.app.UserSteps;
+import com.lge.music.cloud.CloudPlaylistBrowserActivity;
+import com.lge.music.cloud.CloudTrackBrowserActivity;
 import com.lge.music.R;
 import com.lge.music.app.CloudListActivity;
 import com.lge.music.app.MusicBrowserActivity;
@@ -93,6 +95,23 @@ public class CloudJobsTest {
         CloudListActivity list = CloudHubSteps.follow(activity, CloudListActivity.class);
         List<String> rows = CloudHubSteps.textsOnceShown(list.findViewById(R.id.list_recyclerview), "Cloud Drive");
         assertTrue(rows.toString(), rows.contains("Cloud Drive"));
+    }
+
+    @Test
+    public void thePlaylistsTabOpensTheAccountsPlaylists() throws Exception {
+        CloudHubSteps.install(true);
+        CloudHubSteps.addToPlaylist("Road Trip", "Night Walk");
+        MusicBrowserActivity activity = CloudHubSteps.launch();
+        View tab = UserSteps.openTab(activity, "Playlists");
+        CloudHubSteps.tap(tab.findViewById(R.id.list_recyclerview), "Cloud Drive playlists");
+        CloudPlaylistBrowserActivity playlists = CloudHubSteps.follow(activity, CloudPlaylistBrowserActivity.class);
+        View list = playlists.findViewById(android.R.id.content);
+        List<String> rows = CloudHubSteps.textsOnceShown(list, "Road Trip");
+        assertTrue(rows.toString(), rows.contains("Road Trip") && rows.contains("1 song"));
+        CloudHubSteps.tap(list, "Road Trip");
+        CloudTrackBrowserActivity tracks = CloudHubSteps.follow(playlists, CloudTrackBrowserActivity.class);
+        rows = CloudHubSteps.textsOnceShown(tracks.findViewById(android.R.id.content), "Night Walk");
+        assertTrue(rows.toString(), rows.contains("Night Walk") && !rows.contains("Open Sky"));
     }
 
     @Test
@@ -192,19 +211,30 @@ public class CloudJobsTest {
     @Test
     public void selectedTracksDelete() throws Exception {
         CloudHubBrowserActivity folder = select("Rock", "Open Sky");
-        folder.findViewById(R.id.delete_btn).performClick();
-        CloudHubSteps.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CloudHubSteps.settle();
+        deleteSelected(folder);
         assertEquals(null, column("Open Sky", "title"));
-        View list = folder.findViewById(R.id.list_recyclerview);
-        for (long end = System.currentTimeMillis() + 5000; UserSteps.find(list, "Open Sky") != null
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            CloudHubSteps.settle();
-        }
-        List<String> rows = UserSteps.texts(list);
+        List<String> rows = CloudHubSteps.textsOnceGone(folder.findViewById(R.id.list_recyclerview), "Open Sky");
         assertTrue(rows.toString(), rows.contains("Thunder Road") && !rows.contains("Open Sky"));
+    }
+
+    @Test
+    public void aDeleteAfterADownloadLeavesTheList() throws Exception {
+        CloudHubBrowserActivity folder = openFolder("Rock");
+        View list = folder.findViewById(R.id.list_recyclerview);
+        CloudHubSteps.textsOnceShown(list, "Open Sky");
+        row(list, "Open Sky").performLongClick();
+        CloudHubSteps.settle();
+        folder.findViewById(R.id.download_btn).performClick();
+        CloudHubSteps.settle();
+        assertTrue(column("Open Sky", "local_path") != null);
+        // The download ends select mode itself (a Back now closes the folder), so Select comes next.
+        assertTrue(!folder.isSelectionMode());
+        Shadows.shadowOf(folder).clickMenuItem(36);
+        CloudHubSteps.settle();
+        CloudHubSteps.tap(list, "Thunder Road");
+        deleteSelected(folder);
+        List<String> rows = CloudHubSteps.textsOnceGone(list, "Thunder Road");
+        assertTrue(rows.toString(), rows.contains("Open Sky") && !rows.contains("Thunder Road"));
     }
 
     @Test
@@ -329,6 +359,14 @@ public class CloudJobsTest {
         CloudHubSteps.settle();
         CloudHubSteps.tap(folder.findViewById(R.id.list_recyclerview), title);
         return folder;
+    }
+
+    /** Taps Delete in select mode and confirms. */
+    private static void deleteSelected(CloudHubBrowserActivity folder) {
+        folder.findViewById(R.id.delete_btn).performClick();
+        CloudHubSteps.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudHubSteps.settle();
     }
 
     private static String column(String title, String column) {
