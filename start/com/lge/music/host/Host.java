@@ -5,11 +5,15 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.service.media.MediaBrowserService;
 import android.os.Process;
@@ -21,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,10 +39,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import media.host.MediaStoreProvider;
 
 /**
- * The device's side that the Robolectric host lacks: Android's media store (the stand-in in stubs/, filled
- * from stubs/media/host/songs.tsv) and the playing of its song files, the permissions and all-files access
- * that a user grants on first start, and the system's running of the app's services (Robolectric only records
- * startService and bindService).
+ * The device's side that the Robolectric host lacks: the mounted internal storage (the primary volume), Android's
+ * media store (the stand-in in stubs/, filled from stubs/media/host/songs.tsv) and the playing and reading of its
+ * song files by path and by media store URI, the permissions and all-files access that a user grants on first
+ * start, and the system's running of the app's services (Robolectric only records startService and bindService).
+ * The device's own tab host, equalizer band range and playback params are the shadows beside this class, declared
+ * for every run in robolectric.properties.
  */
 public final class Host {
 
@@ -55,18 +63,30 @@ public final class Host {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The phone's internal storage, which the folder tree starts from.
+        Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.load(app, new File("stubs/media/host/songs.tsv"));
-        // Android's media player decodes the song files; Robolectric's plays each path that it is told the length of.
+        // Android's media player and extractor decode the song files; Robolectric's play each path or media store
+        // URI that they are told the length of, and read the audio track that they are given.
         try (Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+                new String[] {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
+                        MediaStore.Audio.Media._ID, MediaStore.Audio.Media.MIME_TYPE}, null, null, null)) {
             while (songs.moveToNext()) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.getString(0)),
-                        new ShadowMediaPlayer.MediaInfo(songs.getInt(1), 0));
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(songs.getInt(1), 0);
+                DataSource uri = DataSource.toDataSource(app,
+                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.getLong(2)));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.getString(0)), info);
+                ShadowMediaPlayer.addMediaInfo(uri, info);
+                ShadowMediaExtractor.addTrack(uri, MediaFormat.createAudioFormat(songs.getString(3), 44100, 2),
+                        new byte[64 * 1024]);
             }
         }
         return app;

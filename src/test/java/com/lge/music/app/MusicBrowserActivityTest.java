@@ -1,6 +1,7 @@
 package com.lge.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -55,6 +57,8 @@ public class MusicBrowserActivityTest {
         assertEquals(List.of("Playlists", "Songs", "Albums", "Artists", "Folders", "Genres"),
                 UserSteps.texts(mActivity.findViewById(R.id.tab_recycler_view)));
         assertTrue(mActivity.getCurrentFragment() instanceof AlbumBrowserFragment);
+        // The phone's storage is mounted: no "SD card was removed" toast.
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

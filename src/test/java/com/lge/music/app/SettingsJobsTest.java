@@ -10,9 +10,6 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,65 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
-import java.util.Optional;
 
 /** The settings screens, reached from the launcher's overflow item "Settings" (menu 16). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SettingsJobsTest.PlayerWithParams.class, SettingsJobsTest.AndroidTabHost.class,
-        SettingsJobsTest.AndroidTabSpec.class, SettingsJobsTest.EqualizerWithRange.class})
 public class SettingsJobsTest {
-
-    /** The host's equalizer, with the band level range (-15..15 dB) that a device's equalizer reports. */
-    @Implements(Equalizer.class)
-    public static class EqualizerWithRange extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            if (parameter.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE)))) {
-                return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(
-                        AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
-            }
-            return super.getDefaultParameter(parameter);
-        }
-    }
-
-    /** Android's own tab host (Robolectric's stand-in fills no tab strip): nothing is replaced. */
-    @Implements(TabHost.class)
-    public static class AndroidTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class AndroidTabSpec {
-    }
-
-    /** The host's media player, which also keeps the speed and pitch that it is given. */
-    @Implements(MediaPlayer.class)
-    public static class PlayerWithParams extends ShadowMediaPlayer {
-        private PlaybackParams mParams = new PlaybackParams().setSpeed(1f).setPitch(1f);
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            mParams = params;
-        }
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return mParams;
-        }
-    }
 
     private ActivityController<MusicBrowserActivity> mLauncher;
 
@@ -109,8 +58,6 @@ public class SettingsJobsTest {
         Host.service(MediaPlaybackService.class.getName());
         // As on Android, a screen's unbind does not report the service as gone to the others.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        // The host's media player knows every song file: 3 minutes long, prepared at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         mLauncher = Robolectric.buildActivity(MusicBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle();
     }

@@ -1,12 +1,8 @@
 package com.lge.music.app;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,7 +13,6 @@ import com.lge.music.host.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +24,8 @@ public final class UserSteps {
     }
 
     static MusicBrowserActivity launch() throws Exception {
-        Application app = Host.prepare();
+        Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
-        // The phone's internal storage, which the folder tree starts from.
-        Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
-                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         MusicBrowserActivity activity = Robolectric.buildActivity(MusicBrowserActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         Host.settle();

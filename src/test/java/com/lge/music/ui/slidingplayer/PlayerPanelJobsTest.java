@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,15 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,7 +78,6 @@ public class PlayerPanelJobsTest {
     public void setUp() throws Exception {
         Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     private static void settle() throws Exception {
@@ -379,11 +373,6 @@ public class PlayerPanelJobsTest {
         Contacts.sRingtones.clear();
         launchExpanded();
         TrackInfo track = MusicServiceHelper.getCurrentTrackInfo();
-        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.getAudioId());
-        // What the device's extractor finds in the song: one MP3 audio track.
-        byte[] samples = new byte[64 * 1024];
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song, null),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2), samples);
         menu(2);
         clickItem(dialog(), 1);
         AlertDialog trim = dialog();
@@ -398,7 +387,8 @@ public class PlayerPanelJobsTest {
         drag(bar, end, y, middle, y, 5);
         settle();
         int trimmedEnd = bar.getSelectedEndValue();
-        assertTrue("end " + trimmedEnd, trimmedEnd > 80000 && trimmedEnd < 100000);
+        // The middle of the song, as long as the media store says it is.
+        assertTrue("end " + trimmedEnd, Math.abs(trimmedEnd - track.getDuration() / 2) < track.getDuration() / 20);
         trim.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent pick = null;
         for (long stop = System.currentTimeMillis() + 10000; pick == null && System.currentTimeMillis() < stop; ) {
