@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** App indexing on a device of a market that has it: the albums a user opens are indexed, a song link plays. */
@@ -29,7 +28,6 @@ public class AppIndexingTest {
     @Before
     public void setUp() {
         ShadowSystemProperties.override("ro.lge.music.app_indexing", "true");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,6 @@ public class DetailScreensTest {
         Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
         // The device's player opens any of the songs; Robolectric's needs to be told their length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
     }
 
     /** Opens the launcher on the given tab, taps the row showing rowText and opens the screen it starts. */

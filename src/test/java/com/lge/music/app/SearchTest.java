@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -43,7 +42,6 @@ public class SearchTest {
     public void setUp() throws Exception {
         Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
     }
 
     private static QueryBrowserActivity open(Intent intent) throws Exception {

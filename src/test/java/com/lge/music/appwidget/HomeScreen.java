@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +37,6 @@ public class HomeScreen extends ShadowAppWidgetManager {
     /** The device with its songs synced into the app's provider and the playback service created. */
     public static MediaPlaybackService device() throws Exception {
         Application app = Host.prepare();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         MediaPlaybackService service =
                 (MediaPlaybackService) Host.service("com.lge.music.playback.MediaPlaybackService");
         app.startService(new Intent().setClassName(app, "com.lge.music.provider.MusicDatabaseSyncJobService")

@@ -56,7 +56,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowGLES20;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -129,7 +128,6 @@ public class LightAndVisualizerTest {
     public void setUp() throws Exception {
         mApp = Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         DeviceAudio.sListening.clear();
         // A phone with the boombox show, and a back camera with a flash.
         ShadowSystemProperties.override("ro.lge.music.phonecert_type", "2");

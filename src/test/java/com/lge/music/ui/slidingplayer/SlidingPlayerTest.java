@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -62,7 +61,6 @@ public class SlidingPlayerTest {
         Host.prepare();
         Host.service("com.lge.music.playback.MediaPlaybackService");
         // The host's media player knows every song file: 3 minutes long, prepared at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     /** Host.settle(), then lets the main thread's delayed messages (panel moves, 100 ms plays) fall due. */
