@@ -72,7 +72,8 @@ import com.lge.music.util.ThemeUtils;
  */
 public abstract class BrowserTabFragment<A extends CursorRecyclerViewSelectableAdapter<?>> extends Fragment
         implements LoaderManager.LoaderCallbacks<Cursor>, MusicUtils.Defs, PinchableFragment, IFragmentCursorLoader,
-        IFragmentInfo, ISelectableFragment, RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
+        IFragmentInfo, ISelectableFragment, RecyclerView.ItemAnimator.ItemAnimatorFinishedListener,
+        MusicBrowserActivity.OnTabFragmentStatusListener {
 
     private static final int DEFAULT_SPAN_COUNT = 3;
 
@@ -515,6 +516,8 @@ public abstract class BrowserTabFragment<A extends CursorRecyclerViewSelectableA
 
         mIsEmptyItem = (mCursor == null || mCursor.getCount() <= 0);
         MusicUtils.setEmptyView(getActivity(), getView(), TAG, mIsEmptyItem);
+        // The activity pinches the current tab only while it has rows.
+        ((IFontManager) getActivity()).onViewStatusChanged(TAG, mIsEmptyItem);
 
         if (mIsEmptyItem) {
             getActivity().closeContextMenu();
@@ -806,6 +809,18 @@ public abstract class BrowserTabFragment<A extends CursorRecyclerViewSelectableA
         if (mRecyclerView != null) {
             mRecyclerView.requestFocus();
         }
+    }
+
+    // MusicBrowserActivity.OnTabFragmentStatusListener: the activity pinches only a tab with rows.
+
+    @Override
+    public boolean isEmpty() {
+        return mIsEmptyItem;
+    }
+
+    /** The tabs without a group index (quick jump bar) have nothing to rebuild. */
+    @Override
+    public void refreshGroupIndex() {
     }
 
     // GridPinchableFragment and IGridViewInfo, for the grid tabs.

@@ -80,6 +80,14 @@ public class SongBrowserFragment extends BrowserTabFragment<SongsListAdapter>
         mQuickJumpLayout.init(this, mCursorInfo, mAdapter.getGroupIndexIdx());
     }
 
+    /** The quick jump bar is built again from the loaded rows, as when they load. */
+    @Override
+    public void refreshGroupIndex() {
+        if (mCursor != null) {
+            onCursorSwapped();
+        }
+    }
+
     @Override
     protected void resizeScrollerBottomMargin() {
         mQuickJumpLayout.resizeBottomMargin();

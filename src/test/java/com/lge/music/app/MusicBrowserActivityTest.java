@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.music.R;
 import com.lge.music.host.Host;
@@ -17,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The launcher screen: its tab strip, and each tab's rows from the device's songs. */
@@ -97,6 +108,55 @@ public class MusicBrowserActivityTest {
         List<String> rows = openTab("Playlists");
         assertTrue(mActivity.getCurrentFragment() instanceof PlaylistBrowserFragment);
         assertTrue(rows.toString(), rows.contains("9 songs"));
+    }
+
+    /** Fingers at the given heights in the middle of the screen, a frame apart. */
+    private void fingers(long down, int action, float... ys) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = mActivity.getWindow().getDecorView().getWidth() / 2f;
+            coords[i].y = ys[i];
+        }
+        mActivity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, ys.length, properties,
+                coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Two fingers on the tab spread to three times their distance, then lifted. */
+    private void pinchOut() throws Exception {
+        float y = mActivity.getWindow().getDecorView().getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        fingers(down, MotionEvent.ACTION_DOWN, y - 100);
+        fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y - 100, y + 100);
+        for (int i = 1; i <= 10; i++) {
+            fingers(down, MotionEvent.ACTION_MOVE, y - 100 - 20 * i, y + 100 + 20 * i);
+        }
+        fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y - 300, y + 300);
+        fingers(down, MotionEvent.ACTION_UP, y - 300);
+        Host.settle();
+    }
+
+    @Test
+    public void aPinchInTheSongsTabEnlargesTheRows() throws Exception {
+        openTab("Songs");
+        View tab = ((Fragment) mActivity.getCurrentFragment()).getView();
+        float before = ((TextView) UserSteps.find(tab, "Blue Train")).getTextSize();
+        pinchOut();
+        assertEquals(before * 1.5f, ((TextView) UserSteps.find(tab, "Blue Train")).getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void aPinchInTheAlbumsTabTakesFewerColumns() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN));
+        RecyclerView grid = ((Fragment) mActivity.getCurrentFragment()).getView().findViewById(R.id.list_recyclerview);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        pinchOut();
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test
