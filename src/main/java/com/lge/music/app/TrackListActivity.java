@@ -192,7 +192,8 @@ public abstract class TrackListActivity<A extends RecyclerViewSelectableAdapter<
                     ELog.d(e.toString());
                     return null;
                 }
-                int pos = mTrackList.getChildAdapterPosition(view);
+                // The check layout lies inside its row; the row is the list's child.
+                int pos = mTrackList.getChildAdapterPosition(mTrackList.findContainingItemView(view));
                 if (getFirstVisibileItemPosition() <= pos && pos <= getLastVisibileItemPosition()) {
                     return null;
                 }

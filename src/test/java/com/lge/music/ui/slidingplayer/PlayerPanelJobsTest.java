@@ -479,6 +479,21 @@ public class PlayerPanelJobsTest {
         assertEquals(2, edit.getIntExtra("selectedPos", -1));
         EditablePlaylistActivity editor = Robolectric.buildActivity(EditablePlaylistActivity.class, edit).setup().get();
         settle();
-        assertTrue(text(editor.findViewById(R.id.list)).contains(MusicServiceHelper.getTrackList().get(2).getTitle()));
+        List<String> queue = titles();
+        assertTrue(text(editor.findViewById(R.id.list)).contains(queue.get(2)));
+        // Remove, with a queue longer than the editor's screen.
+        assertTrue(((RecyclerView) editor.findViewById(R.id.list)).canScrollVertically(1));
+        editor.findViewById(R.id.delete_btn).performClick();
+        settle();
+        queue.remove(2);
+        assertEquals(queue, titles());
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (TrackInfo track : MusicServiceHelper.getTrackList()) {
+            titles.add(track.getTitle());
+        }
+        return titles;
     }
 }
