@@ -516,8 +516,6 @@ public abstract class BrowserTabFragment<A extends CursorRecyclerViewSelectableA
 
         mIsEmptyItem = (mCursor == null || mCursor.getCount() <= 0);
         MusicUtils.setEmptyView(getActivity(), getView(), TAG, mIsEmptyItem);
-        // The activity pinches the current tab only while it has rows.
-        ((IFontManager) getActivity()).onViewStatusChanged(TAG, mIsEmptyItem);
 
         if (mIsEmptyItem) {
             getActivity().closeContextMenu();

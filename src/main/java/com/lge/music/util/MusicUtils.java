@@ -85,6 +85,7 @@ import com.lge.music.playback.model.TrackInfo;
 import com.lge.music.provider.MusicStore;
 import com.lge.music.smartshare.SmartShareDownloadService;
 import com.lge.music.smartshare.SmartShareMediaStore;
+import com.lge.music.ui.pinchview.animation.IFontManager;
 import com.lge.music.ui.selectmode.IDeleteAnimation;
 
 import java.io.File;
@@ -1177,6 +1178,10 @@ public class MusicUtils {
         setVisibility(findView(activity, rootView, R.id.trackLayout), listVisibility);
         setVisibility(findView(activity, rootView, R.id.emptyView),
                 isEmpty ? View.VISIBLE : View.GONE);
+        // The screen pinches only a list with rows.
+        if (activity instanceof IFontManager) {
+            ((IFontManager) activity).onViewStatusChanged(tag, isEmpty);
+        }
     }
 
     private static View findView(Activity activity, View rootView, int id) {
