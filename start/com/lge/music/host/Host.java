@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,12 +42,19 @@ import media.host.MediaStoreProvider;
 /**
  * The device's side that the Robolectric host lacks: the mounted internal storage (the primary volume), Android's
  * media store (the stand-in in stubs/, filled from stubs/media/host/songs.tsv) and the playing and reading of its
- * song files by path and by media store URI, the permissions and all-files access that a user grants on first
- * start, and the system's running of the app's services (Robolectric only records startService and bindService).
+ * song files by path and by media store URI (and the playing of other local files and of streams), the permissions
+ * and all-files access that a user grants on first start, and the system's running of the app's services
+ * (Robolectric only records startService and bindService).
  * The device's own tab host, equalizer band range and playback params are the shadows beside this class, declared
  * for every run in robolectric.properties.
  */
 public final class Host {
+
+    /**
+     * The length that the player gives a song outside the media store (a cloud's file, a media server's or a
+     * carrier's stream): the stand-ins' files and servers hold no audio that the host could measure.
+     */
+    private static final int UNMEASURED_LENGTH = 200000;
 
     private static final Map<String, Service> sServices = new HashMap<>();
     private static int sStartId;
@@ -75,7 +83,9 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.load(app, new File("stubs/media/host/songs.tsv"));
         // Android's media player and extractor decode the song files; Robolectric's play each path or media store
-        // URI that they are told the length of, and read the audio track that they are given.
+        // URI that they are told the length of, and read the audio track that they are given. The player also
+        // plays any other local file that exists and any network stream, as a device's does.
+        ShadowMediaPlayer.setMediaInfoProvider(Host::unmeasured);
         try (Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media._ID, MediaStore.Audio.Media.MIME_TYPE}, null, null, null)) {
@@ -90,6 +100,23 @@ public final class Host {
             }
         }
         return app;
+    }
+
+    /** Answers for a source outside the media store: a local file that exists or a stream plays; else none. */
+    private static ShadowMediaPlayer.MediaInfo unmeasured(DataSource source) {
+        try {
+            // Robolectric's data source keeps the path or URI that it was made from to itself.
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String name = (String) field.get(source);
+            Uri uri = Uri.parse(name);
+            boolean stream = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+            boolean file = uri.getScheme() == null ? new File(name).isFile()
+                    : "file".equals(uri.getScheme()) && new File(uri.getPath()).isFile();
+            return stream || file ? new ShadowMediaPlayer.MediaInfo(UNMEASURED_LENGTH, 0) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the app's service once, as Android does, and answers bindService for it with its binder. */

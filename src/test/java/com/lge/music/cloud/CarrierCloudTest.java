@@ -49,17 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import carrier.host.OpenApiServer;
 import carrier.host.SessionReceiver;
@@ -79,8 +75,6 @@ public class CarrierCloudTest {
     private Application mApp;
     private OpenApiServer mServer;
     private MusicBrowserActivity mLauncher;
-    /** What the phone's media player fetched of each stream. */
-    private final List<String> mStreamed = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -97,22 +91,6 @@ public class CarrierCloudTest {
         mServer.addSong(LOGIN, "Busan Sun", "City Lights", "Han River", 180, "busan sun".getBytes());
         installCarrierApp();
         Host.service("com.lge.music.playback.MediaPlaybackService");
-        // The media player reads a stream from its URL; local files play as they are.
-        Field source = DataSource.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            try {
-                String path = (String) source.get(dataSource);
-                if (path.startsWith("http")) {
-                    try (InputStream in = new URL(path).openStream()) {
-                        mStreamed.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    }
-                }
-                return new ShadowMediaPlayer.MediaInfo(200000, 0);
-            } catch (Exception e) {
-                return null;
-            }
-        });
     }
 
     @After
@@ -234,7 +212,11 @@ public class CarrierCloudTest {
         tap(tracks.findViewById(android.R.id.content), "Seoul Rain");
         // The first stream asks leave to use mobile data.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> mStreamed.contains("seoul rain")));
+        assertTrue(waitFor(MusicServiceHelper::isPlaying));
+        // The player was handed the carrier service's stream of the song.
+        try (InputStream in = new URL(MusicServiceHelper.getCurrentTrackInfo().getAudioPath()).openStream()) {
+            assertEquals("seoul rain", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         assertEquals(902, MusicUtils.mPlayType);
         assertEquals("Seoul Rain", MusicServiceHelper.getCurrentTrackInfo().getTitle());
         assertEquals(2, MusicServiceHelper.getTrackList().size());

@@ -160,6 +160,7 @@ public class CloudJobsTest {
         CloudHubSteps.tap(folder.findViewById(R.id.list_recyclerview), "Thunder Road");
         assertEquals(903, MusicUtils.mPlayType);
         assertEquals("Thunder Road", MusicServiceHelper.getCurrentTrackInfo().getTitle());
+        assertTrue(UserSteps.waitFor(MusicServiceHelper::isPlaying));
     }
 
     @Test

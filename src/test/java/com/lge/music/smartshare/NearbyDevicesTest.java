@@ -79,6 +79,7 @@ public class NearbyDevicesTest {
         Host.settle();
         assertEquals("Blue Monk", MusicServiceHelper.getCurrentTrackInfo().getTitle());
         assertEquals(901, MusicServiceHelper.getPlayType());
+        assertTrue(UserSteps.waitFor(MusicServiceHelper::isPlaying));
     }
 
     /** Long-presses the server's row and picks "Play selection". */
