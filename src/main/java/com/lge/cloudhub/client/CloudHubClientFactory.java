@@ -27,10 +27,12 @@ public class CloudHubClientFactory
 		}
 		@Override
 		public void onFinish() {
-			if(scheduler != null) {
-				ThreadUtil.destoryScheduler(scheduler);
-				Logger.D("Scheduler destroyed");
-				scheduler = null;
+			synchronized (CloudHubClientFactory.class) {
+				if(scheduler != null && schedulerCount.get() == 0) {
+					ThreadUtil.destoryScheduler(scheduler);
+					Logger.D("Scheduler destroyed");
+					scheduler = null;
+				}
 			}
 		}
 	};
