@@ -1013,7 +1013,7 @@ public class CloudHubMediaStore {
 			
 			if(uri.toString().contains("/images")){
 				return Type.IMAGES;
-			}else if(uri.toString().contains("/audio")){
+			}else if(uri.toString().contains("/audio") && !uri.toString().contains("/audio_playlist")){
 				return Type.AUDIO;
 			}else if(uri.toString().contains("/video")){
 				return Type.VIDEO;
