@@ -172,6 +172,7 @@ public class AppUtil {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                if(timer != null) timer.cancel();
                 if(listener != null) listener.onCancel();
             }
         };
