@@ -34,7 +34,7 @@ public class AvpUtil {
 				Object value = json.get(key);
 				
 				// Values keep their JSON types, so each getter below casts and throws
-				// ClassCastException on a mismatch.
+				// ClassCastException on a mismatch; getLong takes any Number.
 				configs.put(key, value);
 			}
 		} catch (Exception e) {
@@ -57,14 +57,14 @@ public class AvpUtil {
 	public static int getInteger(String key, int defVal) {
 		Object value = configs.get(key);
 		
-		// JSON numbers that fit an int come back as Integer, so asking getLong for them would fail
-		// the cast.
 		return (value != null) ? ((Integer) value).intValue() : defVal;
 	}
 
 	public static long getLong(String key, long defVal) {
 		Object value = configs.get(key);
 		
-		return (value != null) ? ((Long) value).longValue() : defVal;
+		// JSON numbers that fit an int come back as Integer; getLong accepts any Number
+		// for them.
+		return (value != null) ? ((Number) value).longValue() : defVal;
 	}
 }
