@@ -62,7 +62,7 @@ public class InetUtil {
         NetworkInfo networkInfo = null;
 
         if (manager != null) {
-            networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
+            networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
 
         boolean connected = networkInfo != null ? networkInfo
@@ -181,7 +181,7 @@ public class InetUtil {
         // only when the property is unset or cannot be read.
         String inet = PropertyUtil.getAsString("wifi.interface");
 
-        if (inet == null) {
+        if (inet == null || inet.length() == 0) {
             inet = "wlan0";
         }
 
