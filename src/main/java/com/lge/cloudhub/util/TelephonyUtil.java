@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
  */
 public class TelephonyUtil {
     /**
-     * Unlike the other getters, this one does not require the SIM to be ready.
+     * Unlike the SIM-bound getters, this one does not require the SIM to be ready.
      */
     public static String getDeviceID(Context context) {
         String deviceId = null;
@@ -96,10 +96,8 @@ public class TelephonyUtil {
                     .getSystemService(Context.TELEPHONY_SERVICE);
         }
 
-        // The network country does not depend on the SIM, yet this method still returns null
-        // unless the SIM is ready.
-        if ((telephonyManager != null)
-                && (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY)) {
+        // The network country does not depend on the SIM, so it is read whatever the SIM state.
+        if (telephonyManager != null) {
             iso = telephonyManager.getNetworkCountryIso();
         }
 
