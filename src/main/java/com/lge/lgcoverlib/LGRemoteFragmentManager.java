@@ -64,9 +64,9 @@ public class LGRemoteFragmentManager {
             sMultiDexClassLoader = new LGMultiDexClassLoader(classLoaders);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
-        // If the package is not found, the previous combined loader, possibly for another package,
-        // or null is returned.
+        // If the package is not found, null is returned.
         return sMultiDexClassLoader;
     }
 
@@ -100,6 +100,7 @@ public class LGRemoteFragmentManager {
         // Set only after createPackageContext succeeds, so a failed lookup never leaves a name
         // cached with a stale or null context.
         sRemotePackageName = packageName;
+        sMultiDexClassLoader = null;
         return sRemoteContext;
     }
 }
