@@ -149,7 +149,7 @@ public class AUMusicFragment extends ListFragment implements PinchableFragment{
 			String name = "unknown";
 
 			if (ai != null) {
-				name = (String) pm.getApplicationLabel(ai);
+				name = pm.getApplicationLabel(ai).toString();
 			}
 
 			applicationName = name;
