@@ -410,8 +410,9 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 
 	/**
 	 * When the app's language-changed broadcast arrives, open popups are dismissed and the adapter
-	 * reloads its "unknown" labels. The current cursor is closed and dropped. Nothing happens past
-	 * the popups if the adapter is already gone.
+	 * reloads its "unknown" labels. The adapter lets go of the current cursor, which is closed and
+	 * dropped, and the loader then reloads it. Nothing happens past the popups if the adapter is
+	 * already gone.
 	 */
 	private BroadcastReceiver mLanguageChangedListener = new BroadcastReceiver() {
 		@Override
@@ -424,8 +425,10 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 				}
 				mAdapter.reloadUnknownStrings(ArtistDetailActivity.this);
 				if (mTrackCursor != null) {
+					mAdapter.swapCursor(null);
 					mTrackCursor.close();
 					mTrackCursor = null;
+					restartCursorLoader();
 				}
 			}
 		}
@@ -648,6 +651,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
+				return;
 			}
 		}
 
@@ -1126,7 +1130,9 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 		if (mAlbumartLoader != null) {
 			mAlbumartLoader.setExitTasksEarly(false);
 		}
-		mSlidingPlayer.onActivityStart();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityStart();
+		}
 	}
 
 	/**
@@ -1173,7 +1179,9 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 				MusicUtils.setEmptyView(this, null, isEmpty);
 			}
 		}
-		mSlidingPlayer.onActivityResume();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityResume();
+		}
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 			if (MusicServiceHelper.isPlaying()) {
@@ -1363,7 +1371,9 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 		mSearchCloseHandler.removeCallbacksAndMessages(null);
 		mListFocusHandler.removeMessages(0);
 		super.onPause();
-		mSlidingPlayer.onActivityPause();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityPause();
+		}
 		if (mTrimDialogManager != null) {
 			mTrimDialogManager.pauseTrimPlayer();
 		}
@@ -1385,7 +1395,9 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 		if (mAdapter != null) {
 			mAdapter.stopNowPlayingAnim();
 		}
-		mSlidingPlayer.onActivityStop();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityStop();
+		}
 	}
 
 	/**
@@ -1401,6 +1413,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 		outcicle.putString("album", mAlbumId);
 		outcicle.putString("albumname", mAlbumname);
 		outcicle.putString("songcount", mSongCnt);
+		outcicle.putString("albumcount", mAlbumCnt);
 		outcicle.putString("artistname", mArtistname);
 		outcicle.putInt("playtype", mListType);
 		outcicle.putInt("selectmode", mSelectionMode);
@@ -2198,7 +2211,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 				ELog.d("resultCode = " + resultCode);
 				if (RESULT_OK == resultCode) {
 					MusicUtils.showToast(this, getString(R.string.sp_details_updated_NORMAL));
-					if (mTrackCursor.getCount() == 0) {
+					if (mTrackCursor != null && mTrackCursor.getCount() == 0) {
 						finish();
 					} else {	// to make value(albumTracks in Cursor between a DB and Activity same.
 						if (mAdapter != null) {
@@ -2792,11 +2805,13 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		/** Close cursor */
+		/** Release cursor */
 		if (mTrackCursor != null) {
-			// The merged cursor held here is closed when the loader resets. The adapter is not
-			// told about it.
-			mTrackCursor.close();
+			// The loader closes its own cursor, which the merged cursor held here wraps, so the
+			// adapter lets go of it and the stored reference is dropped.
+			if (mAdapter != null) {
+				mAdapter.swapCursor(null);
+			}
 			mTrackCursor = null;
 		}
 	}
