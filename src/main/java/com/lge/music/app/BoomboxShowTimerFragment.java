@@ -120,9 +120,10 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
 
                     try {
                         // mService is null until onServiceConnected runs, so a click before the
-                        // bind completes throws NullPointerException here; only RemoteException is
-                        // caught.
-                        mService.startTimeLimitter(true);
+                        // bind completes skips telling the service.
+                        if (mService != null) {
+                            mService.startTimeLimitter(true);
+                        }
                     } catch (RemoteException e) {
                         ELog.w(e.toString());
                     }
