@@ -295,6 +295,9 @@ public abstract class BrowserTabFragment<A extends CursorRecyclerViewSelectableA
 
         setHasOptionsMenu(true);
 
+        if (mAlbumartLoader != null) {
+            mAlbumartLoader.unregisterClearCachedDataReceiver();
+        }
         mAlbumartLoader = new AlbumartLoader(getActivity(), AlbumartUtils.getDefaultArtworkForList(getActivity()));
         mAlbumartLoader.addDefaultAlbumartCache();
         mAlbumartLoader.setLoadingImage(AlbumartUtils.getDefaultArtworkForList(getActivity()).getBitmap());
