@@ -958,22 +958,22 @@ public class FavoriteBrowserFragment extends Fragment implements SearchView.OnQu
         if (MusicUtils.isWineSmart(getActivity())) {
             menu.add(1, 48, 0, R.string.sp_menu_add_favorites);
             menu.add(1, 19, 0, R.string.search_title);
+        } else {
+            int tint = ThemeUtils.getMenuIconColor(getActivity());
+            Drawable icon;
+
+            icon = getActivity().getDrawable(R.drawable.ic_t_list_add);
+            icon.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
+            menu.add(1, 48, 0, R.string.sp_menu_add_favorites)
+                    .setIcon(icon)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+            icon = getActivity().getDrawable(R.drawable.ic_t_search);
+            icon.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
+            menu.add(1, 19, 0, R.string.search_title)
+                    .setIcon(icon)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-
-        int tint = ThemeUtils.getMenuIconColor(getActivity());
-        Drawable icon;
-
-        icon = getActivity().getDrawable(R.drawable.ic_t_list_add);
-        icon.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
-        menu.add(1, 48, 0, R.string.sp_menu_add_favorites)
-                .setIcon(icon)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-        icon = getActivity().getDrawable(R.drawable.ic_t_search);
-        icon.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
-        menu.add(1, 19, 0, R.string.search_title)
-                .setIcon(icon)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (MusicConfig.CARRIER == 2000) {
             MusicUtils.addOnlineStoreMenu(getActivity(), menu, 1, 30, 0);
@@ -1159,10 +1159,12 @@ public class FavoriteBrowserFragment extends Fragment implements SearchView.OnQu
     public void onLoaderReset(Loader<Cursor> loader) {
         ELog.i();
 
-        // The loader is resetting, so the cursor it handed over is closed and the stored reference
-        // dropped, so the released cursor is not read again.
+        // The loader is resetting and owns the cursor it handed over, so the adapter lets go of it
+        // and the stored reference is dropped, so the released cursor is not read again.
         if (mTrackCursor != null) {
-            mTrackCursor.close();
+            if (mAdapter != null) {
+                mAdapter.swapCursor(null);
+            }
             mTrackCursor = null;
         }
 
