@@ -261,6 +261,7 @@ public class FolderBrowserFragment extends Fragment implements MusicUtils.Defs,G
 		if (!mIsFolderTreeMode) {
 
 			if (mFolderTreeDelegate != null) {
+				mFolderTreeDelegate.unregisterClearCachedDataReceiver();
 				mFolderTreeDelegate.release();
 				mFolderTreeDelegate = null;
 			}
@@ -323,6 +324,7 @@ public class FolderBrowserFragment extends Fragment implements MusicUtils.Defs,G
 			if (mFolderCursorDelegate != null) {
 				mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
 				mGridSpacingItemDecoration = null;
+				mFolderCursorDelegate.unregisterClearCachedDataReceiver();
 				mFolderCursorDelegate.release();
 				mFolderCursorDelegate = null;
 				mRecyclerView.setAdapter(null);
@@ -1073,7 +1075,8 @@ public class FolderBrowserFragment extends Fragment implements MusicUtils.Defs,G
 			case 604:
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), CreatePlaylist.class);
-				startActivityForResult(intent, 4);
+				intent.putExtra("songList", audioIdlist);
+				startActivityForResult(intent, 604);
 				return true;
 
 			case 603:
