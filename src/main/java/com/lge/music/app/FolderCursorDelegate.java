@@ -248,7 +248,9 @@ public class FolderCursorDelegate extends FolderBrowserDelegate implements Music
     public void onLoaderReset(Loader<Cursor> loader) {
         ELog.i();
         if (mFolderCursor != null) {
-            mFolderCursor.close();
+            if (mFolderGridAdapter != null) {
+                mFolderGridAdapter.swapCursor(null);
+            }
             mFolderCursor = null;
         }
     }
@@ -387,8 +389,8 @@ public class FolderCursorDelegate extends FolderBrowserDelegate implements Music
             ELog.d("position = " + position);
 
             if (position >= 0) {
-                // Checks the pressed item before entering selection mode 6; returning false leaves
-                // the event unconsumed.
+                // Checks the pressed item before entering selection mode 6; returning true consumes
+                // the event.
                 mFolderGridAdapter.setItemChecked(position, true);
                 if (mActivity instanceof ISelectableActivity) {
                     ((ISelectableActivity) mActivity).setSelectMode(6);
@@ -398,7 +400,7 @@ public class FolderCursorDelegate extends FolderBrowserDelegate implements Music
                 ELog.w("position = " + position);
             }
 
-            return false;
+            return position >= 0;
         }
     }
 }
