@@ -67,17 +67,18 @@ public class FolderTreeDelegate extends FolderBrowserDelegate {
             public void run() {
                 ELog.i();
                 ArrayList<Component> storageList = CursorUtils.getStorageList(mActivity.getApplicationContext());
-                mRootComponentList = CursorUtils.getFolderTreeList(mActivity.getApplicationContext(), storageList);
-                mComponentList = mRootComponentList;
-                int rootComponentListSize = mRootComponentList.size();
+                final ArrayList<Component> rootComponentList = CursorUtils.getFolderTreeList(mActivity.getApplicationContext(), storageList);
+                ArrayList<Component> componentList = rootComponentList;
+                Component currentComponent = null;
+                int rootComponentListSize = rootComponentList.size();
                 ELog.d("rootComponentListSize = " + rootComponentListSize);
                 boolean isEmpty = (rootComponentListSize > 0)?false:true;
                 ELog.d("isEmpty = " + isEmpty);
 
                 if(!isEmpty) {
-                    int componentListSize = mComponentList.size();
+                    int componentListSize = componentList.size();
                     ELog.d("componentListSize = " + componentListSize);
-                    mCurrentComponent = mComponentList.get(0);
+                    currentComponent = componentList.get(0);
                     String recoveryAbsolutePath = PreferenceUtils.loadFolderTreePath(mActivity.getApplicationContext());
                     ELog.d("recoveryAbsolutePath = " + recoveryAbsolutePath);
 
@@ -87,35 +88,46 @@ public class FolderTreeDelegate extends FolderBrowserDelegate {
                         // so a sibling with a longer name is not entered by mistake.
                         recoveryAbsolutePath += "/";
 
-                        mComponentList = recovery(recoveryAbsolutePath, mRootComponentList);
-                        componentListSize = mComponentList.size();
+                        componentList = recovery(recoveryAbsolutePath, rootComponentList);
+                        componentListSize = componentList.size();
                         ELog.d("componentListSize = " + componentListSize);
 
                         if (componentListSize > 0) {
                             // The list holds the children of the restored folder, so the folder
                             // itself is the parent of any entry.
-                            mCurrentComponent = mComponentList.get(0).getParent();
+                            currentComponent = componentList.get(0).getParent();
                         }else{
                             // The restored path no longer leads to a folder with contents, so show
                             // the top level instead.
-                            mComponentList = mRootComponentList;
+                            componentList = rootComponentList;
                         }
                     }else if(componentListSize <= 1){
-                        mComponentList = mRootComponentList.get(0).getChildren();
-                        mCurrentComponent = mRootComponentList.get(0);
+                        componentList = rootComponentList.get(0).getChildren();
+                        currentComponent = rootComponentList.get(0);
                     }else{
-                        mComponentList = storageList;
-                        mCurrentComponent = storageList.get(0);
+                        componentList = storageList;
+                        currentComponent = storageList.get(0);
                     }
                 }
 
-                mFolderTreeAdapter = new FolderTreeAdapter(mActivity, mAlbumartLoader, mComponentList,
+                final FolderTreeAdapter adapter = new FolderTreeAdapter(mActivity, mAlbumartLoader, componentList,
                         mIFragmentInfo, mViewAsTreeModeClickListener, mViewAsTreeHeaderClickListener,
                         mViewAsTreeModeLongClickListener);
-                mFolderTreeAdapter.initCheckListInfos();
-                // The adapter is only handed to the fragment from the handler, so the view is
-                // touched on the handler's thread.
-                mPreparedHandler.sendEmptyMessage(PREPARE_CREATE_ADAPTER_MESSAGE);
+                adapter.initCheckListInfos();
+                final ArrayList<Component> preparedComponentList = componentList;
+                final Component preparedCurrentComponent = currentComponent;
+                // The fields are set and the adapter is handed to the fragment on the handler's
+                // thread, so the view is touched there too.
+                mPreparedHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRootComponentList = rootComponentList;
+                        mComponentList = preparedComponentList;
+                        mCurrentComponent = preparedCurrentComponent;
+                        mFolderTreeAdapter = adapter;
+                        mPreparedHandler.sendEmptyMessage(PREPARE_CREATE_ADAPTER_MESSAGE);
+                    }
+                });
             }
         }).start();
     }
@@ -286,8 +298,8 @@ public class FolderTreeDelegate extends FolderBrowserDelegate {
             if(mActivity instanceof ISelectableActivity){
                 ((ISelectableActivity)mActivity).setSelectMode(6);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         }
     }
 
@@ -416,13 +428,14 @@ public class FolderTreeDelegate extends FolderBrowserDelegate {
 
         // Without an explicit path, the folder now on screen is kept, taken as the parent of its
         // first entry.
+        Component firstComponent = null;
         if (TextUtils.isEmpty(recoveryPath)) {
             if (mComponentList != null && mComponentList.size() > 0) {
-                Component firstComponent = mComponentList.get(0);
-                mCurrentComponent = firstComponent.getParent();
+                firstComponent = mComponentList.get(0);
+                Component currentComponent = firstComponent.getParent();
 
-                if (mCurrentComponent != null) {
-                    recoveryPath = mCurrentComponent.getAbsolutePath() + "/";
+                if (currentComponent != null) {
+                    recoveryPath = currentComponent.getAbsolutePath() + "/";
                 }
             }
         }
@@ -450,25 +463,39 @@ public class FolderTreeDelegate extends FolderBrowserDelegate {
             }
         }
 
-        mRootComponentList = CursorUtils.getFolderTreeList(mActivity.getApplicationContext(), componentList);
-        ELog.d("rootComponentListSize = " + mRootComponentList.size());
+        final ArrayList<Component> rootComponentList = CursorUtils.getFolderTreeList(mActivity.getApplicationContext(), componentList);
 
-        if (mRootComponentList == null) {
+        if (rootComponentList == null) {
             ELog.w("mRootComponentList is null.");
             return;
         }
+        ELog.d("rootComponentListSize = " + rootComponentList.size());
 
         ELog.d("isContained = " + isContain);
 
+        final ArrayList<Component> preparedComponentList;
         if (isContain) {
-            mComponentList = recovery(recoveryPath, mRootComponentList);
+            preparedComponentList = recovery(recoveryPath, rootComponentList);
         } else {
-            mComponentList = mRootComponentList;
+            preparedComponentList = rootComponentList;
         }
 
-        // Any pending refresh is dropped so that only the latest tree is applied.
-        mPreparedHandler.removeMessages(PREPARE_REFRESH_ADAPTER_MESSAGE);
-        mPreparedHandler.sendEmptyMessage(PREPARE_REFRESH_ADAPTER_MESSAGE);
+        final Component shownFirstComponent = firstComponent;
+        // This may run on a worker thread, so the fields are set and the refresh is sent on the
+        // handler's thread.
+        mPreparedHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shownFirstComponent != null) {
+                    mCurrentComponent = shownFirstComponent.getParent();
+                }
+                mRootComponentList = rootComponentList;
+                mComponentList = preparedComponentList;
+                // Any pending refresh is dropped so that only the latest tree is applied.
+                mPreparedHandler.removeMessages(PREPARE_REFRESH_ADAPTER_MESSAGE);
+                mPreparedHandler.sendEmptyMessage(PREPARE_REFRESH_ADAPTER_MESSAGE);
+            }
+        });
     }
 
     /**
