@@ -44,7 +44,8 @@ public class InAppADSettingActivity extends Activity implements MusicUtils.Defs 
     private boolean isServiceEnabled;
     /**
      * One-shot permission for the next checked change. It is set to true right before each
-     * programmatic setChecked, and the listener resets it to false once it accepts the change.
+     * programmatic setChecked that changes the state, and the listener resets it to false once it
+     * accepts the change.
      */
     private boolean isValidCheckBoxUpdate = false;
 
@@ -327,7 +328,7 @@ public class InAppADSettingActivity extends Activity implements MusicUtils.Defs 
 
                     MusicAdManager.sendMessageToAdeula(getApplicationContext(),
                             2, true);
-                    isValidCheckBoxUpdate = true;
+                    isValidCheckBoxUpdate = mSwitch.isChecked();
                     mSwitch.setChecked(false);
                     break;
                 // Neither agreement was given. Each agreement that is not stored gets today's
@@ -351,7 +352,7 @@ public class InAppADSettingActivity extends Activity implements MusicUtils.Defs 
                                 InAppADSettingActivity.this, MusicAdManager.getCurrentDateValue());
                     }
 
-                    isValidCheckBoxUpdate = true;
+                    isValidCheckBoxUpdate = mSwitch.isChecked();
                     mSwitch.setChecked(false);
                     break;
                 // Any result code not listed above records the same disagreed dates as case 0, but
