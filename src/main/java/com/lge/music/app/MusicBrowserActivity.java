@@ -559,14 +559,14 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
         }
 
         // On API 30 and later, all-files access is also required. Without it, the permission
-        // screen is launched and this activity finishes. Setup still continues below, because
-        // there is no return.
+        // screen is launched and this activity finishes without building anything.
         if (Build.VERSION.SDK_INT >= 30) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(MusicBrowserActivity.this, AllFilesPermissionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                return;
             }
         }
 
@@ -1054,6 +1054,11 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
         super.onStart();
         ELog.i();
 
+        if (mTabIdListToString == null) {
+            // onCreate returned before the layout was built, so there is nothing to refresh.
+            return;
+        }
+
         ArrayList<Integer> curTabIds = TabManager.getEnabledTabIds(this);
         // The enabled tab list is compared by its string form. If tabs changed while the activity
         // was stopped, the saved tab is reset and all pages are rebuilt.
@@ -1112,7 +1117,9 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
             tabFragment.refreshGroupIndex();
         }
 
-        mSlidingPlayer.onActivityResume();
+        if (mSlidingPlayer != null) {
+            mSlidingPlayer.onActivityResume();
+        }
 
         onFragmentLoadComplete();
     }
@@ -1123,7 +1130,9 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
         ELog.i();
         // Pending focus requests are dropped so they do not run while the activity is paused.
         mChangeFocusListviewHandler.removeMessages(0);
-        mSlidingPlayer.onActivityPause();
+        if (mSlidingPlayer != null) {
+            mSlidingPlayer.onActivityPause();
+        }
     }
 
     @Override
@@ -1131,7 +1140,9 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
         super.onStop();
         ELog.i();
 
-        mSlidingPlayer.onActivityStop();
+        if (mSlidingPlayer != null) {
+            mSlidingPlayer.onActivityStop();
+        }
 
         AsyncInflateManager.getInstance(this).clearInflaterInstance();
         // This ends the background inflate thread's loop. Without it the thread would stay alive
@@ -1283,6 +1294,7 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
             android.R.attr.windowBackground
         });
         Drawable window_background = a.getDrawable(0);
+        a.recycle();
         if (window != null && window_background != null) {
             window.setBackgroundDrawable(window_background);
         }
@@ -1514,7 +1526,8 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
                 return true;
             }
 
-            if (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging()) {
+            if (mSlidingPlayer != null
+                    && (mSlidingPlayer.isShowFullPlayer() || mSlidingPlayer.isDragging())) {
                 mSlidingPlayer.onBackPresed();
                 return true;
             }
@@ -1827,7 +1840,7 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
             Uri uri = intent.getData();
             if (uri != null) {
                 // URIs with the music-app authority open the full player and play the song given
-                // in song_id. Long.parseLong throws if that parameter is absent or not a number.
+                // in song_id. If that parameter is absent or not a number, nothing is played.
                 if ("music-app".equals(uri.getAuthority())) {
                     ELog.d("started by AppIndexing : " + uri);
 
@@ -1836,11 +1849,15 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
 
                     // Start playing with uri
                     List<TrackInfo> playList = new ArrayList<TrackInfo>();
-                    long songId = Long.parseLong(uri.getQueryParameter("song_id"));
-                    playList.add(CursorUtils
-                            .getTrackInfoFromAudioId(getApplicationContext(), songId));
-                    MusicServiceHelper.playTrack(getApplicationContext(), playList, 0,
-                            900);
+                    try {
+                        long songId = Long.parseLong(uri.getQueryParameter("song_id"));
+                        playList.add(CursorUtils
+                                .getTrackInfoFromAudioId(getApplicationContext(), songId));
+                        MusicServiceHelper.playTrack(getApplicationContext(), playList, 0,
+                                900);
+                    } catch (NumberFormatException e) {
+                        ELog.w(e.toString());
+                    }
 
                     // Log
                     LDBUtils.sendLog(MusicBrowserActivity.this, "Music_AppIndexing_From", "Song");
