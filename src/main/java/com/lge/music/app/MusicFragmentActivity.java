@@ -200,7 +200,9 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 	@Override
 	protected void onPause() {
 		ELog.i();
-		mSlidingPlayer.onActivityPause();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityPause();
+		}
 
 		super.onPause();
 	}
@@ -229,6 +231,7 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.fragment_activity);
@@ -421,6 +424,9 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 	protected void onStart() {
 		ELog.i();
 		super.onStart();
+		if (mSlidingPlayer == null) {
+			return;
+		}
 		if (mCurrentFragment instanceof SmartShareBrowserFragment) { 			
 			mSlidingPlayer.startSeekBar();
 		} else {
@@ -432,7 +438,9 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 	protected void onResume() {
 		ELog.i();
 		super.onResume();
-		mSlidingPlayer.onActivityResume();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityResume();
+		}
 		onFragmentLoadComplete();
 	}
 
@@ -440,6 +448,9 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 	protected void onStop() {
 		ELog.i();
 		super.onStop();
+		if (mSlidingPlayer == null) {
+			return;
+		}
 		if (mCurrentFragment instanceof SmartShareBrowserFragment) { 			
 			mSlidingPlayer.terminateSeekBar();
 		} else {
@@ -512,6 +523,7 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 		int[] attrs = { android.R.attr.windowBackground };
 		TypedArray ta = obtainStyledAttributes(attrs);
 		Drawable drawable = ta.getDrawable(0);
+		ta.recycle();
 		if (window != null && drawable != null) {
 			window.setBackgroundDrawable(drawable);
 		}
@@ -733,6 +745,7 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 				MotionEvent cancelMotion = MotionEvent.obtain(ev);
 				cancelMotion.setAction(MotionEvent.ACTION_CANCEL);
 				super.dispatchTouchEvent(cancelMotion);
+				cancelMotion.recycle();
 				isResult = mScaleDetector.onTouchEvent(ev);
 			} else {
 				isResult = super.dispatchTouchEvent(ev);
@@ -841,9 +854,9 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 		}
 		ELog.d("songList count = " + songList.length);
 		if (mCurrentFragment instanceof FavoriteBrowserFragment) {
-			// More than one item in the list means some rows will remain, so this is a partial
-			// delete. Otherwise the last row is going and the delete-all state is used.
-			if (mSelectableAdapter.getAllCount() > 1) {
+			// More items in the list than are checked means some rows will remain, so this is a
+			// partial delete. Otherwise every row is going and the delete-all state is used.
+			if (mSelectableAdapter.getAllCount() > mSelectableAdapter.getCheckedCount()) {
 				setDeleteAnimationState(DELETE_PARTIALLY_ANIMATION_STATE);
 			} else {
 				setDeleteAnimationState(DELETE_ALL_ANIMATION_STATE);
