@@ -80,6 +80,7 @@ public class PhonecertInitialActivity extends NoStatusbarInLandActivity implemen
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                return;
             }
         }
         catch(Exception e) {
