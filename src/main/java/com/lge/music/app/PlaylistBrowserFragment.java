@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -275,6 +276,9 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
     public void setAdapterViewer(Bundle icicle) {
 
         ELog.i();
+        if (mAlbumartLoader != null) {
+            mAlbumartLoader.unregisterClearCachedDataReceiver();
+        }
         mAlbumartLoader = new AlbumartLoader(getActivity(),
                 AlbumartUtils.getDefaultArtworkForList(getActivity()));
         mAlbumartLoader.addDefaultAlbumartCache();
@@ -494,14 +498,19 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
                         if (isResumedFragment()) {
                             if (isChangeCloudAccountStatus() == true) {
                                 ELog.d("cloud account status was changed");
-                                try {
-                                    Loader<Cursor> loader = getLoader();
-                                    if (loader != null) {
-                                        ((CursorLoader)loader).forceLoad();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            Loader<Cursor> loader = getLoader();
+                                            if (loader != null) {
+                                                ((CursorLoader)loader).forceLoad();
+                                            }
+                                        } catch (Exception e) {
+                                            ELog.w(e.toString());
+                                        }
                                     }
-                                } catch (Exception e) {
-                                    ELog.w(e.toString());
-                                }
+                                });
                             } else {
                                 ELog.i("cloud account status was Not changed");
                             }
@@ -1048,11 +1057,12 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
                 if (songList == null) {
                     return true;
                 }
-                // The song list is only checked here and is not passed on. Request code 504 later
-                // expects "songList" in the result data.
+                // The song list is passed on, and request code 504 later expects "songList" in
+                // the result data.
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CreatePlaylist.class);
-                startActivityForResult(intent, 4);
+                intent.putExtra("songList", songList);
+                startActivityForResult(intent, 504);
                 return true;
             }
 
@@ -1734,9 +1744,11 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
     public void onLoaderReset(Loader<Cursor> loader) {
         ELog.i();
         if (mPlaylistCursor != null) {
-            // The adapter's merged cursor is closed here directly, and the field is cleared so
-            // nothing reads a closed cursor.
-            mPlaylistCursor.close();
+            // The loader owns the cursor inside the adapter's merged cursor, so the adapter lets
+            // go of it and the field is cleared so nothing reads a released cursor.
+            if (mAdapter != null) {
+                mAdapter.swapCursor(null);
+            }
             mPlaylistCursor = null;
         }
     }
@@ -1996,34 +2008,36 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
      */
     private boolean isChangeCloudAccountStatus() {
         ELog.i();
-        if (mCloudHubEnable == CLOUDHUB_STATE.UNDEFINED) {
-            if (CloudHubManager.checkCloudHubFramework(getActivity())) {
-                mCloudHubEnable = CLOUDHUB_STATE.AVAILABLE;
-            } else {
-                mCloudHubEnable = CLOUDHUB_STATE.NOTAVAILABLE;
-            }
-        }
-        if (mCloudHubEnable == CLOUDHUB_STATE.AVAILABLE) {
-            // cloudAccountSum is static and -1 means not read yet, so the first read counts as a
-            // change whenever an account sum of 0 or more is found.
-            if (PlaylistBrowserFragment.cloudAccountSum == -1) {
-                PlaylistBrowserFragment.cloudAccountSum = CloudMusicUtils.getCloudAccountSum(getActivity());
-                if (PlaylistBrowserFragment.cloudAccountSum > -1) { // login first time
-                    return true;
-                } else { // logout or noclient
-                    return false;
-                }
-            } else {
-                int newAccountSum = CloudMusicUtils.getCloudAccountSum(getActivity());
-                // Any later difference in the account sum is stored and reported as a change,
-                // which makes onResume force a reload.
-                if (newAccountSum != PlaylistBrowserFragment.cloudAccountSum) {
-                    PlaylistBrowserFragment.cloudAccountSum = newAccountSum;
-                    return true;
+        synchronized (PlaylistBrowserFragment.class) {
+            if (mCloudHubEnable == CLOUDHUB_STATE.UNDEFINED) {
+                if (CloudHubManager.checkCloudHubFramework(getActivity())) {
+                    mCloudHubEnable = CLOUDHUB_STATE.AVAILABLE;
+                } else {
+                    mCloudHubEnable = CLOUDHUB_STATE.NOTAVAILABLE;
                 }
             }
+            if (mCloudHubEnable == CLOUDHUB_STATE.AVAILABLE) {
+                // cloudAccountSum is static and -1 means not read yet, so the first read counts as a
+                // change whenever an account sum of 0 or more is found.
+                if (PlaylistBrowserFragment.cloudAccountSum == -1) {
+                    PlaylistBrowserFragment.cloudAccountSum = CloudMusicUtils.getCloudAccountSum(getActivity());
+                    if (PlaylistBrowserFragment.cloudAccountSum > -1) { // login first time
+                        return true;
+                    } else { // logout or noclient
+                        return false;
+                    }
+                } else {
+                    int newAccountSum = CloudMusicUtils.getCloudAccountSum(getActivity());
+                    // Any later difference in the account sum is stored and reported as a change,
+                    // which makes onResume force a reload.
+                    if (newAccountSum != PlaylistBrowserFragment.cloudAccountSum) {
+                        PlaylistBrowserFragment.cloudAccountSum = newAccountSum;
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
-        return false;
     }
 
     @Override
