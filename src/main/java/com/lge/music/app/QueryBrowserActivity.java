@@ -364,8 +364,8 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
     public void onCreate(Bundle icicle) {
         // Order matters here. A forced app update finishes the activity at once. A pending
         // storage-permission request returns before any view is built. On Android R and later
-        // without all-files access, the permission screen is started and this activity finishes,
-        // but setup still continues until the method returns.
+        // without all-files access, the permission screen is started and this activity finishes
+        // before any view is built.
         ELog.i();
         super.onCreate(icicle);
         if (AppVersionUtils.shouldBeForcedAppUpdate(this)) {
@@ -382,6 +382,7 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                return;
             }
         }
         if (getResources() != null) {
@@ -1684,7 +1685,9 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
         Uri mArtistUri = MusicStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         try {
             if (TextUtils.isEmpty(searchedStr)) {
-                songs = MusicUtils.query(this, mSongUri, mSongColumns, "is_music=?", null, "title");
+                songs = MusicUtils.query(this, mSongUri, mSongColumns, "is_music=?", new String[] {
+                    "1"
+                }, "title");
                 albums = MusicUtils.query(this, mAlbumUri, mAlbumColumns, null, null, "album");
                 artists = MusicUtils.query(this, mArtistUri, mArtistColumns, null, null, "artist");
             } else {
