@@ -98,7 +98,7 @@ public class MusicCoverActivity extends NoStatusbarInLandActivity {
 		if (mRemoteFragment != null) {
 			getFragmentManager().beginTransaction()
 					.replace(com.lge.music.R.id.container, mRemoteFragment)
-					.commit();
+					.commitAllowingStateLoss();
 		}
 	}
 
