@@ -566,6 +566,9 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 
 	private void setPauseButtonImage() {
 
+		if (playBtn == null) {
+			return;
+		}
 		try {
 			if (MusicServiceHelper.isPlaying()) {
 				playBtn.setImageResource(R.drawable.btn2_music_player_cover_paused);
@@ -588,6 +591,9 @@ public class MusicQuickCircle extends NoStatusbarInLandActivity {
 	 */
 	public void updateTrackInfo() {
 
+		if (nofilesView == null || titleView == null) {
+			return;
+		}
 		try {
 			if (mService != null 
 					&& (mService.getPath() != null)) {
