@@ -206,7 +206,8 @@ public class MusicQuickCircleWidgetUpdater extends Service {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-            } else if(action.equals(MUSIC_QUEUE_CHANGED) || action.equals("android.intent.action.CONFIGURATION_CHANGED")){
+            } else if(action.equals(MUSIC_QUEUE_CHANGED) || action.equals("android.intent.action.CONFIGURATION_CHANGED")
+                    || action.equals("android.intent.action.LOCALE_CHANGED")){
                 performViewUpdater.removeMessages(MSG_VIEW_UPDATE_CIRCULAR_VIEW);
                 performViewUpdater.sendEmptyMessage(MSG_VIEW_UPDATE_CIRCULAR_VIEW);
 
@@ -281,16 +282,18 @@ public class MusicQuickCircleWidgetUpdater extends Service {
     public void onDestroy() {
         Log.i("MusicQuickCircleProvider", "onDestroy()");
         super.onDestroy();
-        // Each teardown step is guarded by its own flag, so a service that never registered or
-        // bound is not unregistered or unbound.
+        // The receiver step is guarded by its flag, so a service that never registered is not
+        // unregistered. Unbinding also covers a binding that is pending or was disconnected.
         if (mIsRegisterReceiver) {
             unregisterReceiver(intentReceiver);
             mIsRegisterReceiver = false;
         }
-        if (mIsBound) {
+        try {
             unbindService(mConnection);
-            mIsBound = false;
+        } catch (IllegalArgumentException e) {
+            // No binding was held, so there is nothing to release.
         }
+        mIsBound = false;
 
         getContentResolver().unregisterContentObserver(mMediaDataObserver);
         // From here on getInstant returns null, and callbacks that check sInstance stop updating
