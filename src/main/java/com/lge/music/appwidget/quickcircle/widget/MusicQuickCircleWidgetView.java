@@ -89,6 +89,7 @@ public class MusicQuickCircleWidgetView {
 		mDefaultAlbumArt = R.drawable.lg_music_bg_album_noalbum;
 		mAlbumImage_id = R.id.album_image;
 		mDefaultText = R.id.default_text;
+		mAlbumImageText = R.id.default_text;
 	}
 
 	/**
