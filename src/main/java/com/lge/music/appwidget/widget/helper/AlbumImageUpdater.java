@@ -12,7 +12,7 @@ import com.lge.music.util.ELog;
  */
 public class AlbumImageUpdater extends Thread {
 
-	private boolean mNextUpdate = false;
+	private volatile boolean mNextUpdate = false;
 	private long mAlbumId;
 	private long mAudioId;
 	private long mNextAlbumId;
@@ -42,11 +42,13 @@ public class AlbumImageUpdater extends Thread {
 	 * Records the newest track to load; the loop in run() picks it up and keeps looping until no
 	 * request is pending, so only the last one is delivered.
 	 */
-	public synchronized void setNextUpdateInfo(long nextAlbumId,
+	public void setNextUpdateInfo(long nextAlbumId,
 			long nextAudioId) {
-		mNextUpdate = true;
-		mNextAlbumId = nextAlbumId;
-		mNextAudioId = nextAudioId;
+		synchronized (mObject) {
+			mNextAlbumId = nextAlbumId;
+			mNextAudioId = nextAudioId;
+			mNextUpdate = true;
+		}
 	}
 
 	@Override
