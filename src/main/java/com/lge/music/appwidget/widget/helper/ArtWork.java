@@ -16,6 +16,7 @@ import com.lge.music.util.ELog;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ArtWork {
 
@@ -98,8 +99,12 @@ public class ArtWork {
 		}
 		int defaultwidth = defaultartwork.getWidth();
 		int defaultheight = defaultartwork.getHeight();
+		S_BITMAP_OPTIONS.inSampleSize = 1;
+		S_BITMAP_OPTIONS.inJustDecodeBounds = true;
+		BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null,
+				S_BITMAP_OPTIONS);
 		// The sizes come from the shared options' outWidth and outHeight, halved before the loop;
-		// those fields are not filled in this method.
+		// those fields are filled by the bounds-only decode above.
 		int orgwidth = S_BITMAP_OPTIONS.outWidth >> 1;
 		int orgheight = S_BITMAP_OPTIONS.outHeight >> 1;
 		int samplesize = 1;
@@ -152,11 +157,12 @@ public class ArtWork {
 					"Must specify an album or a song id");
 		}
 
+		ParcelFileDescriptor pfd = null;
 		try {
 			if (albumId < 0) {
 				Uri uri = Uri.parse("content://media/external/audio/media/"
 						+ songId + "/albumart");
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
@@ -164,7 +170,7 @@ public class ArtWork {
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(S_ARTWORK_URI, albumId);
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
@@ -175,6 +181,14 @@ public class ArtWork {
 			ELog.w("OutOfMemoryError in getArtworkFromFile");
 		} catch (Exception ex) {
 			ELog.w("Exception in getArtworkFromFile");
+		} finally {
+			try {
+				if (pfd != null) {
+					pfd.close();
+				}
+			} catch (IOException e) {
+				ELog.e(e.toString());
+			}
 		}
 		return bm;
 	}
@@ -215,13 +229,23 @@ public class ArtWork {
 		}
 
 		Bitmap b = null;
+		InputStream is = null;
 		try {
-			b = BitmapFactory.decodeStream(resource.openRawResource(defaultAlbumArt), null, opts);
+			is = resource.openRawResource(defaultAlbumArt);
+			b = BitmapFactory.decodeStream(is, null, opts);
 		} catch (OutOfMemoryError e){
 			ELog.w(e.toString());
 		}
 		catch (Exception e) {
 			ELog.e(e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				ELog.e(e.toString());
+			}
 		}
 		return b;
 	}
