@@ -256,10 +256,12 @@ public class MusicWidgetView4x1 {
         RemoteViews updateRemoteViews = new RemoteViews(mContext.getPackageName(), mLayoutId);
        	updateRemoteViews = setViewLayoutId( updateRemoteViews );
 
+    	// Cleared first so every newly delivered album image is pushed.
+    	mAlbumArtUpdated = false;
     	appWidgetViewUpdate(updateRemoteViews);
 
-    	// Set after the push so this push goes out; pushes that follow are skipped while the flag
-    	// stays true.
+    	// Set after the push so this push goes out; other pushes that follow are skipped while the
+    	// flag stays true.
     	mAlbumArtUpdated = true;
     }
 
@@ -530,7 +532,7 @@ public class MusicWidgetView4x1 {
 
 		ELog.d("mAlbumArtUpdated = " + mAlbumArtUpdated);
 		// After performUpdateForAlbumImage sets this flag, later pushes are suppressed until
-		// updateAlbumImage or defaultAppWidget clears it again.
+		// updateAlbumImage, defaultAppWidget or the next album image push clears it again.
 		if (!mAlbumArtUpdated) {
 
 			if (mWidgetIdDisplayIdMap != null
