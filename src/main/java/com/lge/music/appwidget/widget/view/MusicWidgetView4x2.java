@@ -243,14 +243,16 @@ public class MusicWidgetView4x2 {
     }
 
     /**
-     * Re-pushes the widget with the latest album bitmap delivered by the updater thread. It then
-     * sets mAlbumArtupdated, which makes pushUpdate skip the next push.
+     * Re-pushes the widget with the latest album bitmap delivered by the updater thread. It clears
+     * mAlbumArtupdated first so every newly delivered album image is pushed, then sets it, which
+     * makes pushUpdate skip the other pushes that follow.
      */
     public void performUpdateForAlbumImage() {
         ELog.d();
         if (mAlbumBmpImage != null) {
             RemoteViews views = new RemoteViews(mContext.getPackageName(), mLayoutId);
             views = setViewLayoutId(views);
+            mAlbumArtupdated = false;
             appWidgetViewUpdate(views);
             mAlbumArtupdated = true;
         }
@@ -412,7 +414,7 @@ public class MusicWidgetView4x2 {
                 mArtistName = res.getIdentifier("artist_name", "id", package4x2_currentTheme);
                 mAlbumName = res.getIdentifier("album_name", "id", package4x2_currentTheme);
                 mAlbumImage = res.getIdentifier("album_image", "id", package4x2_currentTheme);
-                mPlayButton = res.getIdentifier("control_play", "drawable", package4x2_currentTheme);
+                mPlayButton = res.getIdentifier("control_play", "id", package4x2_currentTheme);
                 mPrevButton = res.getIdentifier("prev_button_set", "id", package4x2_currentTheme);
                 mNextButton = res.getIdentifier("next_button_set", "id", package4x2_currentTheme);
                 mAlbumImageText = res.getIdentifier("album_image_text", "id", package4x2_currentTheme);
@@ -519,9 +521,9 @@ public class MusicWidgetView4x2 {
                 landscapeViews = new RemoteViews(conetxt.getPackageName(),
                         R.layout.musicwidget4x2_land);
             } else {
-                // The theme case looks up the layout in the package returned by getCurrentTheme.
-                // setViewLayoutId, by contrast, uses getThemePackage(getCurrentTheme()).
-                String packageName = mMusicWidgetTheme.getCurrentTheme();
+                // The theme case looks up the layout in getThemePackage(getCurrentTheme()), the
+                // same package that setViewLayoutId uses.
+                String packageName = mMusicWidgetTheme.getThemePackage(mMusicWidgetTheme.getCurrentTheme());
                 Resources res = mMusicWidgetTheme.getResourcesForApp();
                 if (res != null) {
                     int mlandLayoutId = res.getIdentifier("musicwidget4x2_land",
