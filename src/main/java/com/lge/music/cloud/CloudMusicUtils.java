@@ -178,7 +178,7 @@ public class CloudMusicUtils implements MusicUtils.Defs {
 
             if (intent.getStringExtra("extra_session_id") != null) {
                 mSessionId = intent.getStringExtra("extra_session_id");
-                if (preLoginId != null && preLoginId.compareTo(curLoginId) != 0) {
+                if (preLoginId != null && !preLoginId.equals(curLoginId)) {
                     try {
                         context.getContentResolver().delete(CloudMusicProvider.CloudColumns.CONTENT_URI,
                                 null, null);
@@ -333,6 +333,7 @@ public class CloudMusicUtils implements MusicUtils.Defs {
         JSONArray songAll = getMusicList(context, sessionId, -1, -1, dbLAST_DT);
         String albumStr;
         String artistStr;
+        boolean listComplete = true;
 
         if (songAll == null) {
             context.sendBroadcast(new Intent(SYNC_DONE));
@@ -379,6 +380,8 @@ public class CloudMusicUtils implements MusicUtils.Defs {
             } catch (JSONException e) {
                 ELog.e(e.toString());
                 e.printStackTrace();
+                listComplete = false;
+                dbLAST_DT = "0";
             } catch (SQLiteException e) {
                 ELog.e(e.toString());
                 if(MusicUtils.isLowMemory(e)) {
@@ -388,13 +391,17 @@ public class CloudMusicUtils implements MusicUtils.Defs {
             } catch (Exception e) {
                 ELog.e(e.toString());
                 e.printStackTrace();
+                listComplete = false;
+                dbLAST_DT = "0";
             }
         }
 
-        // Delete rows that were not part of this sync, then reset the marker.
+        // Delete rows that were not part of a complete sync, then reset the marker.
         try {
-            context.getContentResolver().delete(CloudMusicProvider.CloudColumns.CONTENT_URI,
-                    "delete_marker= 0", null);
+            if (listComplete) {
+                context.getContentResolver().delete(CloudMusicProvider.CloudColumns.CONTENT_URI,
+                        "delete_marker= 0", null);
+            }
 
             ContentValues values = new ContentValues();
             values.put("delete_marker", "0");
@@ -524,11 +531,12 @@ public class CloudMusicUtils implements MusicUtils.Defs {
         mAddingProgDialog = MusicUtils.setProgressPopup(context);
         mAddingProgDialog.setTitle(context.getResources().getString(R.string.sp_adding_NORMAL));
         mAddingProgDialog.show();
+        final ProgressDialog addingDialog = mAddingProgDialog;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 addToPlaylist(context, list, playlistid, cloudId);
-                mAddingProgDialog.dismiss();
+                addingDialog.dismiss();
             }
         }).start();
         mAddingProgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -823,6 +831,8 @@ public class CloudMusicUtils implements MusicUtils.Defs {
                         while (cursor.moveToNext()) {
                             list.add(cursor.getString(0));
                         }
+                        cursor.close();
+                        cursor = null;
                     }
                 }
             } catch (Exception e) {
@@ -1798,6 +1808,7 @@ public class CloudMusicUtils implements MusicUtils.Defs {
             }
 
             bitmapSongId = id;
+            cloudAlbumart = null;
 
             Cursor cursor = null;
             InputStream mediaInputStream = null;
@@ -1858,6 +1869,7 @@ public class CloudMusicUtils implements MusicUtils.Defs {
                         b = cloudAlbumart;
                     } else {
                         bitmapSongId = id;
+                        cloudAlbumart = null;
 
                         Cursor cursor = null;
                         InputStream mediaInputStream = null;
