@@ -72,6 +72,7 @@ public class CloudTrackListAdapter {
 
         if (duration == 0) {
             vh.duration.setText("");
+            vh.duration.setContentDescription(null);
         } else {
             vh.duration.setText(MusicUtils.makeTimeString(context, secs));
             vh.duration.setContentDescription(MusicUtils.makeTimeDescription(context, secs));
