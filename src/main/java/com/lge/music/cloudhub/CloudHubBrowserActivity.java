@@ -237,6 +237,7 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 	private ISelectableAdapter mSelectableAdapter;
 	private ActiveTouchTracker mActiveTouchTracker;
 	private IFontScaleDetector mScaleDetector;
+	private IFontGuideView mFontGuideView;
 
 	private boolean mIsPinched;
 	private boolean mIsPinchable;
@@ -475,6 +476,7 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
+				return;
 			}
 		}
 
@@ -833,12 +835,14 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 
 	/**
 	 * Re-registers the refresh, sync and file listeners before requestRefresh so their callbacks
-	 * reach this instance; without a network connection no refresh is requested.
+	 * reach this instance; without a network connection the spinner is hidden and no refresh is
+	 * requested.
 	 */
 	private void getRefreshCloudList() {
 		ELog.d("accountId = " + mAccountId);
 
 		if (!CloudMusicUtils.isNetworkConnect(this, true)) {
+			mSyncProgressHandler.sendEmptyMessage(HIDE_SYNC_PROGRESS);
 			return;
 		}
 		if (cloudHubManager != null) {
@@ -987,6 +991,7 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
         Window window = getWindow();
         TypedArray a = obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
         Drawable d = a.getDrawable(0);
+        a.recycle();
         if (window != null && d != null) {
             window.setBackgroundDrawable(d);
         }
@@ -1052,15 +1057,17 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 			trackLayout.setPaddingRelative(0, 0, 0, 0);
 		}
 
-		mSlidingPlayer.onActivityResume();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityResume();
+		}
 
 		// Restarts the now-playing animation only while music plays; onStop stops it.
 		if ( mAdapter != null && MusicServiceHelper.isPlaying() ) {
 			mAdapter.stopNowPlayingAnim();
 			mAdapter.startNowPlayingAnim();
 		}
-		// Runs on every resume, adding a font guide view and creating a new scale detector each
-		// time.
+		// Runs on every resume, replacing the font guide view and creating a new scale detector
+		// each time.
 		onFragmentLoadComplete();
 	}
 
@@ -1068,7 +1075,9 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 	protected void onStart() {
 		ELog.i();
 		super.onStart();
-		mSlidingPlayer.onActivityStart();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityStart();
+		}
 	}
 
 	private void unregisterReceiverSafe(BroadcastReceiver receiver) {
@@ -1103,7 +1112,9 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 	public void onPause() {
 		ELog.i();
 		super.onPause();
-		mSlidingPlayer.onActivityPause();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityPause();
+		}
 	}
 
 	@Override
@@ -1114,7 +1125,9 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 		if ( mAdapter != null ) {
 			mAdapter.stopNowPlayingAnim();
 		}
-		mSlidingPlayer.onActivityStop();
+		if (mSlidingPlayer != null) {
+			mSlidingPlayer.onActivityStop();
+		}
 	}
 
 	/**
@@ -1157,7 +1170,9 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 			mSyncProgressHandler.removeMessages(HIDE_PROCESSING_DLG);
 		}
 
-		mQuickJumpLayout.closeCursor();
+		if (mQuickJumpLayout != null) {
+			mQuickJumpLayout.closeCursor();
+		}
 
 		if (mTrackCursor != null) {
 			mTrackCursor.close();
@@ -1682,6 +1697,10 @@ public class CloudHubBrowserActivity extends NoStatusbarInLandActivity
 			return;
 		}
 		IFontGuideView view = new FontGuideView(this);
+		if (mFontGuideView != null) {
+			rootView.removeView((View) mFontGuideView);
+		}
+		mFontGuideView = view;
 		rootView.addView((View) view);
 		FontScaleListener listener = new FontScaleListener(this, view);
 		mScaleDetector = new ScaleGestureDetector(this, listener);
