@@ -182,6 +182,7 @@ public class CloudHubBrowserAdapter extends CursorRecyclerViewSelectableAdapter<
         long duration = cursor.getLong(mDurationIdx);
         if (duration == 0) {
             holder.mDuration.setText("");
+            holder.mDuration.setContentDescription(null);
         } else {
             long secs = duration / 1000;
             holder.mDuration.setText(MusicUtils.makeTimeString(getContext(), secs));
