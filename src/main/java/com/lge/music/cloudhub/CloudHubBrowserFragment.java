@@ -103,9 +103,13 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 	private CloudHubManager cloudHubManager;
 	/**
 	 * Static, so it is shared by every instance and holds whichever account initCloudHubSetting
-	 * resolved last; onCreateLoader returns no loader while it is null.
+	 * resolved last.
 	 */
 	private static AccountInfo sAccountInfo;
+	/**
+	 * This fragment's own account; onCreateLoader returns no loader while it is null.
+	 */
+	private AccountInfo mAccountInfo;
 	private long mAccountId;
 	/**
 	 * The cursor the adapter currently holds, which may be the merged cursor rather than the
@@ -492,13 +496,14 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 								// shown instead of starting playback directly.
 								if (CloudMusicUtils.showDataPopupForCloudHub(getActivity(),
 										1)) {
-									CloudMusicUtils.showUseDataDialog(getActivity(), mTrackCursor,
+									CloudMusicUtils.showUseDataDialog(getActivity(),
+											MusicUtils.getSongListForCursor(shuffleCursor),
 											position, 903, mAccountId,
 											1);
 								} else {
 									CloudMusicUtils.playAll(getActivity(), shuffleCursor,
 											position, 903,
-											sAccountInfo.getAccountId());
+											mAccountId);
 								}
 
 							}
@@ -708,6 +713,7 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 			if (accountId != null) {
 				mAccountId = accountId;
 				sAccountInfo = AccountInfo.get(getActivity(),mAccountId);
+				mAccountInfo = sAccountInfo;
 				cloudHubManager = CloudHubManager.getInstance(getActivity(),sAccountInfo.getAccountId());
 			} else {
 				ELog.w("this Cloud is not Login");
@@ -739,11 +745,12 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 
 	// 1. Set listener, 2. Start Refresh
 	private void getRefreshCloudList() {
-		// Without a network connection it returns before showing any progress. Otherwise both
+		// Without a network connection it hides the progress indicator and returns. Otherwise both
 		// listeners are set before requestRefresh, so the completion callback reaches
 		// syncedListener.
 		ELog.d("accountId = "+mAccountId);
 		if(!CloudMusicUtils.isNetworkConnect(getActivity(),true)){
+			mSyncProgressHandler.sendEmptyMessage(HIDE_SYNC_PROGRESS);
 			return;
 		}
 		if (cloudHubManager != null) {
@@ -855,18 +862,18 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 		if(mCloudCode == 1) {
 			return null;
 		}
-		if ( sAccountInfo == null ) {
+		if ( mAccountInfo == null ) {
 			ELog.w("accountInfo = null");
 			return null;
 		}
-		ELog.d("accountId = " + sAccountInfo.getAccountId());
+		ELog.d("accountId = " + mAccountInfo.getAccountId());
 		Uri URI;
 		String sortOrder;
 		String selection;
 		String[] cursor_cols;
 		if (mCloudCode == 1000000L) {
 			URI = CloudHubMediaStore.AlbumInfo.getContentUri(
-					sAccountInfo.getAccountId());
+					mAccountId);
 			cursor_cols = new String[] { "_id",
 					"album_name",
 					"child_count"};
@@ -874,7 +881,7 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 			sortOrder = "album_key";
 		} else {
 			URI = CloudHubMediaStore.FolderInfo.getContentUri(
-					sAccountInfo.getAccountId());
+					mAccountId);
 			selection = "folder_name != '' AND audio_count>0";
 			sortOrder = "folder_key";
 			cursor_cols = new String[]{"_id",
@@ -1044,9 +1051,9 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 							}
 							Bitmap bm = null;
 
-							// obj holds the boxed long from updateThumbNail, which unboxes here;
-							// it is used as the album id both for the thumbnail_path query and for
-							// the artwork lookup.
+							// obj holds the boxed audio id of the album's member track from
+							// updateThumbNail, which unboxes here; it is used both for the
+							// thumbnail_path query and for the artwork lookup.
 							long albumId = (long)msg.obj;
 							Cursor albumArtCursor = null;
 							String albumArtPath = null;
@@ -1070,15 +1077,15 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 							bm = AlbumartUtils.getArtworkForSmartShare(getContext(), albumId, albumArtPath);
 
 							// Set the album art
-							int position = getItemPosition(msg.arg1);
+							int position = msg.arg1;
 
 							CloudHubItemViewHolder viewholder =
-									(CloudHubItemViewHolder)mFragmentInfo.getViewHolderAtPosition(position);
+									(CloudHubItemViewHolder)mTrackList.findViewHolderForAdapterPosition(position);
 
 							if(bm != null && viewholder != null){
 								if (viewholder.mAlbumArt != null && bm != null) {
 									viewholder.mAlbumArt.setImageBitmap(bm);
-									mThumbnailFolderIds.add(Long.valueOf(msg.arg1));
+									mThumbnailFolderIds.add(Long.valueOf(getItemId(position)));
 								}
 							}
 						} catch(Exception ex) {
@@ -1374,7 +1381,7 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 		 */
 		public Cursor getMergedCursor(final Cursor cursor) {
 			// Clouds that support albums get an extra row for songs with folder_id 0
-			if (sAccountInfo.getProviderInfo().isSupportedFeature(Feature.ALBUM)) {
+			if (mAccountInfo.getProviderInfo().isSupportedFeature(Feature.ALBUM)) {
 				MatrixCursor matrixCursor = new MatrixCursor(new String[] { "_id", "album_name", "child_count"} );
 				Cursor favoriteCursor = null;
 				int favoriteCount = 0;
@@ -1413,21 +1420,6 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 			} else {
 				return cursor;
 			}
-		}
-
-		/**
-		 * Scans indices from 0 up to the number of attached children, comparing each adapter item
-		 * id with the value given, and returns the first match or -1.
-		 */
-		private int getItemPosition(int accountId) {
-			for (int i = 0; i < mTrackList.getChildCount(); i++) {
-				long id = getItemId(i);
-				if (id == accountId) {
-					return i;
-				}
-			}
-
-			return -1;
 		}
 
 		public void setClickListener(View.OnClickListener listener) {
