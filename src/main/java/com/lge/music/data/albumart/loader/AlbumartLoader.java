@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.widget.ImageView;
@@ -147,13 +146,8 @@ public class AlbumartLoader extends AlbumartWorker {
             case URI_TYPE.ARTIST:
                 queryArgs.uri = MusicStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon()
                         .appendQueryParameter("limit", "1").build();
-                // Above API 28 the album id column is projected; on older levels the first column
-                // is the track _ID, which is then used as the album id.
-                if (Build.VERSION.SDK_INT > 28) {
-                    queryArgs.projection = new String[] { MusicStore.Audio.AudioColumns.ALBUM_ID};
-                } else {
-                    queryArgs.projection = new String[] { MusicStore.Audio.AudioColumns._ID };
-                }
+                // The album id column is projected on every API level.
+                queryArgs.projection = new String[] { MusicStore.Audio.AudioColumns.ALBUM_ID };
                 // Ordering by album_key picks the alphabetically first album of the artist.
                 queryArgs.selection = MusicStore.Audio.AudioColumns.ARTIST_ID + "=" + queryId;
                 queryArgs.orderBy = "album_key";
