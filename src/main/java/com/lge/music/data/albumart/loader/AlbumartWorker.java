@@ -124,11 +124,12 @@ public abstract class AlbumartWorker {
      */
     public void loadImage(Object data, ImageView imageView, OnImageLoadedListener listener) {
         BitmapDrawable bitmapDrawable = null;
+        final AlbumartLruCache albumartLruCache = mAlbumartLruCache;
 
-        if (mAlbumartLruCache != null) {
+        if (albumartLruCache != null) {
             if (data instanceof String) {
                 final String strAlbumId = String.valueOf(data);
-                bitmapDrawable = mAlbumartLruCache.getBitmapFromMemCache(strAlbumId);
+                bitmapDrawable = albumartLruCache.getBitmapFromMemCache(strAlbumId);
             }
         }
 
@@ -337,6 +338,7 @@ public abstract class AlbumartWorker {
             Bitmap diskBitmap = null;
             BitmapDrawable bitmapDrawable = null;
             String strAlbumId = null;
+            final AlbumartLruCache albumartLruCache = mAlbumartLruCache;
 
             // Blocks while work is paused, for example during fast scrolling. It wakes on
             // setPauseWork(false) or when the task is cancelled.
@@ -357,8 +359,8 @@ public abstract class AlbumartWorker {
                 // May return null. The memory lookup is then skipped and null is passed on as the
                 // key.
                 strAlbumId = processAlbumartQuery(data);
-                if ((mAlbumartLruCache != null) && (strAlbumId != null)) {
-                    bitmapDrawable = mAlbumartLruCache.getBitmapFromMemCache(strAlbumId);
+                if ((albumartLruCache != null) && (strAlbumId != null)) {
+                    bitmapDrawable = albumartLruCache.getBitmapFromMemCache(strAlbumId);
                 }
             } else {
                 ELog.e("data is invalid type");
@@ -368,9 +370,9 @@ public abstract class AlbumartWorker {
             if (bitmapDrawable == null) {
                 // Each costly step is checked again so the work stops once the task is cancelled,
                 // detached or told to exit early.
-                if (mAlbumartLruCache != null && mAlbumartLruCache.isDiskCacheEnabled()
+                if (albumartLruCache != null && albumartLruCache.isDiskCacheEnabled()
                         && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
-                    diskBitmap = mAlbumartLruCache.getBitmapFromDiskCache(strAlbumId);
+                    diskBitmap = albumartLruCache.getBitmapFromDiskCache(strAlbumId);
                 }
 
                 if (diskBitmap == null && !isCancelled() && getAttachedImageView() != null
@@ -380,10 +382,10 @@ public abstract class AlbumartWorker {
 
                 if (diskBitmap != null) {
                     bitmapDrawable = new BitmapDrawable(mResources, diskBitmap);
-                    if (mAlbumartLruCache != null) {
+                    if (albumartLruCache != null) {
                         // The unmasked bitmap is cached, so folder and plain views can share one
                         // entry.
-                        mAlbumartLruCache.addBitmapToCache(strAlbumId, bitmapDrawable);
+                        albumartLruCache.addBitmapToCache(strAlbumId, bitmapDrawable);
                     }
                 }
             } else {
