@@ -35,12 +35,17 @@ public class Lyrics {
 
     /**
      * The stream is closed on every return path of readID3V2 that returns normally. An IOException
-     * thrown mid-read skips the close.
+     * thrown mid-read closes the stream before it propagates.
      */
     public Lyrics(String file_path) throws IOException {
         mp3File = new File(file_path);
         mp3file_in = new FileInputStream(mp3File);
-        readID3V2();
+        try {
+            readID3V2();
+        } catch (IOException e) {
+            mp3file_in.close();
+            throw e;
+        }
     }
 
     protected void readID3V2() throws IOException {
@@ -197,7 +202,7 @@ public class Lyrics {
             CharsetDetector detector = new CharsetDetector();
             detector.setText(input);
             CharsetMatch cm = detector.detect();
-            String chMatch = "";
+            String chMatch = null;
             if (null != cm) {
                 chMatch = cm.getName();
                 ELog.d("chMatch   ============================> " + cm.getName() + "   ============ filesize :::::: " + "0");
@@ -217,9 +222,9 @@ public class Lyrics {
         String text;
         try {
             saved = position;
-            // Encoding 0 ends at a single zero byte. Any other encoding is scanned in 2-byte steps
-            // for a zero pair.
-            if (encoding == 0x00) { //ISO or ASCII
+            // Encodings 0 and 3 end at a single zero byte. Any other encoding is scanned in 2-byte
+            // steps for a zero pair.
+            if (encoding == 0x00 || encoding == 0x03) { //ISO or ASCII, UTF-8
 
                 //find end of the text
                 while (ID3v2_content[position] != 0x00 && position < stop) {
@@ -236,12 +241,12 @@ public class Lyrics {
 
             do {
                 //if end of the text is not NULL character
-                if (encoding == 0x00
+                if ((encoding == 0x00 || encoding == 0x03)
                         && position == stop
                         && ID3v2_content[position] != 0x00) {
                     // If no terminator was found, the text runs to the end of the frame.
                     position = stop + 1;
-                } else if (encoding == 0x01
+                } else if ((encoding == 0x01 || encoding == 0x02)
                         && position == stop - 1
                         && (ID3v2_content[position] != 0x00
                         || ID3v2_content[position + 1] != 0x00)) {
@@ -263,7 +268,7 @@ public class Lyrics {
                             guessEncoding(korean));
 
                     //set position right after order for repeating this method
-                    position = position + (encoding == 0x00 ? 1 : 2);
+                    position = position + ((encoding == 0x00 || encoding == 0x03) ? 1 : 2);
                 } catch (UnsupportedEncodingException ex) {
                     throw new Exception();
                 }
