@@ -357,8 +357,8 @@ public class AlbumThumbNailSearcher {
     class ThumbNailSearchTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * The queue and its id map are used from the caller thread and the worker thread without
-         * locking.
+         * The queue and its id map are used from the caller thread and the worker thread under
+         * the queue's lock.
          */
         private ArrayList<AlbumArtWorkInfo> thumbNailWorkQueue = new ArrayList<AlbumArtWorkInfo>();
 
@@ -377,23 +377,28 @@ public class AlbumThumbNailSearcher {
                 int delay = DELAY_WORK;
 
                 if (thumbNailWorkQueue.size() > 0) {
-                    // Keeps only the newest ten jobs; older ones are dropped, which fits fast
-                    // scrolling where early rows have gone off screen.
-                    while (thumbNailWorkQueue.size() > LIMIT_WORK_COUNT) {
-                        if (!isAlive) {
-                            return null;
+                    AlbumArtWorkInfo albumArtInfo;
+                    synchronized (thumbNailWorkQueue) {
+                        // Keeps only the newest ten jobs; older ones are dropped, which fits fast
+                        // scrolling where early rows have gone off screen.
+                        while (thumbNailWorkQueue.size() > LIMIT_WORK_COUNT) {
+                            if (!isAlive) {
+                                return null;
+                            }
+                            AlbumArtWorkInfo oldInfo = thumbNailWorkQueue.remove(0);
+                            if (oldInfo != null) {
+                                thumbNailWorkCheckList.remove(oldInfo.getAlbumId());
+                            }
                         }
-                        AlbumArtWorkInfo albumArtInfo = thumbNailWorkQueue.remove(0);
+
+                        albumArtInfo = thumbNailWorkQueue.isEmpty() ? null
+                                : thumbNailWorkQueue.remove(0);
                         if (albumArtInfo != null) {
                             thumbNailWorkCheckList.remove(albumArtInfo.getAlbumId());
                         }
                     }
 
-                    AlbumArtWorkInfo albumArtInfo = thumbNailWorkQueue.get(0);
-                    thumbNailWorkQueue.remove(0);
-
                     if (albumArtInfo != null) {
-                        thumbNailWorkCheckList.remove(albumArtInfo.getAlbumId());
 
                         Drawable drawable = null;
 
@@ -408,14 +413,18 @@ public class AlbumThumbNailSearcher {
                             if (!isAlive) {
                                 return null;
                             }
+                            BitmapDrawable[] defaultDrawables = mDefaultImageDrawable;
+                            if (defaultDrawables == null) {
+                                return null;
+                            }
                             Drawable artwork = AlbumartUtils.getCachedArtwork(mContext, albumId,
-                                    mDefaultImageDrawable[0]);
+                                    defaultDrawables[0]);
 
                             // For caller type 0 the row is notified only when real art was found;
                             // other caller types are notified even when the default image was
                             // returned.
                             if (callerType == 0) {
-                                if (artwork != mDefaultImageDrawable[0]) {
+                                if (artwork != defaultDrawables[0]) {
                                     if (!isAlive) {
                                         return null;
                                     }
@@ -498,8 +507,10 @@ public class AlbumThumbNailSearcher {
             ELog.d("ThumbNailSearchTask Stop() : this : " + this.hashCode());
             this.cancel(true);
             isAlive = false;
-            if (thumbNailWorkQueue.size() > 0) {
-                thumbNailWorkQueue.clear();
+            synchronized (thumbNailWorkQueue) {
+                if (thumbNailWorkQueue.size() > 0) {
+                    thumbNailWorkQueue.clear();
+                }
             }
         }
 
@@ -513,12 +524,15 @@ public class AlbumThumbNailSearcher {
             }
 
             Long longId = (Long) albumId;
-            if (!thumbNailWorkCheckList.containsKey(longId)) {
-                AlbumArtWorkInfo albumArtInfo = new AlbumArtWorkInfo(albumId, position, callerType);
+            synchronized (thumbNailWorkQueue) {
+                if (!thumbNailWorkCheckList.containsKey(longId)) {
+                    AlbumArtWorkInfo albumArtInfo = new AlbumArtWorkInfo(albumId, position,
+                            callerType);
 
-                thumbNailWorkQueue.add(albumArtInfo);
-                thumbNailWorkCheckList.put(longId, albumArtInfo);
+                    thumbNailWorkQueue.add(albumArtInfo);
+                    thumbNailWorkCheckList.put(longId, albumArtInfo);
 
+                }
             }
 
         }
