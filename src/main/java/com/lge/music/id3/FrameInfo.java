@@ -40,6 +40,7 @@ public class FrameInfo {
 		KEY_TITLE_v1,
 		KEY_ARTIST_v1,
 		KEY_ALBUM_v1,
+		KEY_GENRE_v1,
 		KEY_TITLE_v2,
 		KEY_ARTIST_v2,
 		KEY_ALBUM_ARTIST_v2,
