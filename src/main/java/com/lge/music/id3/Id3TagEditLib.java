@@ -65,12 +65,12 @@ public class Id3TagEditLib {
         myID3 = new MyID3v2Read(null, false, 0L);
         for (int i = 0; i < mFrameInfoArray.size(); i++) {
             frameInfo = mFrameInfoArray.get(i);
-            // bIsUpdated is overwritten on each updated frame, so only the result of the last
-            // updated v2 frame decides whether the tag is written.
+            // bIsUpdated stays set once any updated v2 frame succeeds, so earlier edits to the
+            // buffer are still written if a later frame returns false.
             if (frameInfo.isUpdated) {
                 try {
                     if (frameInfo.tagVer == ID3_TAG_V_2) {
-                        bIsUpdated = myID3.updateFrame(mID3v2TagInfo, frameInfo);
+                        bIsUpdated = myID3.updateFrame(mID3v2TagInfo, frameInfo) || bIsUpdated;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -142,9 +142,11 @@ public class Id3TagEditLib {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                bSuccess = false;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            bSuccess = false;
         } finally {
             if (fis != null) {
                 try {
@@ -158,6 +160,7 @@ public class Id3TagEditLib {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bSuccess = false;
                 }
             }
         }
@@ -176,13 +179,14 @@ public class Id3TagEditLib {
                     writeArray(fos, buffer, 0, num);
                 }
             } else {
+                copyBytes(fis, fos, buffer, mID3v2TagInfo.startPosInFile);
                 writeArray(fos, mID3v2TagInfo.buffer, 0, (int) (mID3v2TagInfo.endPosInFile - mID3v2TagInfo.startPosInFile));
 
                 if (mHasID3v1Tag) {
-                    // This reads the last 128 bytes, which hold the ID3v1 block when mHasID3v1Tag
+                    // This copies the last 128 bytes, which hold the ID3v1 block when mHasID3v1Tag
                     // is set.
-                    fis.read(buffer, (int) (size - 128L), 128);
-                    writeArray(fosTemp1, buffer, (int) (size - 128L), 128);
+                    copyBytes(fis, null, buffer, size - 128L - mID3v2TagInfo.startPosInFile);
+                    copyBytes(fis, fos, buffer, 128L);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -227,10 +231,14 @@ public class Id3TagEditLib {
                 }
             }
             // The copy in app storage is always removed, and the rebuilt file takes the track's
-            // name.
+            // name only if every step succeeded; otherwise it is deleted.
             try {
                 fileTemp1.delete();
-                fileTemp2.renameTo(mTrackFile);
+                if (bSuccess) {
+                    fileTemp2.renameTo(mTrackFile);
+                } else {
+                    fileTemp2.delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 bSuccess = false;
@@ -360,9 +368,13 @@ public class Id3TagEditLib {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                // The temporary file replaces the track even when writing failed, because the
-                // rename sits in finally.
-                fileTemp.renameTo(mTrackFile);
+                // The temporary file replaces the track only when writing succeeded; otherwise it
+                // is deleted.
+                if (bSuccess) {
+                    fileTemp.renameTo(mTrackFile);
+                } else {
+                    fileTemp.delete();
+                }
             } catch (IOException e) {
                 return false;
             }
@@ -396,6 +408,22 @@ public class Id3TagEditLib {
         ELog.d();
 
         in.write(buffer, offset, size);
+    }
+
+    /**
+     * This copies count bytes from in to out, or discards them when out is null.
+     */
+    private void copyBytes(InputStream in, OutputStream out, byte[] buffer, long count) throws IOException {
+        while (count > 0) {
+            int num = in.read(buffer, 0, (int) Math.min(buffer.length, count));
+            if (num < 0) {
+                throw new IOException("bad read");
+            }
+            if (out != null) {
+                out.write(buffer, 0, num);
+            }
+            count -= num;
+        }
     }
 
     /**
@@ -581,9 +609,9 @@ public class Id3TagEditLib {
     }
 
     /**
-     * This prepends a minimal ID3v2.3 tag to the file by deleting it and writing the tag followed
-     * by the original bytes. Nothing is written if the file is shorter than 10 bytes plus any
-     * ID3v1 block, or if it cannot be loaded into memory.
+     * This prepends a minimal ID3v2.3 tag to the file by writing the tag followed by the original
+     * bytes to a temporary file that then replaces it. Nothing is written if the file is shorter
+     * than 10 bytes plus any ID3v1 block, or if it cannot be loaded into memory.
      */
     private void writeID3v2Head(File mFile) throws IOException {
         ELog.d();
@@ -620,39 +648,45 @@ public class Id3TagEditLib {
             }
         }
 
-        // After a successful delete, the original contents exist only in the bytes array until the
-        // rewrite completes.
-        if (mFile.delete()) {
-            try {
-                fos = new FileOutputStream(mFile);
-                fos = new BufferedOutputStream(fos, 8192);
+        // The new contents are written to a temporary file beside the track, which takes the
+        // track's name only after the rewrite completes, so the original stays intact until then.
+        File fileTemp = new File(mFile.getParent() + "/Id3Temp");
+        boolean bWritten = false;
+        try {
+            fos = new FileOutputStream(fileTemp);
+            fos = new BufferedOutputStream(fos, 8192);
 
-                // empty ID3v2.3 tag followed by 10 bytes of padding
-                byte[] id3v2Head = new byte[20];
+            // empty ID3v2.3 tag followed by 10 bytes of padding
+            byte[] id3v2Head = new byte[20];
 
-                id3v2Head[0] = 73;
-                id3v2Head[1] = 68;
-                id3v2Head[2] = 51;
-                id3v2Head[3] = 3;
-                id3v2Head[4] = 0;
-                id3v2Head[5] = 0;
+            id3v2Head[0] = 73;
+            id3v2Head[1] = 68;
+            id3v2Head[2] = 51;
+            id3v2Head[3] = 3;
+            id3v2Head[4] = 0;
+            id3v2Head[5] = 0;
 
-                int id3v2Length = 10;
-                // A size of 10 covers the 10 zero bytes after the header, so the new tag has no
-                // frames and only padding.
-                MyID3v2Read.writeSynchsafeInt(id3v2Head, 6, id3v2Length);
-                writeArray(fos, id3v2Head, 0, id3v2Head.length);
-                writeArray(fos, bytes, 0, (int) fileLen);
+            int id3v2Length = 10;
+            // A size of 10 covers the 10 zero bytes after the header, so the new tag has no
+            // frames and only padding.
+            MyID3v2Read.writeSynchsafeInt(id3v2Head, 6, id3v2Length);
+            writeArray(fos, id3v2Head, 0, id3v2Head.length);
+            writeArray(fos, bytes, 0, (int) fileLen);
+            bWritten = true;
 
-            } catch (Exception e) {
-                return;
-            } catch (OutOfMemoryError e) {
-                MusicUtils.clearAllCachedData();
-            } finally {
-                if (fos != null) {
-                    fos.close();
-                }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            MusicUtils.clearAllCachedData();
+        } finally {
+            if (fos != null) {
+                fos.close();
             }
+        }
+        if (bWritten) {
+            fileTemp.renameTo(mFile);
+        } else {
+            fileTemp.delete();
         }
     }
 
@@ -981,10 +1015,9 @@ public class Id3TagEditLib {
         FrameInfo frameInfo;
 
         if (frameId != null && mFrameIdToIndex != null) {
-            // The ID must be present in the map: an unknown ID gives null, which throws
-            // NullPointerException when unboxed to int. The same holds for the other lookups by
-            // frameId that assign to an int.
-            index = mFrameIdToIndex.get(frameId);
+            // An unknown ID gives an index of -1, which the list lookup below rejects. The same
+            // holds for the other lookups by frameId that assign to an int.
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
             } catch (IndexOutOfBoundsException e) {
@@ -1021,7 +1054,7 @@ public class Id3TagEditLib {
         FrameInfo frameInfo;
 
         if (frameId != null && mFrameIdToIndex != null) {
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
             } catch (IndexOutOfBoundsException e) {
@@ -1055,7 +1088,7 @@ public class Id3TagEditLib {
         int index = 0;
 
         if (frameId != null && mFrameIdToIndex != null) {
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
             } catch (IndexOutOfBoundsException e) {
@@ -1089,7 +1122,7 @@ public class Id3TagEditLib {
         int index = 0;
 
         if (frameId != null && mFrameIdToIndex != null) {
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
                 if (frameInfo == null) {
@@ -1147,7 +1180,7 @@ public class Id3TagEditLib {
         if (mFrameIdToIndex != null) {
             // Setting content only marks the frame as updated. Nothing reaches the file until
             // update() is called.
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
                 if (frameInfo == null) {
@@ -1193,7 +1226,7 @@ public class Id3TagEditLib {
         }
 
         if (mFrameIdToIndex != null) {
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
                 if (frameInfo == null) {
@@ -1236,7 +1269,7 @@ public class Id3TagEditLib {
         }
 
         if (mFrameIdToIndex != null) {
-            index = mFrameIdToIndex.get(frameId);
+            index = getFrameIndex(frameId);
             try {
                 frameInfo = mFrameInfoArray.get(index);
                 if (frameInfo == null) {
