@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class MyID3v1 {
     String LOG_TAG = "MyID3v1";
-	private static final String DEFAULT_CHAR_ENCODING = "UTF-8";
+	private static final String DEFAULT_CHAR_ENCODING = "ISO-8859-1";
 
 	public MyID3v1() {
 
@@ -62,7 +62,7 @@ public class MyID3v1 {
 		frameList.add(info);
 
     	//artist
-    	curOffset += 33;
+    	curOffset += 30;
 		startPosInFile = curOffset;
 		Log.d(LOG_TAG, "id3v1 title: "+data);
     	data = getField(tagsTbuffer, 33, 30);
@@ -72,7 +72,7 @@ public class MyID3v1 {
 		frameList.add(info);
 
     	//album
-    	curOffset += 63;
+    	curOffset += 30;
 		startPosInFile = curOffset;
 		Log.d(LOG_TAG, "id3v1 artist: "+data);
     	data = getField(tagsTbuffer, 63, 30);
@@ -82,7 +82,7 @@ public class MyID3v1 {
 		frameList.add(info);
 
     	//genre
-    	curOffset += 93 + 127;
+    	curOffset += 64;
 		startPosInFile = curOffset;
 		Log.d(LOG_TAG, "id3v1 album: "+data);
     	// The genre byte is decoded as text, not looked up as a code.
