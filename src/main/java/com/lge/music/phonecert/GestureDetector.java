@@ -146,6 +146,8 @@ public class GestureDetector implements SensorEventListener {
             if ( mCheckTab && ( timeTic > (MIN_TAB_INTERVAL*4) ) && ( timeTic < (MAX_TAB_INTERVAL*2) ) && (accelerationSquareRoot < MIN_TAB_FORCE) ) {
                 sendGestureEvent(OnGestureDetectorListener.GESTUTRE_TYPE_TAP);
                 mCheckTab = false;
+            } else if ( timeTic >= (MAX_TAB_INTERVAL*2) ) {
+                mCheckTab = false;
             }
         }
     }
