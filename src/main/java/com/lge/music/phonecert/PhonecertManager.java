@@ -281,9 +281,9 @@ public class PhonecertManager {
 			if ("android.media.VOLUME_CHANGED_ACTION".equals(actoin) && intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
 				int streamValue = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
 				ELog.i("Volume changed action : " + streamValue);
-				// Volume 0 stops with BY_MUTE, and only a stop for that reason is resumed when
-				// volume comes back.
-				if (streamValue == 0) {
+				// Volume 0 stops a session not already stopped with BY_MUTE, and only a stop for
+				// that reason is resumed when volume comes back.
+				if (streamValue == 0 && mStopReson == STOP_REASON.NOT_STOP) {
 					stopListen(STOP_REASON.BY_MUTE);
 				} else if (streamValue > 0 && mStopReson == STOP_REASON.BY_MUTE) {
 					// Restart is posted after 50 ms instead of called directly.
