@@ -291,11 +291,9 @@ public class PhonecertProvider extends ContentProvider {
                     // the insert.
                     c = query(FLASH_STATUS_URI, null, null, null, null);
                     if (c == null || c.getCount() == 0) {
-                        insert(FLASH_STATUS_URI, values);
-                        // The count reported is the number of columns inserted, e.g. 2 for flash
-                        // and visualizer status, not a row count, and is set even if the insert
-                        // failed.
-                        ret = values.size();
+                        // The count reported is one row when the insert produced a row URI, and
+                        // zero when the insert failed.
+                        ret = (insert(FLASH_STATUS_URI, values) != null) ? 1 : 0;
                     }
                 } catch (Exception e) {
                     ELog.e(e.toString());
