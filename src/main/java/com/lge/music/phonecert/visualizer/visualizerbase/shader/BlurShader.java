@@ -230,5 +230,14 @@ public class BlurShader extends ShaderBase {
             this.mBlurTexture.clear();
         }
         glDeleteProgram(this.id);
+        GLES20.glDeleteFramebuffers(1, this.baseFBOId, 0);
+        GLES20.glDeleteTextures(1, this.baseFBOTex, 0);
+        GLES20.glDeleteRenderbuffers(1, this.baseFBORenderBuffer, 0);
+        GLES20.glDeleteFramebuffers(1, this.blur1FBOId, 0);
+        GLES20.glDeleteTextures(1, this.blur1FBOTex, 0);
+        GLES20.glDeleteRenderbuffers(1, this.blur1FBORenderBuffer, 0);
+        GLES20.glDeleteFramebuffers(1, this.finalFBOId, 0);
+        GLES20.glDeleteTextures(1, this.finalFBOTex, 0);
+        GLES20.glDeleteRenderbuffers(1, this.finalFBORenderBuffer, 0);
     }
 }
