@@ -68,7 +68,7 @@ public abstract class ShaderBase extends GLES20 {
     }
 
     /**
-     * Returns 0 if any step fails. Shaders are flagged for deletion only after a good link; once
+     * Returns 0 if any step fails. Shaders are flagged for deletion on every path; once
      * attached, GL frees them along with the program.
      */
     int loadProgram(String vCode, String fCode) {
@@ -86,12 +86,15 @@ public abstract class ShaderBase extends GLES20 {
         fShader = loadShader(GL_FRAGMENT_SHADER, fCode);
         if (fShader == 0) {
             Log.d(TAG, "fShader is 0");
+            glDeleteShader(vShader);
             return 0;
         }
 
         program = glCreateProgram();
         if (program == 0) {
             Log.d(TAG, "program is 0");
+            glDeleteShader(vShader);
+            glDeleteShader(fShader);
             return 0;
         }
 
@@ -104,6 +107,8 @@ public abstract class ShaderBase extends GLES20 {
         if (linked[0] == 0) {
             Log.d(TAG, "link is 0");
             glDeleteProgram(program);
+            glDeleteShader(vShader);
+            glDeleteShader(fShader);
             return 0;
         }
 
