@@ -391,6 +391,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 				}
 				// Releasing the key cancels a long-press message that has not run yet.
 				mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT);
+				mIsLongPress = false;
 				mDown = false;
 			}
 			// Only an ordered broadcast can be aborted; this keeps the key from lower-priority
@@ -461,7 +462,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 		}
 	};
 
-	private Handler mLongPressHandler = new Handler()
+	private static Handler mLongPressHandler = new Handler(Looper.getMainLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)
