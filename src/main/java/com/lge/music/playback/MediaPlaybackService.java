@@ -1272,8 +1272,8 @@ public class MediaPlaybackService extends Service
                     LGContext mLGContext = new LGContext(this);
                     mSmartCoverManager = (SmartCoverManager)mLGContext
                             .getLGSystemService("smartcover");
+                    mSmartCoverManager.registerCallback(mSmartCoverCallback);
                 }
-                mSmartCoverManager.registerCallback(mSmartCoverCallback);
             }
         }
     }
@@ -3393,6 +3393,10 @@ public class MediaPlaybackService extends Service
         super.onDestroy();
         ELog.i();
         clearReceiver();
+
+        if (mSmartCoverManager != null) {
+            mSmartCoverManager.unRegisterCallback(mSmartCoverCallback);
+        }
 
         AlbumartUtils.clearPlayerArtworkCache();
         MusicUtils.isTActionInstalled(getApplicationContext());
