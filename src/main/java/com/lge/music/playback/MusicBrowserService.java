@@ -30,6 +30,8 @@ public class MusicBrowserService extends MediaBrowserService implements
         ServiceConnection {
     private MusicServiceHelper.ServiceToken mServiceToken;
     private IMediaPlaybackService mIMediaPlaybackService;
+    /** A queue browsed before the playback service was bound; handed over once it is. */
+    private ArrayList<TrackInfo> mPendingQueue;
 
     @Override
     public void onCreate() {
@@ -167,10 +169,14 @@ public class MusicBrowserService extends MediaBrowserService implements
 
         // Lists of playable songs become the playback queue
         if ("lg_music_songs_id".equals(categoryName) || size > 1) {
-            try {
-                mIMediaPlaybackService.setQueueFromAvrcp(trackInfoList);
-            } catch (RemoteException e) {
-                ELog.e(e.toString());
+            if (mIMediaPlaybackService == null) {
+                mPendingQueue = trackInfoList;
+            } else {
+                try {
+                    mIMediaPlaybackService.setQueueFromAvrcp(trackInfoList);
+                } catch (RemoteException e) {
+                    ELog.e(e.toString());
+                }
             }
         }
 
@@ -215,6 +221,14 @@ public class MusicBrowserService extends MediaBrowserService implements
             ELog.e(e.getMessage());
         }
 
+        if (mPendingQueue != null) {
+            try {
+                mIMediaPlaybackService.setQueueFromAvrcp(mPendingQueue);
+            } catch (RemoteException e) {
+                ELog.e(e.toString());
+            }
+            mPendingQueue = null;
+        }
     }
 
     @Override
