@@ -156,16 +156,18 @@ public class MusicWidgetUpdater implements Runnable {
             switch (msg.what) {
                 case MusicWidgetUpdater.MSG_VIEW_UPDATE_4X1_VIEW: {
                     // 4x1 Music Widget
-                    if (mMusicWidgetViewX1 != null) {
-                        mMusicWidgetViewX1.performUpdate();
+                    MusicWidgetView4x1 viewX1 = mMusicWidgetViewX1;
+                    if (viewX1 != null) {
+                        viewX1.performUpdate();
                     }
                 }
                 break;
 
                 case MusicWidgetUpdater.MSG_VIEW_UPDATE_4X2_VIEW: {
                     // 4x2 Music Widget
-                    if (mMusicWidgetViewX2 != null) {
-                        mMusicWidgetViewX2.performUpdate();
+                    MusicWidgetView4x2 viewX2 = mMusicWidgetViewX2;
+                    if (viewX2 != null) {
+                        viewX2.performUpdate();
                     }
                 }
                 break;
@@ -173,27 +175,31 @@ public class MusicWidgetUpdater implements Runnable {
                 // Full refresh of both sizes; the 4x1 update always runs before the 4x2 one.
                 case MusicWidgetUpdater.MSG_VIEW_UPDATE: {
                     // 4x1 Music Widget
-                    if (mMusicWidgetViewX1 != null) {
-                        mMusicWidgetViewX1.performUpdate();
+                    MusicWidgetView4x1 viewX1 = mMusicWidgetViewX1;
+                    if (viewX1 != null) {
+                        viewX1.performUpdate();
                     }
 
                     // 4x2 Music Widget
-                    if (mMusicWidgetViewX2 != null) {
-                        mMusicWidgetViewX2.performUpdate();
+                    MusicWidgetView4x2 viewX2 = mMusicWidgetViewX2;
+                    if (viewX2 != null) {
+                        viewX2.performUpdate();
                     }
                 }
                 break;
 
                 case MusicWidgetUpdater.MSG_ALBUM_ART_DECODED_4x1: {
-                    if (mMusicWidgetViewX1 != null) {
-                        mMusicWidgetViewX1.performUpdateForAlbumImage();
+                    MusicWidgetView4x1 viewX1 = mMusicWidgetViewX1;
+                    if (viewX1 != null) {
+                        viewX1.performUpdateForAlbumImage();
                     }
                 }
                 break;
 
                 case MusicWidgetUpdater.MSG_ALBUM_ART_DECODED_4x2: {
-                    if (mMusicWidgetViewX2 != null) {
-                        mMusicWidgetViewX2.performUpdateForAlbumImage();
+                    MusicWidgetView4x2 viewX2 = mMusicWidgetViewX2;
+                    if (viewX2 != null) {
+                        viewX2.performUpdateForAlbumImage();
                     }
                 }
                 break;
