@@ -16,7 +16,9 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
      * Shared by the fade threads and the focus callback; this is the last volume level passed to
      * setVolume.
      */
-    private float mCurrentVolume = 1.0F;
+    private volatile float mCurrentVolume = 1.0F;
+    /** Incremented on each new fade; an older fade thread stops once it no longer matches. */
+    private volatile int mFadeGeneration;
 
     public OnAudioFocusChangeListener(Context context, IMediaPlaybackServiceController service) {
         mContext = context;
@@ -62,10 +64,8 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
-                if (wasPlaying) {
-                    // A permanent loss cancels any pending auto-resume.
-                    mIMediaPlaybackServiceController.setNeedToPlayWhenAudioFocusGain(false);
-                }
+                // A permanent loss cancels any pending auto-resume.
+                mIMediaPlaybackServiceController.setNeedToPlayWhenAudioFocusGain(false);
                 mIMediaPlaybackServiceController.pause(false);
                 break;
 
@@ -95,6 +95,7 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
             return;
         }
 
+        final int generation = ++mFadeGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -102,20 +103,25 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
                 // Steps by 0.01 every 10 ms and clamps at 1.0, so a ramp from 0 takes about 100
                 // steps, roughly one second.
                 do {
-
-                    mCurrentVolume += 0.01f;
-
-                    if (mCurrentVolume < 1.0f) {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            ELog.e(e.getMessage());
+                    synchronized (OnAudioFocusChangeListener.this) {
+                        if (generation != mFadeGeneration) {
+                            return;
                         }
-                    } else {
-                        mCurrentVolume = 1.0f;
-                    }
 
-                    mIMediaPlaybackServiceController.setVolume(mCurrentVolume);
+                        mCurrentVolume += 0.01f;
+
+                        if (mCurrentVolume < 1.0f) {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                ELog.e(e.getMessage());
+                            }
+                        } else {
+                            mCurrentVolume = 1.0f;
+                        }
+
+                        mIMediaPlaybackServiceController.setVolume(mCurrentVolume);
+                    }
 
                 } while (mCurrentVolume < 1.0f);
             }
@@ -130,6 +136,7 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
             return;
         }
 
+        final int generation = ++mFadeGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,20 +144,25 @@ public class OnAudioFocusChangeListener implements AudioManager.OnAudioFocusChan
                 // Steps down by 0.05 every 10 ms and clamps at 0.2. From 1.0 that takes about 16
                 // steps.
                 do {
-
-                    mCurrentVolume -= 0.05f;
-
-                    if (mCurrentVolume > 0.2f) {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            ELog.e(e.getMessage());
+                    synchronized (OnAudioFocusChangeListener.this) {
+                        if (generation != mFadeGeneration) {
+                            return;
                         }
-                    } else {
-                        mCurrentVolume = 0.2f;
-                    }
 
-                    mIMediaPlaybackServiceController.setVolume(mCurrentVolume);
+                        mCurrentVolume -= 0.05f;
+
+                        if (mCurrentVolume > 0.2f) {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                ELog.e(e.getMessage());
+                            }
+                        } else {
+                            mCurrentVolume = 0.2f;
+                        }
+
+                        mIMediaPlaybackServiceController.setVolume(mCurrentVolume);
+                    }
 
                 } while (mCurrentVolume > 0.2f);
             }
