@@ -274,6 +274,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 mNextPlayer = null;
                 mNextTrackInfo = null;
             }
+            mNextTrackInfo = nextTrackInfo;
             mNextPlayer = new NextPlayer(mContext, this);
             mNextPlayer.setDataSource(nextTrackInfo);
         }
@@ -861,12 +862,12 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
 
         long position = mSmartSharePlayerPosition;
 
-        // With no stored position, the current position is turned from ms into seconds; a stored
-        // position is used as it is.
+        // With no stored position, the current position is used; either one is turned from ms
+        // into seconds.
         if (position <= -1) {
-            position = position() / 1000L;
+            position = position();
         }
-        mSmartSharePlayer.startPushControl(cardId, (int) position);
+        mSmartSharePlayer.startPushControl(cardId, (int) (position / 1000L));
     }
 
     @Override
