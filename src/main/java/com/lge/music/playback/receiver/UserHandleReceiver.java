@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lge.music.playback.IMediaPlaybackServiceController;
 import com.lge.music.util.ELog;
+import com.lge.music.util.MusicUtils;
 
 /**
  * Tracks whether the service's user is in the foreground; other receivers skip their work when it
@@ -34,9 +35,13 @@ public class UserHandleReceiver extends BroadcastReceiver {
         // Assumes the intent always has an action; a null action would throw here.
         if (action.equals(Intent.ACTION_USER_BACKGROUND)) {
             mIMediaPlaybackServiceController.setIsForegroundUser(false);
-        } else if (action.equals(Intent.ACTION_USER_FOREGROUND)
-                || action.equals(Intent.ACTION_USER_SWITCHED)) {
+        } else if (action.equals(Intent.ACTION_USER_FOREGROUND)) {
             mIMediaPlaybackServiceController.setIsForegroundUser(true);
+        } else if (action.equals(Intent.ACTION_USER_SWITCHED)) {
+            // Sent to every user; only the user switched to is in the foreground.
+            int myUserId = MusicUtils.getCurrentUserId();
+            mIMediaPlaybackServiceController.setIsForegroundUser(
+                    intent.getIntExtra(Intent.EXTRA_USER_HANDLE, myUserId) == myUserId);
         } else {
             ELog.d();
         }
