@@ -720,7 +720,7 @@ public class TrackListManager {
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -765,6 +765,7 @@ public class TrackListManager {
             int mOriginalTrackListSize = mOriginalTrackList.size();
             // An emptied list leaves position -1, and this return skips the reshuffle.
             if (mOriginalTrackListSize <= 0) {
+                mShuffleTrackList.clear();
                 mPosition = -1;
                 ELog.d("mPosition = " + mPosition);
                 return deletedCount;
