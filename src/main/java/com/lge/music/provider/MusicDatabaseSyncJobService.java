@@ -81,7 +81,9 @@ public class MusicDatabaseSyncJobService extends JobService {
         if (params != null) {
             final Uri[] uris = params.getTriggeredContentUris();
 
-            if (uris != null) {
+            if (uris == null) {
+                startFullSync();
+            } else {
                 for (Uri uri : uris) {
                     ELog.d("Music_DB", "getTriggeredContentUris() = " + uri);
                 }
@@ -89,7 +91,7 @@ public class MusicDatabaseSyncJobService extends JobService {
                 // The last path segment of each triggered URI is taken as an audio id; segments
                 // that do not parse become -1 and are dropped with all non-positive values, and
                 // duplicates are removed.
-                startSyncFor(Arrays.stream(uris)
+                final long[] ids = Arrays.stream(uris)
                         .map(uri -> uri.getLastPathSegment())
                         .map(s -> {
                             try {
@@ -100,7 +102,12 @@ public class MusicDatabaseSyncJobService extends JobService {
                         })
                         .filter(l -> l > 0)
                         .distinct()
-                        .mapToLong(l -> l).toArray());
+                        .mapToLong(l -> l).toArray();
+                if (ids.length > 0) {
+                    startSyncFor(ids);
+                } else {
+                    startFullSync();
+                }
             }
         }
 
@@ -339,14 +346,14 @@ public class MusicDatabaseSyncJobService extends JobService {
         Cursor mediaStoreCursor = null;
 
         try {
-            mediaStoreCursor = query(Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.MediaColumns._ID);
+            mediaStoreCursor = query(Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "CAST(" + MediaStore.MediaColumns._ID + " AS TEXT)");
             if (mediaStoreCursor == null) {
                 ELog.w("Music_DB", "media cursor is null.");
                 return;
             }
 
             ELog.d("Music_DB", "media cursor Count = " + mediaStoreCursor.getCount());
-            musicStoreCursor = query(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "_id");
+            musicStoreCursor = query(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "CAST(_id AS TEXT)");
             if (musicStoreCursor == null) {
                 ELog.w("Music_DB", "music cursor is null.");
                 return;
@@ -397,7 +404,7 @@ public class MusicDatabaseSyncJobService extends JobService {
         Cursor musicStoreCursor = null;
 
         try {
-            mediaStoreCursor = query(Audio.Media.EXTERNAL_CONTENT_URI, null, where, null, MediaStore.MediaColumns._ID);
+            mediaStoreCursor = query(Audio.Media.EXTERNAL_CONTENT_URI, null, where, null, "CAST(" + MediaStore.MediaColumns._ID + " AS TEXT)");
 
             if (mediaStoreCursor == null) {
                 ELog.w("Music_DB", "media cursor is null.");
@@ -407,7 +414,7 @@ public class MusicDatabaseSyncJobService extends JobService {
             ELog.d("Music_DB", "media cursor Count = " + mediaStoreCursor.getCount());
             musicStoreCursor = query(
                     MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
-                    "_id");
+                    "CAST(_id AS TEXT)");
 
             if (musicStoreCursor == null) {
                 ELog.w("Music_DB", "music cursor is null.");
@@ -432,8 +439,8 @@ public class MusicDatabaseSyncJobService extends JobService {
     private void syncDatabaseBetween(Cursor mediaCursor, Cursor musicCursor, Uri musicStoreUri) {
         try {
             final String[] keyColumns = new String[] { "_id" };
-            // CursorJoiner needs both cursors sorted ascending by "_id"; both callers order their
-            // queries by _id, and a different sort order would make the join pair the wrong rows.
+            // CursorJoiner compares "_id" as text, so both callers order their queries by _id cast
+            // to text, and a different sort order would make the join pair the wrong rows.
             final CursorJoiner joiner = new CursorJoiner(mediaCursor, keyColumns, musicCursor, keyColumns);
 
             List<ContentValues> insertList = new ArrayList<>();
