@@ -1,6 +1,7 @@
 package com.lge.music.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -178,7 +179,9 @@ public class MusicProvider extends ContentProvider {
         long rowId = mSQLiteDatabase.insert("audio", null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         ELog.d(TAG, "insert DONE. rowId = " + rowId);
-        return null;
+        // audio/media/# addresses a song by its _id, not by the table's row_id.
+        Long mediaId = rowId > 0 ? values.getAsLong("_id") : null;
+        return mediaId != null ? ContentUris.withAppendedId(uri, mediaId) : null;
     }
 
     public int bulkInsert(@NonNull Uri uri, @NonNull ContentValues[] values) {
@@ -216,7 +219,7 @@ public class MusicProvider extends ContentProvider {
                 String params = uri.getLastPathSegment();
                 int id = Integer.parseInt(params);
                 if (selection !=null)
-                    selection += " AND _id=" + id;
+                    selection = "(" + selection + ") AND _id=" + id;
                 else
                     selection = "_id=" + id;
                 ret = mSQLiteDatabase.update("audio", values, selection, selectionArgs);
@@ -227,6 +230,9 @@ public class MusicProvider extends ContentProvider {
                 break;
             case AUDIO_MEDIA_IS_FAVORITE_ID:
                 register_on_change = true;
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] {uri.getLastPathSegment()});
                 ret = mSQLiteDatabase.update("audio", values, selection, selectionArgs);
                 break;
             case AUDIO_MEDIA_DATE_PLAYED:
