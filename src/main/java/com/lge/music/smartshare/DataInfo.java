@@ -12,9 +12,9 @@ public class DataInfo {
 		  
         @Override  
         public int compare(DataInfo lhs, DataInfo rhs) {  
-            // Ordering is by contentId ascending; the long difference is narrowed to int, so ids
-            // more than Integer.MAX_VALUE apart can wrap and give the wrong sign.
-            return (int) (lhs.contentId - rhs.contentId);  
+            // Ordering is by contentId ascending; ids are compared directly so any long range
+            // gives the correct sign.
+            return lhs.contentId < rhs.contentId ? -1 : (lhs.contentId == rhs.contentId ? 0 : 1);  
         }  
     };  
     
