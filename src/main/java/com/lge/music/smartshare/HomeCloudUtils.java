@@ -993,7 +993,7 @@ public class HomeCloudUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String dateString = sdf.format(date);
+        String dateString = sdf.format(date * 1000L);
 
         return dateString;
     }
@@ -1245,7 +1245,7 @@ public class HomeCloudUtils {
                     }
                 }
 
-                if (ALBUM_ART_INFO.size() > ALBUMART_INFO_MAX) {
+                if (ALBUM_ART_INFO.size() >= ALBUMART_INFO_MAX) {
                     ThumbnailItem_HomeCloud temp = ALBUM_ART_INFO.get(0);
                     ALBUM_ART_INFO.remove(0);
                     if (temp.bitmap != null) {
