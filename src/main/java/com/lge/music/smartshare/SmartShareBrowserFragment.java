@@ -1530,7 +1530,7 @@ public class SmartShareBrowserFragment extends ListFragment implements LoaderMan
 
             if (mFragment.mSmartShareList.getFirstVisiblePosition() > -1) {
                 index = mFragment.mSmartShareList.getFirstVisiblePosition();
-                for (int i = index; i < getCount(); i++) {
+                for (int i = 0; i < mFragment.mSmartShareList.getChildCount(); i++) {
                     View childView = mFragment.mSmartShareList.getChildAt(i);
                     if (childView == null) {
                         return null;
