@@ -55,8 +55,7 @@ public class SmartShareDownloadService extends Service {
             // msg.obj carries the volume type boxed by sendDownloadStart; any other payload would
             // fail this cast.
             downloadProcess((Integer) msg.obj);
-            // Size is never negative, so this test is always true and the service stops after
-            // every batch.
+            // The service stops once a batch leaves the queue empty.
             if (!isDownloading())
                 StopService();
         }
@@ -137,20 +136,24 @@ public class SmartShareDownloadService extends Service {
                     }
                     if (workInfo != null) {
                         enqueueCount++;
-                        String downloadUrl = workInfo.downloadUrl;
-                        Uri source = Uri.parse(downloadUrl);
+                        try {
+                            String downloadUrl = workInfo.downloadUrl;
+                            Uri source = Uri.parse(downloadUrl);
 
-                        DownloadManager.Request request = new DownloadManager.Request(source);
-                        request.setTitle(workInfo.trackName);
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                                workInfo.fileName);
-                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                        // The public Downloads directory is created before enqueue so
-                        // DownloadManager can write there.
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                                .mkdirs();
+                            DownloadManager.Request request = new DownloadManager.Request(source);
+                            request.setTitle(workInfo.trackName);
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                                    workInfo.fileName);
+                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                            // The public Downloads directory is created before enqueue so
+                            // DownloadManager can write there.
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                                    .mkdirs();
 
-                        downloadManager.enqueue(request);
+                            downloadManager.enqueue(request);
+                        } catch (Exception e) {
+                            ELog.e("Exception:" + e.getMessage());
+                        }
                     }
                 } while (downLoadWorkQueue.size() > 0);
                 ELog.d("enqueueCount:" + enqueueCount);
@@ -161,8 +164,8 @@ public class SmartShareDownloadService extends Service {
     }
 
     private boolean isDownloading() {
-        // The ">= 0" check holds for an empty list too; only a null queue returns false.
-        return downLoadWorkQueue != null && downLoadWorkQueue.size() >= 0 ? true : false;
+        // Returns true only while entries remain in the queue.
+        return downLoadWorkQueue != null && downLoadWorkQueue.size() > 0 ? true : false;
     }
 
     @Override
