@@ -201,10 +201,11 @@ public class SmartShareListAdapter extends CursorRecyclerViewSelectableAdapter<R
             }
 
             // The duration is stored in milliseconds; for example, 215000 gives 215 seconds. A
-            // duration of 0 leaves the text empty and keeps the previous content description.
+            // duration of 0 leaves the text empty and clears the content description.
             final long secs = cursor.getInt(mDurationIdx) / 1000;
             if (cursor.getInt(mDurationIdx) == 0) {
                 holder.mDuration.setText("");
+                holder.mDuration.setContentDescription(null);
             } else {
                 holder.mDuration.setText(MusicUtils.makeTimeString(getContext(), secs));
                 holder.mDuration.setContentDescription(MusicUtils.makeTimeDescription(getContext(), secs));
@@ -562,7 +563,7 @@ public class SmartShareListAdapter extends CursorRecyclerViewSelectableAdapter<R
     private void getColumnIndices(Cursor cursor) {
         if (cursor != null) {
             mTitleIdx = cursor.getColumnIndexOrThrow("title");
-            mAlbumIdx = cursor.getColumnIndexOrThrow("artist");
+            mAlbumIdx = cursor.getColumnIndexOrThrow("album");
             mDurationIdx = cursor.getColumnIndexOrThrow("duration");
             mDataIdx = cursor.getColumnIndexOrThrow("_data");
             mGroupIndexIdx = cursor.getColumnIndexOrThrow("index_key");
