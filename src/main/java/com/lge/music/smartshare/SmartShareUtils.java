@@ -371,7 +371,7 @@ public class SmartShareUtils {
                     }
                 }
 
-                if (ALBUM_ART_INFO.size() > ALBUMART_INFO_MAX) {
+                if (ALBUM_ART_INFO.size() >= ALBUMART_INFO_MAX) {
                     ThumbnailItem temp = ALBUM_ART_INFO.get(0);
                     ALBUM_ART_INFO.remove(0);
                     if (temp.bitmap != null) {
