@@ -82,7 +82,10 @@ public class CoverFlowAsyncTask extends AsyncTask<TrackInfo, Void, CoverFlowAsyn
             ELog.w("holder is null.");
             return;
         }
-        // doInBackground returns null for a null track, and that would throw here.
+        // doInBackground returns null for a null track; then nothing is updated.
+        if (coverFlowItem == null) {
+            return;
+        }
         Bitmap albumArt = coverFlowItem.mAlbumArt;
         HifiInfo hifiInfo = coverFlowItem.mHiFiInfo;
         boolean isCnas = coverFlowItem.mIsCnas;
