@@ -177,8 +177,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements MusicUtils.D
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // When the superclass throws, the state is logged and null is returned, so the caller
-        // receives a null row.
+        // When the superclass throws, the state is logged and the error is rethrown to the caller.
         View v = null;
         try {
             v = super.getView(position, convertView, parent);
@@ -191,6 +190,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements MusicUtils.D
             } else {
                 ELog.w("mCursor = " + mCursor);
             }
+            throw new RuntimeException(e);
         }
         return v;
     }
