@@ -56,6 +56,7 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
             viewHolder.titleView.setText(mList.get(position).getTabTitle());
+            viewHolder.switchView.setOnCheckedChangeListener(null);
             viewHolder.switchView.setChecked(mList.get(position).isEnabled());
             // Mask bit 0x40 so tab ids differing only in that bit share one tag.
             viewHolder.switchView.setTag(mList.get(position).getTabId() & (~0x40));
@@ -66,8 +67,17 @@ public class TabSettingListAdapter extends RecyclerViewFooterAdapter<RecyclerVie
                 viewHolder.layout.setOnClickListener(null);
                 viewHolder.layout.setClickable(false);
             } else {
-                // The listener is set only on editable rows. A recycled row that was editable
-                // keeps its earlier listener, which looks up tabs by tag rather than by position.
+                // The listener is set only on editable rows. It looks up tabs by tag rather than
+                // by position.
+                viewHolder.switchView.setEnabled(true);
+                viewHolder.layout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (viewHolder.switchView.isEnabled()) {
+                            viewHolder.switchView.toggle();
+                        }
+                    }
+                });
                 viewHolder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
