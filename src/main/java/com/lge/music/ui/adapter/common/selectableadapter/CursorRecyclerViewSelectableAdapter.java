@@ -52,6 +52,7 @@ public abstract class CursorRecyclerViewSelectableAdapter<VH extends RecyclerVie
       super.onInvalidated();
       ELog.d();
       mDataValid = false;
+      notifyDataSetChanged();
     }
   }
 
