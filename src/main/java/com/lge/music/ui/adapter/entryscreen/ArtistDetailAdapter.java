@@ -260,6 +260,7 @@ public class ArtistDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
             // 185500 ms gives 185 seconds.
             if (duration == 0) {
                 IH.mDuration.setText("");
+                IH.mDuration.setContentDescription(null);
             } else {
                 int seconds = (duration / 1000);
                 IH.mDuration.setText(MusicUtils.makeTimeString(getContext(), seconds));
@@ -481,6 +482,7 @@ public class ArtistDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                             mSelectableActivity.getProgressHandler().sendMessage(progressMsg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
 
                         if (mSelectableActivity.getProgressDialog() != null) {
