@@ -73,11 +73,13 @@ public class CloudListAdapter extends RecyclerViewFooterAdapter<RecyclerView.Vie
 				BitmapDrawable icon = CloudHubManager.getCloudIcon(mContext, item.getCloudCode());
 				if (icon != null){
 					holder.mCloudIcon.setImageDrawable(icon);
+					holder.mCloudIcon.setBackground(null);
 				}else {
 					// Without a hub icon, the item's own resource is used, set as the background
 					// rather than the image.
 					Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), item.getIconResId());
 					Drawable drawable = new BitmapDrawable(mContext.getResources(), bm);
+					holder.mCloudIcon.setImageDrawable(null);
 					holder.mCloudIcon.setBackground(drawable);
 				}
 			}
