@@ -240,10 +240,11 @@ public class FavoritesListAdapter extends
             /* Display the duration */
             long secs = -1;
             // A duration of 0 shows empty text. Otherwise milliseconds become whole seconds, e.g.
-            // 215900 becomes 215. The content description is not cleared on the 0 path, so a
-            // recycled view keeps its previous description.
+            // 215900 becomes 215. The content description is cleared on the 0 path, so a
+            // recycled view does not keep its previous description.
             if (cursor.getInt(mDurationIdx) == 0) {
                 favoriteViewHolder.mDuration.setText("");
+                favoriteViewHolder.mDuration.setContentDescription(null);
             } else {
                 secs = cursor.getInt(mDurationIdx) / 1000;
                 favoriteViewHolder.mDuration.setText(MusicUtils.makeTimeString(getContext(), secs));
@@ -539,6 +540,7 @@ public class FavoritesListAdapter extends
                             mSelectableActivity.getProgressHandler().sendMessage(msg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
 
                         if (mSelectableActivity.getProgressDialog() != null) {
