@@ -319,6 +319,7 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
             // Folder rows show counts and the first song's album art. Whether a folder holds the
             // playing song is worked out off the main thread, because every audio id under the
             // folder has to be scanned.
+            viewHolder.mPlayIndicatorTask = null;
             if (!component.isFile()) {
                 int folderCount = component.getTotalDirectoryCount();
                 int songCount = component.getTotalFileCount();
@@ -347,6 +348,7 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
                 // play indicator.
                 try {
                     PlayIndicatorTask task = new PlayIndicatorTask(viewHolder);
+                    viewHolder.mPlayIndicatorTask = task;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, component);
                 } catch (RejectedExecutionException e) {
                     ELog.e(e.toString());
@@ -369,6 +371,7 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
                 // milliseconds, so 215000 becomes 215 seconds before it is formatted.
                 if (duration == 0) {
                     viewHolder.mDuration.setText("");
+                    viewHolder.mDuration.setContentDescription(null);
                 } else {
                     duration = duration / 1000;
                     viewHolder.mDuration.setText(MusicUtils.makeTimeString(mContext, duration));
@@ -423,8 +426,9 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
                 if (Drm.LGDRM) {
                     int protectedType = track.getProtectedType();
 
-                    // A protected type of 0 means no DRM icon. A recycled row's icon is not hidden
-                    // on this path, so this branch only ever shows it.
+                    // A protected type of 0 means no DRM icon. A recycled row's icon is hidden
+                    // first, so it only shows for a protected track.
+                    viewHolder.mDrmIcon.setVisibility(View.GONE);
                     if (protectedType != 0) {
                         Drawable drmIcon = DrmUtils.getDrmIcon(track.getAudioPath(), mContext);
 
@@ -490,6 +494,8 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
         CheckBox mDummyCheckBox;
 
         ImageView mDivider;
+
+        PlayIndicatorTask mPlayIndicatorTask;
 
         /**
          * Constructor of <code>FolderViewHolder</code>
@@ -566,6 +572,9 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
             FolderViewHolder viewHolder = mViewHolderReference.get();
             if (viewHolder == null) {
                 ELog.d("viewHolder is null");
+                return;
+            }
+            if (viewHolder.mPlayIndicatorTask != this) {
                 return;
             }
 
