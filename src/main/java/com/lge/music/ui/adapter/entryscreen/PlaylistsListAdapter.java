@@ -45,6 +45,7 @@ import com.lge.music.util.PlaylistUtils;
 import com.lge.music.util.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -443,6 +444,7 @@ public class PlaylistsListAdapter extends CursorRecyclerViewSelectableAdapter<Re
                         int songCount = PlaylistUtils.getCountSongListForPlaylist(getContext(), id);
                         line2 = MusicUtils.getQuantityStringForSongs(getContext(), songCount);
                         queryArgs = mAlbumartLoader.makeQueryArgs(id, 2);
+                        mNeedToBeDimmedView.values().removeAll(Collections.singleton(((PlaylistViewHolder) holder).mDimmedLayout));
                         ((PlaylistViewHolder) holder).mDimmedLayout.setVisibility(View.GONE);
                     }
                     mAlbumartLoader.loadImage(queryArgs, ((PlaylistViewHolder) holder).mAlbumImage);
@@ -454,6 +456,8 @@ public class PlaylistsListAdapter extends CursorRecyclerViewSelectableAdapter<Re
                 if (!TextUtils.isEmpty(line2)) {
                     ((PlaylistViewHolder) holder).mLine2.setText(line2);
                     ((PlaylistViewHolder) holder).mLine2.setVisibility(View.VISIBLE);
+                } else {
+                    ((PlaylistViewHolder) holder).mLine2.setVisibility(View.GONE);
                 }
 
                 if (defaultThumbnail != null) {
