@@ -420,6 +420,7 @@ public class QueryListAdapter extends RecyclerViewSelectableAdapter<RecyclerView
         // The list is replaced, not cleared, so a list handed out earlier by getItemList() keeps
         // its old contents; a null argument leaves the adapter empty.
         mSearchedItemList = new ArrayList<SearchedItemInfo>();
+        mCheckedInfos.clear();
 
         if (list == null) {
             ELog.d("newItemList is null");
