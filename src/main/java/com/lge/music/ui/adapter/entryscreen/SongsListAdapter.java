@@ -257,6 +257,7 @@ public class SongsListAdapter extends CursorRecyclerViewSelectableAdapter<Recycl
             // ms gives 215 seconds. A value of 0 shows an empty string.
             if (cursor.getInt(mDurationIdx) == 0) {
                 holder.mDuration.setText("");
+                holder.mDuration.setContentDescription(null);
             } else {
                 int secs = cursor.getInt(mDurationIdx) / 1000;
                 holder.mDuration.setText(MusicUtils.makeTimeString(getContext(), secs));
@@ -661,6 +662,7 @@ public class SongsListAdapter extends CursorRecyclerViewSelectableAdapter<Recycl
                             mSelectableActivity.getProgressHandler().sendMessage(msg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
                         // The dialog is dismissed even when the loop throws, so the progress
                         // dialog never stays open after an exception.
