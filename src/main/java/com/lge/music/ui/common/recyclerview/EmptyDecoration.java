@@ -36,8 +36,8 @@ public class EmptyDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         if (childCount <= 0) {
-            // Bounds use the parent's left/top/right/bottom, i.e. its position in its own parent.
-            mEmpty.setBounds(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
+            // Bounds cover the parent's own canvas, from 0,0 to its width and height.
+            mEmpty.setBounds(0, 0, parent.getWidth(), parent.getHeight());
             mEmpty.draw(canvas);
         } else {
             final View lastChild = parent.getChildAt(childCount - 1);
@@ -46,7 +46,7 @@ public class EmptyDecoration extends RecyclerView.ItemDecoration {
             // list draws nothing.
             final int partition = parent.getHeight() - lastChild.getBottom();
             if (partition > 0) {
-                mEmpty.setBounds(parent.getLeft(), lastChild.getBottom(), parent.getRight(), parent.getBottom());
+                mEmpty.setBounds(0, lastChild.getBottom(), parent.getWidth(), parent.getHeight());
                 mEmpty.draw(canvas);
             }
         }
