@@ -85,7 +85,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             int lastIndex = mAdapter.getItemCount() - 2;// footer를 제외하고 내림
             // Number of items in the last row; a remainder of 0 means a full row, e.g. lastIndex 9
             // with 3 columns gives 3.
-            int lastRow = lastIndex % mColumnCount;
+            int lastRow = (mAdapter.getHeaderViewCount() > 0 ? lastIndex : lastIndex + 1) % mColumnCount;
             if (lastRow == 0) {
                 lastRow = mColumnCount;
             }
@@ -150,7 +150,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     if (partition > 0) {
                         // Starts one spacing above the footer to cover the gap left by rows being
                         // removed.
-                        mEmpty.setBounds(parent.getLeft(), grid_item_footer.getBottom() - (mSpacing), parent.getRight(), parent.getBottom());
+                        mEmpty.setBounds(0, grid_item_footer.getBottom() - (mSpacing), parent.getWidth(), parent.getHeight());
                         mEmpty.draw(canvas);
                     }
                 }
@@ -162,7 +162,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 if (grid_item_footer != null && grid_item_footer.getId() == R.id.grid_item_footer) {
                     final int partition = parent.getHeight() - grid_item_footer.getBottom();
                     if (partition > 0) {
-                        mEmpty.setBounds(parent.getLeft(), grid_item_footer.getBottom(), parent.getRight(), parent.getBottom());
+                        mEmpty.setBounds(0, grid_item_footer.getBottom(), parent.getWidth(), parent.getHeight());
                         mEmpty.draw(canvas);
                     }
                 }
