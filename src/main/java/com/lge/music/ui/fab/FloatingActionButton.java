@@ -212,6 +212,9 @@ public class FloatingActionButton extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			initTouchValues(event);
 			clearButtonStatus();
+			if (mTouchDownEvent != null) {
+				mTouchDownEvent.recycle();
+			}
 			mTouchDownEvent = MotionEvent.obtain(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
