@@ -2854,7 +2854,7 @@ public class GroupIndexApi {
 
             query.append("      when ");
             query.append(str);
-            query.append(" = '\u0422' then ");
+            query.append(" = '\u0442' then ");
             query.append(index);
             ++index;
 
