@@ -49,6 +49,7 @@ public class FontScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         detector.setCurrentScale(mCurrentScale);
+        mScaleFactor = 1.f;
         // The guide box is set to the stored scale only when the overlay was not already showing.
         final boolean visibility = mFontGuideView.updateFontGuideVisibility(true, mFontManager);
         mFontGuideView.updateZoomText(mFontManager.getFontScale());
