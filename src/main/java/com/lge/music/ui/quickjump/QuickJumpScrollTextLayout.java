@@ -401,12 +401,11 @@ public class QuickJumpScrollTextLayout extends LinearLayout implements
 			}
 			String strGone = "";
 			if (offsetCount > 0) {
-				// Capped at the gone list's length; substring then takes one letter fewer than
-				// offsetCount.
+				// Capped at the gone list's length; substring then takes offsetCount letters.
 				if (offsetCount > mGoneAlphabet.length()) {
 					offsetCount = mGoneAlphabet.length();
 				}
-				strGone = mGoneAlphabet.substring(0, offsetCount - 1);
+				strGone = mGoneAlphabet.substring(0, offsetCount);
 			}
 
 			for (int i = 0; i < getChildCount(); i++) {
