@@ -50,9 +50,9 @@ public class QuickJumpSectionIndexer implements SectionIndexer {
             ELog.d("mAlphabetIndexer is null.");
 			return -1;
 		}
-        // Delegates to getPositionForSection with the position argument, so the result is a
-        // position, not a section index.
-        return mAlphabetIndexer.getPositionForSection(position);
+        // Delegates to getSectionForPosition with the position argument, so the result is a
+        // section index.
+        return mAlphabetIndexer.getSectionForPosition(position);
     }
 
     @Override
