@@ -71,9 +71,8 @@ public class QuickJumpTextView extends TextView implements
     public void onClick(View v) {
         ELog.d();
         if (mOnQuickJumpListener != null) {
-            // The constant 10001 is passed as a y value; it is treated as a height offset, so on
-            // letters shorter than 4/3 of it this always gives NEXT_INITIAL.
-            int selectedType = getSelectedType(QuickJumpScrollTextLayout.CURRENT_INITIAL);
+            // A click always selects the tapped letter itself.
+            int selectedType = QuickJumpScrollTextLayout.CURRENT_INITIAL;
             mOnQuickJumpListener.onSelected(this, selectedType, true);
             mOnQuickJumpListener.onHide();
         }
