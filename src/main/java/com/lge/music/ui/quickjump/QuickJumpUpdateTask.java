@@ -60,6 +60,10 @@ public class QuickJumpUpdateTask extends
         } catch (Exception e) {
             // Any query or indexer failure yields null, and onPostExecute then skips the listener.
             ELog.e(e.toString());
+            if (mCursor != null) {
+                mCursor.close();
+                mCursor = null;
+            }
         }
         ELog.d("Time : " + (System.currentTimeMillis() - startTime));
         return sectionIndexer;
@@ -80,6 +84,10 @@ public class QuickJumpUpdateTask extends
 
     @Override
     protected void onCancelled(QuickJumpSectionIndexer result) {
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
         try {
             super.onCancelled(result);
         } catch (RejectedExecutionException e) {
