@@ -61,8 +61,10 @@ public class QuickJumpableRecyclerView extends RecyclerView implements PinchView
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // Any scroll clears the pending position, so a later resize does not pull the list back.
-        selectedPosByPinchView = DOES_NOT_NEED_SELECTION;
+        // A user drag clears the pending position, so a later resize does not pull the list back.
+        if (getScrollState() == SCROLL_STATE_DRAGGING) {
+            selectedPosByPinchView = DOES_NOT_NEED_SELECTION;
+        }
     }
 
     @Override
