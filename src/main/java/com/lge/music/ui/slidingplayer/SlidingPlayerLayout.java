@@ -862,6 +862,10 @@ public class SlidingPlayerLayout extends RelativeLayout
 	 */
 	public void update() {
 		mTrackList = MusicServiceHelper.getTrackList();
+		if (mTrackList == null) {
+			ELog.w("mTrackList is null.");
+			return;
+		}
 
 		int listSize = mTrackList.size();
 		int trackPosition = MusicServiceHelper.getTrackPosition();
@@ -2260,7 +2264,9 @@ public class SlidingPlayerLayout extends RelativeLayout
         int size = MusicServiceHelper.getTrackListSize();
         mTrackPositionManager.changeDataSet(position, size);
 
-        mTrackInfo = mTrackList.get(position);
+        if (!mTrackList.isEmpty()) {
+            mTrackInfo = mTrackList.get(position);
+        }
 
         // For every play type except 900, default artwork is put into the mini player, the dummy
         // and the full-player cover before updateTrackInfo runs.
@@ -6074,6 +6080,9 @@ public class SlidingPlayerLayout extends RelativeLayout
 		terminateSeekBarUpdate();
 		stopFindPushControlDevices();
 		SmartShareUtils.unregisterListener(mISmartShareProviderIF);
+		if (mCloudHubManager != null) {
+			mCloudHubManager.setOnFileListener(null);
+		}
 	}
 
     /**
