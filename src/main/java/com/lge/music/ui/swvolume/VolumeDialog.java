@@ -194,7 +194,7 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
                     return false;
                 }
                 // Dragging cancels the auto-dismiss; lifting the finger re-arms it with the
-                // default delay.
+                // configured delay.
                 if (2 == action && VolumeDialog.this.mHandler != null) {
                     VolumeDialog.this.mHandler.removeMessages(2);
                     return false;
@@ -265,12 +265,12 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
             // Applying the level 30 ms later runs it on the handler thread after the touch event
             // finishes.
             this.mHandler.sendMessageDelayed(m, 30L);
-            dismissVolumeDialogDelayed(DISMISS_DELAY);
+            dismissVolumeDialogDelayed(VolumeDialogParam.duration);
         }
     }
 
     public void dismissVolumeDialogDelayed() {
-        dismissVolumeDialogDelayed(DISMISS_DELAY);
+        dismissVolumeDialogDelayed(VolumeDialogParam.duration);
     }
 
     public void dismissVolumeDialogDelayed(int delay) {
@@ -295,6 +295,9 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
         if (event.getAction() == 0 && (keynum == 25 || keynum == 24 || keynum == 22 || keynum == 21)) {
             onKeyDown(keynum, event);
             return true;
+        }
+        if (keynum == KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
         }
         // Other keys go to the owning activity; the cast throws if the dialog was built with a
         // non-activity context.
