@@ -124,7 +124,13 @@ public class AlbumartUtils implements MusicUtils.Defs {
                 }
 
                 int waitingCount = 0;
-                Object extractingAlbumartObj = getAlbumartExtractingMap(albumId);
+                Object extractingAlbumartObj;
+                synchronized (sAlbumartExtractingMap) {
+                    extractingAlbumartObj = getAlbumartExtractingMap(albumId);
+                    if (extractingAlbumartObj == null) {
+                        addAlbumartExtractingMapIfNotExist(albumId);
+                    }
+                }
 
                 // Waits at most MAX_WAIT_COUNT rounds of WAIT_TIME_LIMIT ms, about 5 s in all.
                 // After that the descriptor is opened anyway, even if another thread still holds
@@ -214,7 +220,13 @@ public class AlbumartUtils implements MusicUtils.Defs {
                 }
 
                 int waitingCount = 0;
-                Object extractingAlbumartObj = getAlbumartExtractingMap(albumId);
+                Object extractingAlbumartObj;
+                synchronized (sAlbumartExtractingMap) {
+                    extractingAlbumartObj = getAlbumartExtractingMap(albumId);
+                    if (extractingAlbumartObj == null) {
+                        addAlbumartExtractingMapIfNotExist(albumId);
+                    }
+                }
 
                 while (extractingAlbumartObj != null && waitingCount < MAX_WAIT_COUNT) {
                     try {
@@ -489,22 +501,25 @@ public class AlbumartUtils implements MusicUtils.Defs {
                         return null;
                     }
 
-                    // The options object is static and shared. inJustDecodeBounds and inSampleSize
-                    // set here stay on it and are seen by the next caller.
-                    sBitmapOptionsCache.inJustDecodeBounds = true;
+                    // Each call decodes with its own options copied from the static defaults, so
+                    // inJustDecodeBounds and inSampleSize set here stay local to this call.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = sBitmapOptionsCache.inPreferredConfig;
+                    options.inDither = sBitmapOptionsCache.inDither;
+                    options.inJustDecodeBounds = true;
                     try {
-                        BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                        BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
                     } catch (OutOfMemoryError e) {
                         ELog.e("------------------------------------- OutOfMemory");
                         MusicUtils.clearAllCachedData();
-                        BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                        BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
                     }
                     // Picks the largest power-of-two sample size that keeps both decoded sides
                     // above the target. Example: a 1000x1000 source with a 200x200 target gives
                     // 500, then 250, so sampleSize is 4 and the decode is 250x250. The loop stops
                     // as soon as either side would fall to the target or below.
-                    int nextWidth = sBitmapOptionsCache.outWidth >> 1;
-                    int nextHeight = sBitmapOptionsCache.outHeight >> 1;
+                    int nextWidth = options.outWidth >> 1;
+                    int nextHeight = options.outHeight >> 1;
                     int sampleSize = 1;
                     while (nextWidth > width && nextHeight > height) {
                         sampleSize <<= 1;
@@ -512,16 +527,16 @@ public class AlbumartUtils implements MusicUtils.Defs {
                         nextHeight >>= 1;
                     }
 
-                    sBitmapOptionsCache.inSampleSize = sampleSize;
-                    sBitmapOptionsCache.inJustDecodeBounds = false;
+                    options.inSampleSize = sampleSize;
+                    options.inJustDecodeBounds = false;
 
                     try {
-                        b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                        b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
                     } catch (OutOfMemoryError e5) {
                         ELog.e("------------------------------------- OutOfMemory");
                         MusicUtils.clearAllCachedData();
                         try {
-                            b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                            b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
                         } catch (OutOfMemoryError oom) {
                             ELog.e(oom.toString());
                             b = null;
@@ -532,11 +547,11 @@ public class AlbumartUtils implements MusicUtils.Defs {
                         // After the full decode, outWidth/outHeight hold the sampled size. Any
                         // mismatch is scaled to exactly width x height, so the aspect ratio is not
                         // preserved.
-                        if ((sBitmapOptionsCache.outWidth != width) || (sBitmapOptionsCache.outHeight != height)) {
+                        if ((options.outWidth != width) || (options.outHeight != height)) {
                             Bitmap tmp;
                             try {
                                 ELog.d("resize bitmap. album_id = " + album_id);
-                                ELog.d("outWidth = " + sBitmapOptionsCache.outWidth + ", outHeight = " + sBitmapOptionsCache.outHeight);
+                                ELog.d("outWidth = " + options.outWidth + ", outHeight = " + options.outHeight);
                                 tmp = Bitmap.createScaledBitmap(b, width, height, true);
                             } catch (OutOfMemoryError e) {
                                 ELog.e("------------------------------------- OutOfMemory");
@@ -657,7 +672,17 @@ public class AlbumartUtils implements MusicUtils.Defs {
         } catch (OutOfMemoryError e) {
             ELog.e("------------------------------------- OutOfMemory");
             MusicUtils.clearAllCachedData();
-            bm = BitmapFactory.decodeStream(in, null, sBitmapOptions);
+            try {
+                if (in != null) {
+                    in.close();
+                    in = null;
+                }
+                in = getSynchronizedAlbumartInputStream(context, album_id);
+                bm = (in != null) ? BitmapFactory.decodeStream(in, null, sBitmapOptions) : null;
+            } catch (Exception | OutOfMemoryError retryEx) {
+                ELog.e(retryEx.toString());
+                bm = null;
+            }
         } catch (Exception ex) {
             ELog.d(ex.toString());
             bm = null;
@@ -952,6 +977,14 @@ public class AlbumartUtils implements MusicUtils.Defs {
             ELog.e(ofm.toString());
             MusicUtils.clearAllCachedData();
             bm = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    ELog.e(e.toString());
+                }
+            }
         }
         return bm;
     }
@@ -967,18 +1000,18 @@ public class AlbumartUtils implements MusicUtils.Defs {
             if (b == null) {
                 // The list default is decoded only when it is not cached. Each catch branch
                 // retries the decode once, and any failure in that retry propagates to the caller.
-                bm = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, sBitmapOptionsForDefalutAlbumart);
+                bm = decodeRawResourceForDefaultAlbumart(context, id);
             }
         } catch (Exception e) {
             ELog.e();
             if (b == null) {
-                bm = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, sBitmapOptionsForDefalutAlbumart);
+                bm = decodeRawResourceForDefaultAlbumart(context, id);
             }
         } catch (OutOfMemoryError e) {
             ELog.e("------------------------------------- OutOfMemory");
             MusicUtils.clearAllCachedData();
             if (b == null) {
-                bm = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, sBitmapOptionsForDefalutAlbumart);
+                bm = decodeRawResourceForDefaultAlbumart(context, id);
             }
         }
 
@@ -1001,6 +1034,19 @@ public class AlbumartUtils implements MusicUtils.Defs {
         }
 
         return d;
+    }
+
+    private static Bitmap decodeRawResourceForDefaultAlbumart(Context context, int id) {
+        InputStream is = context.getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(is, null, sBitmapOptionsForDefalutAlbumart);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                ELog.e(e.toString());
+            }
+        }
     }
 
     public static int extractColorForPlayerFrom(Bitmap albumArt) {
