@@ -543,12 +543,19 @@ public class CursorUtils implements MusicUtils.Defs {
 					null, sortOrder.toString());
 			if (cursor != null) {
 				int favoriteIdx = cursor.getColumnIndexOrThrow("is_favorite");
-				// Rows are read by position, not by id, so row i is taken to belong to
-				// trackList.get(i); this holds only while every listed id yields exactly one row.
-				cursor.moveToFirst();
+				// Rows are matched to tracks by id, so a listed id without a row keeps its flag.
+				int idIdx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+				HashMap<Long, Boolean> favorites = new HashMap<Long, Boolean>();
+				if (cursor.moveToFirst()) {
+					do {
+						favorites.put(cursor.getLong(idIdx), cursor.getInt(favoriteIdx) == 1);
+					} while (cursor.moveToNext());
+				}
 				for (int i = 0; i < trackList.size(); i++) {					
-					trackList.get(i).setFavorite((cursor.getInt(favoriteIdx) == 1) ? true : false);
-					cursor.moveToNext();
+					Boolean favorite = favorites.get(trackList.get(i).getAudioId());
+					if (favorite != null) {
+						trackList.get(i).setFavorite(favorite);
+					}
 				}				
 			}
 
@@ -710,6 +717,7 @@ public class CursorUtils implements MusicUtils.Defs {
 				}
 			} catch (Exception ex) {
 				ELog.e(ex.getMessage());
+				return null;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -1674,6 +1682,7 @@ public class CursorUtils implements MusicUtils.Defs {
 		try {
 			String[] projection = new String[]{
 				MediaStore.Audio.Playlists.Members.AUDIO_ID,
+				MediaStore.Audio.Playlists.Members._ID,
 				MediaStore.Audio.Playlists.Members.PLAY_ORDER,
 				MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.DATA,
@@ -1854,14 +1863,16 @@ public class CursorUtils implements MusicUtils.Defs {
 			return null;
 		}
 		
-		// The selection builder lives outside the loop, so once an unknown-genre id (below 0) has
-		// appended its title and genre clauses, every later id's query also carries them.
+		// The selection builder lives outside the loop and is reset for each id, so only an
+		// unknown-genre id (below 0) query carries the title and genre clauses.
 		StringBuilder selection = new StringBuilder();
 		selection.append(MediaStore.Audio.Media.IS_MUSIC+"=1");
 		try {
 			Uri uri = null;
 			for (int i = 0; i < genreIdList.size(); i++) {
 				long currGenreId = genreIdList.get(i);
+				selection.setLength(0);
+				selection.append(MediaStore.Audio.Media.IS_MUSIC+"=1");
 				ELog.d("genreId : "+currGenreId);
 				uri = MusicStore.Audio.Genres.Members.getContentUri(currGenreId);
 				// Unknown genre case
@@ -1871,8 +1882,8 @@ public class CursorUtils implements MusicUtils.Defs {
 					selection.append(" AND " + "genre"+" IS NULL");
 				}
 				
-				// Each pass reassigns cursor, and only the last one is closed in finally; the
-				// results are appended in the order of genreIdList.
+				// Each pass closes its cursor once read; the results are appended in the order of
+				// genreIdList.
 				cursor = query(context, uri, MUSIC_DB_PROJECTION, selection.toString(),
 						null, "index_key");	
 				
@@ -1882,6 +1893,8 @@ public class CursorUtils implements MusicUtils.Defs {
 					} else {
 						trackList.addAll(makeTrackList(cursor));
 					}
+					cursor.close();
+					cursor = null;
 				}
 			}
 		} catch (Exception e) {
@@ -1979,6 +1992,7 @@ public class CursorUtils implements MusicUtils.Defs {
 		
 		String[] projection = new String[]{
 			MediaStore.Audio.Playlists.Members.AUDIO_ID,
+			MediaStore.Audio.Playlists.Members._ID,
 			MediaStore.Audio.Playlists.Members.PLAY_ORDER,
 			MediaStore.Audio.Media.TITLE,
 			MediaStore.Audio.Media.DATA,
@@ -2024,6 +2038,8 @@ public class CursorUtils implements MusicUtils.Defs {
 				} else {
 					trackList.addAll(makeTrackListFromPlaylist(cursor));
 				}				
+				cursor.close();
+				cursor = null;
 			}
 		} catch (Exception e) {
 			ELog.e(e.getMessage());
@@ -2566,9 +2582,10 @@ public class CursorUtils implements MusicUtils.Defs {
 			return null;
 		}
 
-		// An empty cursor returns null without being closed here.
+		// An empty cursor is closed and null is returned.
 		if (cursor.getCount() <= 0) {
 			ELog.w("cursor is empty.");
+			cursor.close();
 			return null;
 		}
 
@@ -2644,7 +2661,7 @@ public class CursorUtils implements MusicUtils.Defs {
 		}
 		where.append(") AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 
-		// The returned list is built from the cursor, which this method does not close.
+		// The returned list is built from the cursor, which is closed once read.
 		Cursor cursor = query(context, uri, MUSIC_DB_PROJECTION, where.toString(), null,
 				MediaStore.Audio.Media.ARTIST_KEY + ","
 						+ MediaStore.Audio.Media.ALBUM_KEY + ","
@@ -2655,7 +2672,11 @@ public class CursorUtils implements MusicUtils.Defs {
 			return null;
 		}
 								
-		return makeTrackList(cursor);		
+		try {
+			return makeTrackList(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static List<TrackInfo> getTrackListForFolders(Context context, long[] ids) {
@@ -2782,6 +2803,7 @@ public class CursorUtils implements MusicUtils.Defs {
 		
 		String[] projection = new String[]{
 			MediaStore.Audio.Playlists.Members.AUDIO_ID,
+			MediaStore.Audio.Playlists.Members._ID,
 			MediaStore.Audio.Playlists.Members.PLAY_ORDER,
 			MediaStore.Audio.Media.TITLE,
 			MediaStore.Audio.Media.DATA,
@@ -2826,6 +2848,8 @@ public class CursorUtils implements MusicUtils.Defs {
 				} else {
 					trackList.addAll(makeTrackListFromPlaylist(cursor));
 				}				
+				cursor.close();
+				cursor = null;
 			}
 		} catch (Exception e) {
 			ELog.e(e.getMessage());
@@ -2845,9 +2869,8 @@ public class CursorUtils implements MusicUtils.Defs {
 		}
 		
 		Uri uri = SmartShareMediaStore.Audio.Media.getContentUri("smartshare");
-		// Only _id is projected, while makeTrackList needs the full media columns and will throw;
-		// the catch then returns null.
-		String[] projection = new String[] {"_id"};
+		// The pull control columns are projected so the smart share builder can read each row.
+		String[] projection = PULL_CONTROL_PROJECTION;
 		StringBuilder where = new StringBuilder();
 		where.append("_id" + " IN (");
 		
@@ -2868,7 +2891,7 @@ public class CursorUtils implements MusicUtils.Defs {
 				return null;
 			}
 			
-			return makeTrackList(cursor);
+			return makeTrackListFromSmartShare(cursor);
 		} catch (Exception e) {
 			ELog.e(e.toString());
 			return null;
