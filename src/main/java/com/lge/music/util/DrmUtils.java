@@ -823,11 +823,11 @@ public class DrmUtils implements MusicUtils.Defs {
         // Only files the LG engine does not recognise as DRM are checked through the platform
         // DrmManagerClient; LG DRM files fall through to true.
         if (drmType == 0) {
-            // The client is created lazily once and kept in a static field, tied to the first
-            // context it was given; this is not synchronized.
+            // The client is created lazily once and kept in a static field, tied to the
+            // application context; this is not synchronized.
             if (mDrmManagerClient == null) {
                 mDrmManagerClient = new DrmManagerClient(
-                        context);
+                        context.getApplicationContext());
             }
 
             try {
