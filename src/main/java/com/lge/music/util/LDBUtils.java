@@ -11,9 +11,9 @@ import android.text.TextUtils;
  */
 public class LDBUtils {
     /**
-     * This one Intent is reused for every event, and each call overwrites its extras. Nothing
-     * synchronizes sendLog, so two threads logging at the same moment can mix one event's feature
-     * name with another's integer or text before startService copies the Intent.
+     * This one Intent is reused for every event, and each call overwrites its extras. sendLog is
+     * synchronized, so one event's extras are not mixed with another's before startService copies
+     * the Intent.
      */
     static Intent sUserLogIntent;
 
@@ -306,7 +306,7 @@ public class LDBUtils {
      * extendText is sent as an empty string. Failures to start the service are logged and
      * swallowed, so logging never throws to the caller.
      */
-    public static void sendLog(Context context, String featureName, int extendInteger, String extendText) {
+    public static synchronized void sendLog(Context context, String featureName, int extendInteger, String extendText) {
         // This line is logged before validation, so rejected calls also show up in the debug log.
         ELog.d("featureName : " + featureName + " / extendInteger : " + extendInteger + " / extendText : " + extendText);
         // TextUtils.isEmpty is true for both null and "". Either one ends the call before any
