@@ -829,11 +829,10 @@ public class MusicServiceHelper {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							// This reads the static MusicUtils.mPlayType rather than the captured
-							// argument, so a later call that changes it before this thread runs
-							// changes the type used here.
+							// This uses the captured argument, so a later call cannot change the
+							// type used here.
 							MusicServiceHelper.playAll(context_ex, list,
-									position, MusicUtils.mPlayType);
+									position, mPlayType);
 						} catch (Exception e) {
 							ELog.w(e.toString());
 						}
