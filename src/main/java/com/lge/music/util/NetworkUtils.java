@@ -8,6 +8,9 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 public class NetworkUtils {
 
+    private static WifiP2pManager sWdManager;
+    private static WifiP2pManager.Channel sWdChannel;
+
     /**
      * Returns false on a missing service, missing network info or any exception; it never throws
      * for these cases.
@@ -69,10 +72,21 @@ public class NetworkUtils {
      * callers reading it right after this call may still see the previous value.
      */
     public static void updateWifiDirectConnectionState(final Context context) {
-        WifiP2pManager wdManager = (WifiP2pManager) context
+        WifiP2pManager wdManager = (WifiP2pManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_P2P_SERVICE);
-        // A null channel listener means a lost channel goes unreported here.
-        WifiP2pManager.Channel wdChannel = wdManager.initialize(context, context.getMainLooper(), null);
+        // The channel is created once per manager and reused; it is dropped when the framework
+        // reports it lost.
+        if (sWdChannel == null || sWdManager != wdManager) {
+            sWdManager = wdManager;
+            sWdChannel = wdManager.initialize(context.getApplicationContext(), context.getMainLooper(),
+                    new WifiP2pManager.ChannelListener() {
+                        @Override
+                        public void onChannelDisconnected() {
+                            sWdChannel = null;
+                        }
+                    });
+        }
+        WifiP2pManager.Channel wdChannel = sWdChannel;
         wdManager.requestConnectionInfo(wdChannel, new WifiP2pManager.ConnectionInfoListener() {
 
             @Override
