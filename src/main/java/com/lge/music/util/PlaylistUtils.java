@@ -42,8 +42,8 @@ public class PlaylistUtils {
 
     /**
      * Song-count cache keyed by playlist id. Negative keys hold the built-in lists: -1 recently
-     * added, -3 podcast, -4 favorite, -5 most played, -6 recently played. Some paths touch it
-     * without synchronizing on it.
+     * added, -3 podcast, -4 favorite, -5 most played, -6 recently played. Every access
+     * synchronizes on it.
      */
     private static HashMap<Long, Integer> sPlaylistCount = new HashMap<Long, Integer>();
 
@@ -550,9 +550,11 @@ public class PlaylistUtils {
             }
         }
         // The count changed, so the cached entry is dropped and the next
-        // getCountSongListForPlaylist requeries. This remove runs outside the lock that guards the
+        // getCountSongListForPlaylist requeries. This remove holds the same lock that guards the
         // other cache methods.
-        sPlaylistCount.remove(playlistid);
+        synchronized (sPlaylistCount) {
+            sPlaylistCount.remove(playlistid);
+        }
 
         String toastMessage;
         // Toast order: a partial add comes first, then "playlist is now full", then new playlist
@@ -633,6 +635,7 @@ public class PlaylistUtils {
         mAddingProgDialog = MusicUtils.setProgressPopup(context);
         mAddingProgDialog.setMessage(context.getResources().getString(R.string.sp_adding_NORMAL));
         mAddingProgDialog.show();
+        final ProgressDialog addingDialog = mAddingProgDialog;
 
         Thread getListForAdapterThread = new Thread(new Runnable() {
             @Override
@@ -641,9 +644,7 @@ public class PlaylistUtils {
                 PlaylistUtils.addToNewPlaylist(context, list, playlistid, hasToast);
                 // This runs on the worker thread; the listener below clears the static field once
                 // the dialog is dismissed.
-                if (mAddingProgDialog != null) {
-                    mAddingProgDialog.dismiss();
-                }
+                addingDialog.dismiss();
             }
         });
         getListForAdapterThread.start();
@@ -670,15 +671,14 @@ public class PlaylistUtils {
         mAddingProgDialog = MusicUtils.setProgressPopup(context);
         mAddingProgDialog.setMessage(context.getResources().getString(R.string.sp_adding_NORMAL));
         mAddingProgDialog.show();
+        final ProgressDialog addingDialog = mAddingProgDialog;
 
         Thread getListForAdapterThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ELog.d("addingItems start");
                 PlaylistUtils.addToPlaylist(context, list, playlistid);
-                if (mAddingProgDialog != null) {
-                    mAddingProgDialog.dismiss();
-                }
+                addingDialog.dismiss();
             }
         });
         getListForAdapterThread.start();
@@ -719,7 +719,9 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            sPlaylistCount.put(playlistId, count);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(playlistId, count);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
             return 0;
@@ -737,8 +739,9 @@ public class PlaylistUtils {
      * Cache-first read. An absent entry triggers a provider count, which also fills the cache.
      */
     public static int getCountSongListForPlaylist(Context context, long playlistId) {
-        if (sPlaylistCount.containsKey(playlistId)) {
-            return sPlaylistCount.get(playlistId);
+        int cached = getPlaylistCountCache(playlistId);
+        if (cached != NOT_EXIST) {
+            return cached;
         } else {
             int count = getCountSongInPlaylist(context, playlistId);
             return count;
@@ -747,8 +750,9 @@ public class PlaylistUtils {
 
     public static int getCountFavoriteSongs(final Context context) {
         // -4 is the cache key of the favorite list
-        if (sPlaylistCount.containsKey(-4L)) {
-            return sPlaylistCount.get(-4L);
+        int cached = getPlaylistCountCache(-4L);
+        if (cached != NOT_EXIST) {
+            return cached;
         }
         Cursor cursor = null;
         StringBuilder where = new StringBuilder();
@@ -763,7 +767,9 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            sPlaylistCount.put(-4L, count);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(-4L, count);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -778,8 +784,9 @@ public class PlaylistUtils {
 
     public static int getCountMostPlayedSongs(final Context context) {
         // -5 is the cache key of the most played list
-        if (sPlaylistCount.containsKey(-5L)) {
-            return sPlaylistCount.get(-5L);
+        int cached = getPlaylistCountCache(-5L);
+        if (cached != NOT_EXIST) {
+            return cached;
         }
         Cursor cursor = null;
         StringBuilder where = new StringBuilder();
@@ -794,7 +801,9 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            sPlaylistCount.put(-5L, count);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(-5L, count);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -809,8 +818,9 @@ public class PlaylistUtils {
 
     public static int getCountRecentlyAddedSongs(final Context context) {
         // -1 is the cache key of the recently added list
-        if (sPlaylistCount.containsKey(-1L)) {
-            return sPlaylistCount.get(-1L);
+        int cached = getPlaylistCountCache(-1L);
+        if (cached != NOT_EXIST) {
+            return cached;
         }
         Cursor cursor = null;
         StringBuilder where = new StringBuilder();
@@ -824,7 +834,9 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            sPlaylistCount.put(-1L, count);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(-1L, count);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -839,8 +851,9 @@ public class PlaylistUtils {
 
     public static int getCountRecentlyPlayedSongs(final Context context) {
         // -6 is the cache key of the recently played list
-        if (sPlaylistCount.containsKey(-6L)) {
-            return sPlaylistCount.get(-6L);
+        int cached = getPlaylistCountCache(-6L);
+        if (cached != NOT_EXIST) {
+            return cached;
         }
         Cursor cursor = null;
         StringBuilder where = new StringBuilder();
@@ -855,7 +868,9 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            sPlaylistCount.put(-6L, count);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(-6L, count);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -870,8 +885,9 @@ public class PlaylistUtils {
 
     public static int getCountPodCastSongs(final Context context) {
         // -3 is the cache key of the podcast list
-        if (sPlaylistCount.containsKey(-3L)) {
-            return sPlaylistCount.get(-3L);
+        int cached = getPlaylistCountCache(-3L);
+        if (cached != NOT_EXIST) {
+            return cached;
         }
         Cursor cursor = null;
         StringBuilder where = new StringBuilder();
@@ -886,7 +902,9 @@ public class PlaylistUtils {
                 // query reruns every time; only a null cursor caches 0.
                 return cursor.getCount();
             }
-            sPlaylistCount.put(-3L, 0);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.put(-3L, 0);
+            }
         } catch (Exception e) {
             ELog.e(e.toString());
         } finally {
@@ -925,7 +943,9 @@ public class PlaylistUtils {
             }
             context.getContentResolver().update(uri, values, where, null);
             // Drops the cached recently played count so that it is requeried.
-            sPlaylistCount.remove(-6L);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.remove(-6L);
+            }
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.e(e.toString());
             if (MusicUtils.isLowMemory(e)) {
@@ -959,7 +979,9 @@ public class PlaylistUtils {
                 values.put("count_played", 0);
             }
             context.getContentResolver().update(uri, values, where, null);
-            sPlaylistCount.remove(-5L);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.remove(-5L);
+            }
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.e(e.toString());
             if (MusicUtils.isLowMemory(e)) {
@@ -1047,7 +1069,9 @@ public class PlaylistUtils {
             context.getContentResolver().update(uri, values, where.toString(), null);
             context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, where.toString(), null);
             // The favorite count is dropped only when both updates succeed.
-            sPlaylistCount.remove(-4L);
+            synchronized (sPlaylistCount) {
+                sPlaylistCount.remove(-4L);
+            }
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.w(e.toString());
             if (MusicUtils.isLowMemory(e)) {
