@@ -1,9 +1,11 @@
 package com.lge.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,5 +172,14 @@ public class MusicBrowserActivityTest {
     public void aShortcutWithAnUnknownTagOpensTheDefaultTab() throws Exception {
         assertTrue(launch(new Intent(Intent.ACTION_MAIN).putExtra("tabTagFromShortcut", "Nothing"))
                 .getCurrentFragment() instanceof AlbumBrowserFragment);
+    }
+
+    @Test
+    public void launchingWithoutTheStoragePermissionAsksForItAndGoesThroughItsLifecycle() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mActivity = Robolectric.buildActivity(MusicBrowserActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().pause().stop().destroy().get();
+        assertNotNull(Shadows.shadowOf(mActivity).getLastRequestedPermission());
     }
 }
