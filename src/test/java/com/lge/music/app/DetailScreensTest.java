@@ -1,6 +1,7 @@
 package com.lge.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,21 @@ public class DetailScreensTest {
         // Granting the contacts permission for a caller ringtone goes on to the contact pick that it handles (66).
         artist.onRequestPermissionsResult(76825, new String[] {"android.permission.WRITE_CONTACTS"}, new int[] {0});
         assertEquals(66, shadowOf(artist).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void anArtistStillShowsItsSongsAfterALanguageChange() throws Exception {
+        ArtistDetailActivity artist = openFromTab("Artists", "Anna Berg", ArtistDetailActivity.class);
+        artist.sendBroadcast(new Intent("com.lge.music.languagechanged").setPackage(artist.getPackageName()));
+        Host.settle();
+        RecyclerView list = artist.findViewById(R.id.list);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        List<String> rows = UserSteps.texts(list);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Morning Light", "Harbor Lights", "Quiet Fields")));
+        assertFalse(artist.isFinishing());
     }
 
     @Test
