@@ -311,6 +311,21 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void shuffleAllOnMobileDataPlaysTheAccountOnceAllowed() throws Exception {
+        MusicFragmentActivity account = openAccount();
+        CloudHubSteps.textsOnceShown(account.findViewById(R.id.list_recyclerview), "Rock");
+        CloudHubSteps.onMobileData();
+        Shadows.shadowOf(account).clickMenuItem(9);
+        CloudHubSteps.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudHubSteps.settle();
+        assertEquals(903, MusicUtils.mPlayType);
+        assertEquals(4, MusicServiceHelper.getTrackList().size());
+        String title = MusicServiceHelper.getCurrentTrackInfo().getTitle();
+        assertEquals(title, column(title, "title"));
+    }
+
+    @Test
     public void downloadOnMobileDataAsksConsentFirst() throws Exception {
         CloudHubBrowserActivity folder = select("Rock", "Open Sky");
         CloudHubSteps.onMobileData();
