@@ -3,6 +3,11 @@ package com.lge.music.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.music.R;
 import com.lge.music.app.multiselection.MultiSelectionListWithSearchActivity;
 import com.lge.music.host.Host;
+import com.lge.music.provider.MusicStore;
 import com.lge.music.util.MusicServiceHelper;
 
 import org.junit.Test;
@@ -61,5 +67,24 @@ public class FavoriteJobsTest {
         favorites.findViewById(R.id.delete_btn).performClick();
         assertTrue(UserSteps.texts(list).toString(), UserSteps.waitFor(() -> !UserSteps.texts(list).contains("Tidal")));
         assertTrue(UserSteps.texts(list).contains("Zephyr"));
+    }
+
+    @Test
+    public void aSongsAddressChangesOnlyThatSong() throws Exception {
+        ContentResolver resolver = UserSteps.launch().getContentResolver();
+        Uri songs = MusicStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        long first;
+        long second;
+        try (Cursor cursor = resolver.query(songs, new String[] {"_id"}, null, null, "_id")) {
+            cursor.moveToFirst();
+            first = cursor.getLong(0);
+            cursor.moveToNext();
+            second = cursor.getLong(0);
+        }
+        ContentValues favorite = new ContentValues();
+        favorite.put("is_favorite", 1);
+        assertEquals(1, resolver.update(Uri.withAppendedPath(songs, "is_favorite/" + first), favorite, null, null));
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(songs, first), favorite,
+                "_id=" + second + " OR _id=" + first, null));
     }
 }
