@@ -282,6 +282,7 @@ public class AlbumDetailAdapter extends CursorRecyclerViewSelectableAdapter<Recy
             final long duration = cursor.getInt(mDurationIdx);
             if (duration == 0) {
                 holder.mDuration.setText("");
+                holder.mDuration.setContentDescription(null);
             } else {
                 // The cast binds to duration before the division, so values beyond int range wrap;
                 // the integer division drops the remainder, so 215999 also gives 215 seconds.
@@ -452,6 +453,7 @@ public class AlbumDetailAdapter extends CursorRecyclerViewSelectableAdapter<Recy
                             mSelectableActivity.getProgressHandler().sendMessage(msg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
                         if (mSelectableActivity.getProgressDialog() != null) {
                             mSelectableActivity.getProgressDialog().dismiss();
