@@ -263,6 +263,7 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                     cursor.getInt(mDurationIdx);
             if (durationMs == 0) {
                 detailItemViewHolder.mDuration.setText("");
+                detailItemViewHolder.mDuration.setContentDescription(null);
             } else {
                 final int durationSecs = cursor.getInt(mDurationIdx) / 1000;
                 detailItemViewHolder.mDuration.setText((MusicUtils.makeTimeString(getContext(), durationSecs)));
@@ -433,6 +434,7 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                             mSelectableActivity.getProgressHandler().sendMessage(msg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
 
                         // The dialog is dismissed even when the DRM loop throws.
