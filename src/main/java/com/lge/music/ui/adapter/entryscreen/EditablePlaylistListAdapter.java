@@ -377,6 +377,7 @@ public class EditablePlaylistListAdapter extends RecyclerViewSelectableAdapter<R
                             mSelectableActivity.getProgressHandler().sendMessage(msg);
                         } catch (Exception e) {
                             ELog.e(e.toString());
+                            mSelectableActivity.getProgressHandler().sendEmptyMessage(2);
                         }
 
                         if (mSelectableActivity.getProgressDialog() != null) {
@@ -711,6 +712,7 @@ public class EditablePlaylistListAdapter extends RecyclerViewSelectableAdapter<R
             int secs = (int) (duration / 1000);
             if (duration == 0) {
                 vh.mDuration.setText("");
+                vh.mDuration.setContentDescription(null);
             } else {
                 vh.mDuration.setText(MusicUtils.makeTimeString(mContext, secs));
                 vh.mDuration.setContentDescription(MusicUtils.makeTimeDescription(mContext, secs));
