@@ -197,7 +197,7 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                         // The step is sent to the remote device; the local level field is not
                         // changed here.
                         MusicServiceHelper.pushControlVolumeUp();
-                        SmartSharePushVolumeDialog.this.dismissVolumeDialogDelayed(VolumeDialog.DISMISS_DELAY);
+                        SmartSharePushVolumeDialog.this.dismissVolumeDialogDelayed(VolumeDialog.VolumeDialogParam.duration);
                         break;
                 }
                 return false;
@@ -218,7 +218,7 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                             SmartSharePushVolumeDialog.this.mVolumeDown.playSoundEffect(0);
                         }
                         MusicServiceHelper.pushControlVolumeDown();
-                        SmartSharePushVolumeDialog.this.dismissVolumeDialogDelayed(VolumeDialog.DISMISS_DELAY);
+                        SmartSharePushVolumeDialog.this.dismissVolumeDialogDelayed(VolumeDialog.VolumeDialogParam.duration);
                         break;
                 }
                 return false;
@@ -286,13 +286,13 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
             // A 50 ms delay batches rapid changes onto the handler thread; each level is still
             // applied in order, not merged.
             this.mHandler.sendMessageDelayed(m, 50L);
-            dismissVolumeDialogDelayed(DISMISS_DELAY);
+            dismissVolumeDialogDelayed(VolumeDialog.VolumeDialogParam.duration);
         }
     }
 
     @Override
     public void dismissVolumeDialogDelayed() {
-        dismissVolumeDialogDelayed(DISMISS_DELAY);
+        dismissVolumeDialogDelayed(VolumeDialog.VolumeDialogParam.duration);
     }
 
     @Override
