@@ -141,6 +141,18 @@ public class PlaylistJobsTest {
     }
 
     @Test
+    public void aSelectedUserPlaylistPlaysAllItsSongs() throws Exception {
+        MusicBrowserActivity activity = UserSteps.launch();
+        makePlaylist(activity, "Road Trip", "Zephyr", "Tidal");
+        View tab = UserSteps.openTab(activity, "Playlists");
+        UserSteps.row(tab, "Road Trip").performLongClick();
+        Host.settle();
+        activity.findViewById(R.id.select_to_play_btn).performClick();
+        Host.settle();
+        assertEquals(2, MusicServiceHelper.getTrackList().size());
+    }
+
+    @Test
     public void aUserPlaylistIsDeleted() throws Exception {
         MusicBrowserActivity activity = UserSteps.launch();
         makePlaylist(activity, "Long Drive", "Zephyr");
