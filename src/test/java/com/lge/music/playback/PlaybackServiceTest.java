@@ -128,6 +128,14 @@ public class PlaybackServiceTest extends PlaybackTestBase {
     }
 
     @Test
+    public void removeAtAPositionReportsTheRemovalAndTheNextSongFollows() throws Exception {
+        play(0);
+        assertTrue(service().removeTrackAt(1));
+        MusicServiceHelper.next();
+        awaitPlaying(songs.get(2));
+    }
+
+    @Test
     public void clearQueueStopsAndEmptiesNowPlaying() throws Exception {
         play(1);
         MusicServiceHelper.clearQueue();
