@@ -129,6 +129,15 @@ public class ServiceCommandTest extends PlaybackTestBase {
     }
 
     @Test
+    public void permanentAudioFocusLossAfterATransientOneCancelsTheResume() throws Exception {
+        play(0);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus(AudioManager.AUDIOFOCUS_LOSS);
+        focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(MusicServiceHelper.isPlaying());
+    }
+
+    @Test
     public void notificationShowsTheSongAndItsButtonsWork() throws Exception {
         play(2);
         await(() -> Shadows.shadowOf(service()).getLastForegroundNotification() != null);
