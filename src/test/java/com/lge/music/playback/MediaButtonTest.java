@@ -58,6 +58,21 @@ public class MediaButtonTest extends PlaybackTestBase {
     }
 
     @Test
+    public void hookClickAfterPlayPauseWasHeldStillToggles() throws Exception {
+        play(0);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
+        sTime += 1500;
+        // The held key repeats its down.
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_UP);
+        gestureEnds();
+        assertFalse(MusicServiceHelper.isPlaying());
+        click(KeyEvent.KEYCODE_HEADSETHOOK);
+        gestureEnds();
+        awaitPlaying(songs.get(0));
+    }
+
+    @Test
     public void mediaKeysSkipPauseAndPlay() throws Exception {
         play(3);
         click(KeyEvent.KEYCODE_MEDIA_NEXT);
