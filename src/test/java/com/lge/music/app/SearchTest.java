@@ -111,6 +111,12 @@ public class SearchTest {
     }
 
     @Test
+    public void aQueryOfSpacesListsTheSongsToo() throws Exception {
+        List<String> rows = type(openFromLauncher(), "  ");
+        assertTrue(rows.toString(), rows.contains("11 Steps") && rows.contains("Blue Train"));
+    }
+
+    @Test
     public void aViewIntentOnAnAlbumOpensItsScreen() throws Exception {
         QueryBrowserActivity search = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://media/external/audio/albums/2")));
