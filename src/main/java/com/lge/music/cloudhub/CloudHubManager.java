@@ -447,14 +447,14 @@ public class CloudHubManager {
     public static void requestUploadHere(Context context,
                                          long accountId,
                                          long[] itemIds,
-                                         long destinFolderId,
-                                         long futherUpFolderId) {
+                                         long cloudCode,
+                                         long folderId) {
         if (CloudMusicUtils.showDataPopupForCloudHub(context, 3)) {
             CloudMusicUtils.showUploadHereDialog((Activity) context,
                     itemIds,
                     accountId,
-                    destinFolderId,
-                    futherUpFolderId);
+                    cloudCode,
+                    folderId);
         } else {
             ArrayList<Uri> contents = new ArrayList<Uri>();
             for (long id : itemIds) {
@@ -465,10 +465,10 @@ public class CloudHubManager {
             intent.putExtra("account.id", accountId);
             intent.putParcelableArrayListExtra("content.list", contents);
             intent.putExtra("package.name", context.getPackageName());
-            // The destination folder extra is added only when destinFolderId differs from
-            // 1000000L. The URI is built from futherUpFolderId, not destinFolderId.
-            if (destinFolderId != 1000000L) {
-                intent.putExtra("destin.folder", CloudHubMediaStore.FolderInfo.getContentUri(accountId, futherUpFolderId));
+            // The destination folder extra is added only when cloudCode differs from
+            // 1000000L. The URI is built from folderId, not cloudCode.
+            if (cloudCode != 1000000L) {
+                intent.putExtra("destin.folder", CloudHubMediaStore.FolderInfo.getContentUri(accountId, folderId));
             }
             // Unlike requestUpload, this request goes out as a broadcast rather than an activity
             // start, so no ActivityNotFoundException is expected here.
