@@ -1340,15 +1340,15 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 	 * player and are consumed. onKeyUp swallows the matching key-up.
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			ELog.i("action = " + msg.getAction());
+			ELog.i("action = " + event.getAction());
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				boolean pushControlActive = MusicServiceHelper.isPushControlActive();
 				ELog.d("isPushControlActive = " + pushControlActive);
 
 				if (pushControlActive == true && mSlidingPlayer.isShowFullPlayer() == true) {
-					mSlidingPlayer.sendVolumeKeyEvent(keyCode, msg);
+					mSlidingPlayer.sendVolumeKeyEvent(keyCode, event);
 					return true;
 				}
 			}
@@ -1356,7 +1356,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 			ELog.e(e.toString());
 		}
 
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1405,21 +1405,21 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 	 * tell whether the restore follows a rotation.
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle outcicle) {
+	public void onSaveInstanceState(Bundle outState) {
 		ELog.i();
 
-		outcicle.putLong("selectedtrack", mSelectedId);
-		outcicle.putString("artist", mArtistId);
-		outcicle.putString("album", mAlbumId);
-		outcicle.putString("albumname", mAlbumname);
-		outcicle.putString("songcount", mSongCnt);
-		outcicle.putString("albumcount", mAlbumCnt);
-		outcicle.putString("artistname", mArtistname);
-		outcicle.putInt("playtype", mListType);
-		outcicle.putInt("selectmode", mSelectionMode);
-		outcicle.putInt("orientation",
+		outState.putLong("selectedtrack", mSelectedId);
+		outState.putString("artist", mArtistId);
+		outState.putString("album", mAlbumId);
+		outState.putString("albumname", mAlbumname);
+		outState.putString("songcount", mSongCnt);
+		outState.putString("albumcount", mAlbumCnt);
+		outState.putString("artistname", mArtistname);
+		outState.putInt("playtype", mListType);
+		outState.putInt("selectmode", mSelectionMode);
+		outState.putInt("orientation",
 				getResources().getConfiguration().orientation);
-		super.onSaveInstanceState(outcicle);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -2872,8 +2872,8 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 	 * falls through to default handling. Volume key-ups are consumed while push control is active.
 	 */
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		int action = msg.getKeyCode();
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		int action = event.getKeyCode();
 		switch (action) {
 			case KeyEvent.KEYCODE_BACK:
 				if (isSelectionMode()) {
@@ -2897,7 +2897,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 				break;
 		}
 
-		return super.onKeyUp(keyCode, msg);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**

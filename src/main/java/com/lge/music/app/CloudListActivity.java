@@ -226,8 +226,8 @@ public class CloudListActivity extends NoStatusbarInLandActivity
         mSlidingPlayer.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onConfigurationChanged(Configuration drawablesConfig) {
-        super.onConfigurationChanged(drawablesConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         // The player is overlaid in landscape only, and this is set before the player gets the new
         // configuration.
@@ -236,7 +236,7 @@ public class CloudListActivity extends NoStatusbarInLandActivity
         } else {
             mSlidingPlayer.setOverlayed(false);
         }
-        mSlidingPlayer.onConfigurationChanged(drawablesConfig);
+        mSlidingPlayer.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -106,9 +106,9 @@ public class PlayEffect extends ListActivity implements MusicUtils.Defs {
     }
 
     @Override
-    public void onCreate(Bundle icycle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(icycle);
+        super.onCreate(savedInstanceState);
 
         ELog.d();
 

@@ -1157,14 +1157,14 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outcicle) {
+    protected void onSaveInstanceState(Bundle outState) {
         ELog.i();
         // The empty-view flag is recorded from the view's current visibility, so a restored screen
         // starts in the same state.
-        outcicle.putString("filterString", mFilterString);
-        outcicle.putBoolean("emptyViewVisibile", emptyView != null && emptyView.getVisibility() == View.VISIBLE);
-        outcicle.putBoolean("search", mIsSearchView);
-        super.onSaveInstanceState(outcicle);
+        outState.putString("filterString", mFilterString);
+        outState.putBoolean("emptyViewVisibile", emptyView != null && emptyView.getVisibility() == View.VISIBLE);
+        outState.putBoolean("search", mIsSearchView);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
