@@ -581,12 +581,12 @@ public class FavoriteBrowserFragment extends Fragment implements SearchView.OnQu
                 ELog.d("resultCode = " + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        long newDefaultRingtoneUri = ContentUris.parseId(intent.getData());
+                        long contactId = ContentUris.parseId(intent.getData());
 
                         if (MusicUtils.isTrimSupported(getActivity().getApplicationContext()) && mTrimDialogManager != null) {
-                            MusicUtils.setContactRingtone(getActivity(), mSelectedId, newDefaultRingtoneUri, mTrimDialogManager.getTrimUri());
+                            MusicUtils.setContactRingtone(getActivity(), mSelectedId, contactId, mTrimDialogManager.getTrimUri());
                         } else {
-                            MusicUtils.setContactRingtone(getActivity(), mSelectedId, newDefaultRingtoneUri, null);
+                            MusicUtils.setContactRingtone(getActivity(), mSelectedId, contactId, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

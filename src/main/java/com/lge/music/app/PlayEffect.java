@@ -180,8 +180,8 @@ public class PlayEffect extends ListActivity implements MusicUtils.Defs {
         } else {
             tabLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.audio_effect_tab, null);
         }
-        TextView ttv = (TextView) tabLayout.findViewById(R.id.tabTitle);
-        ttv.setText(mFirstTabTag);
+        TextView tabTitle = (TextView) tabLayout.findViewById(R.id.tabTitle);
+        tabTitle.setText(mFirstTabTag);
         firstTabSpec.setIndicator(tabLayout);
 
         int audioEffectType = MusicConfig.getAudioEffectType();
@@ -200,8 +200,8 @@ public class PlayEffect extends ListActivity implements MusicUtils.Defs {
         } else {
             tabLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.audio_effect_tab, null);
         }
-        ttv = (TextView) tabLayout.findViewById(R.id.tabTitle);
-        ttv.setText(mSecondTabTag);
+        tabTitle = (TextView) tabLayout.findViewById(R.id.tabTitle);
+        tabTitle.setText(mSecondTabTag);
         secondTabSpec.setIndicator(tabLayout);
         mTabHost.addTab(secondTabSpec);
 
@@ -443,7 +443,7 @@ public class PlayEffect extends ListActivity implements MusicUtils.Defs {
         mAudioEffectList = this.getListView();
         mAudioEffectList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        List<String> lalo = new ArrayList<String>();
+        List<String> effectNames = new ArrayList<String>();
 
         mEffectEntries = MusicUtils.getAudioEffectEntries(this);
 
@@ -454,14 +454,14 @@ public class PlayEffect extends ListActivity implements MusicUtils.Defs {
         }
 
         for (CharSequence chars : mEffectEntries) {
-            lalo.add((String) chars);
+            effectNames.add((String) chars);
         }
 
         int dividerHeight = mAudioEffectList.getDividerHeight();
         EffectArrayAdapter adapter = new EffectArrayAdapter<String>(this,
                 R.layout.simple_list_item_single_choice,
                 android.R.id.text1,
-                lalo,
+                effectNames,
                 dividerHeight);
         mAudioEffectList.setAdapter(adapter);
 

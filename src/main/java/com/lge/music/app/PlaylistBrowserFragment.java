@@ -1621,20 +1621,20 @@ public class PlaylistBrowserFragment extends Fragment implements MusicUtils.Defs
                     for (int i = 0; i < mCloudList.size(); i++)
                     {
                         cCode = mCloudList.get(i);
-                        final ArrayList<Object> mMacloudlist = new ArrayList<Object>(2);
+                        final ArrayList<Object> cloudRow = new ArrayList<Object>(2);
                         // The row id is the negated cloud code. The click handler negates it again
                         // to recover the code.
-                        mMacloudlist.add(-1L * cCode);
+                        cloudRow.add(-1L * cCode);
 
                         // keep the text direction for right-to-left locales
                         if (MusicUtils.isR2LLanguage()) {
                             // A left-to-right mark is put before the name so the text direction
                             // stays right in right-to-left locales.
-                            mMacloudlist.add("\u200E" + String.format(getString(R.string.sp_cloud_playlist), CloudHubManager.getCloudName(getActivity(), cCode)));
+                            cloudRow.add("\u200E" + String.format(getString(R.string.sp_cloud_playlist), CloudHubManager.getCloudName(getActivity(), cCode)));
                         } else {
-                            mMacloudlist.add(String.format(getString(R.string.sp_cloud_playlist), CloudHubManager.getCloudName(getActivity(), cCode)));
+                            cloudRow.add(String.format(getString(R.string.sp_cloud_playlist), CloudHubManager.getCloudName(getActivity(), cCode)));
                         }
-                        matrixCursor.addRow(mMacloudlist);
+                        matrixCursor.addRow(cloudRow);
                     }
                     mAutoCreatedPlaylistCnt = mAutoCreatedPlaylistCnt + mCloudList.size();
                 }

@@ -545,14 +545,14 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 					MusicUtils.showToast(getActivity(), getString(R.string.sp_cloud_upload_no_local_content_NORMAL));
 					return true;
 				}
-				Intent multisl = new Intent();
-				multisl.setClass(getActivity(), MultiSelectionListWithSearchActivity.class);
-				multisl.putExtra("account_id", mAccountId);
-				multisl.putExtra("listType", 1);
-				multisl.putExtra("actionType", item.getItemId());
-				multisl.putExtra("cloudType", mCloudCode);
-				multisl.putExtra("cloudHub_folderId", 0l);
-				startActivity(multisl);
+				Intent multiSelectIntent = new Intent();
+				multiSelectIntent.setClass(getActivity(), MultiSelectionListWithSearchActivity.class);
+				multiSelectIntent.putExtra("account_id", mAccountId);
+				multiSelectIntent.putExtra("listType", 1);
+				multiSelectIntent.putExtra("actionType", item.getItemId());
+				multiSelectIntent.putExtra("cloudType", mCloudCode);
+				multiSelectIntent.putExtra("cloudHub_folderId", 0l);
+				startActivity(multiSelectIntent);
 			}
 			return true;
 			case 16:

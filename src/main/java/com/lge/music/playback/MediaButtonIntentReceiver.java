@@ -105,13 +105,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver
 
 		try
 		{
-			ActivityManager mAmanager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			ActivityManager.RunningTaskInfo mInfo = mAmanager.getRunningTasks(1).get(0);
+			ActivityManager.RunningTaskInfo topTask = activityManager.getRunningTasks(1).get(0);
 
-			ELog.d("getPackageName() ==>> " + mInfo.baseActivity.getPackageName());
+			ELog.d("getPackageName() ==>> " + topTask.baseActivity.getPackageName());
 
-			isMusicLaunched = mInfo.baseActivity.getPackageName().equals("com.lge.music");
+			isMusicLaunched = topTask.baseActivity.getPackageName().equals("com.lge.music");
 		} catch (Exception e)
 		{
 			ELog.e(e.getMessage());

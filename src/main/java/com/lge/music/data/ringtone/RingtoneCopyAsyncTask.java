@@ -41,8 +41,8 @@ public class RingtoneCopyAsyncTask extends AsyncTask<Uri, Void, Uri>{
             
             return mRingtoneManager.addCustomExternalRingtone(ringUri, RingtoneManager.TYPE_RINGTONE);
         }
-        catch(Exception czx) {
-            ELog.e("Unable to add new ringtone" + czx.toString());
+        catch(Exception e) {
+            ELog.e("Unable to add new ringtone" + e.toString());
             return null;
         }
     }

@@ -279,15 +279,15 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
                 detailItemViewHolder.mLine2.setText(artist);
             }
 
-            ImageView inn = detailItemViewHolder.mPlayIndicator;
+            ImageView playIndicator = detailItemViewHolder.mPlayIndicator;
             long playingId = MusicServiceHelper.getCurrentAudioId();
 
             // The row is marked as playing only when the play type is 900 and its audio id matches
             // the service's current id. The last matching row bound owns mNowPlayingAnim.
             if ((MusicUtils.mPlayType == 900) && (cursor.getLong(mAudioIdIdx) == playingId)) {
-                inn.setVisibility(View.VISIBLE);
-                inn.setImageResource(R.drawable.now_playing);
-                mNowPlayingAnim = (AnimationDrawable) inn.getDrawable();
+                playIndicator.setVisibility(View.VISIBLE);
+                playIndicator.setImageResource(R.drawable.now_playing);
+                mNowPlayingAnim = (AnimationDrawable) playIndicator.getDrawable();
                 detailItemViewHolder.mLine1.setTextColor(getContext().getColor(R.color.app_color_accent));
                 detailItemViewHolder.mLine2.setTextColor(getContext().getColor(R.color.app_color_accent_70));
                 if (MusicServiceHelper.isPlaying()) {
@@ -301,8 +301,8 @@ public class CommonDetailAdapter extends CursorRecyclerViewSelectableAdapter<Rec
             } else {
                 // Recycled holders may have been the playing row, so the indicator and the accent
                 // colours are reset here.
-                inn.setBackground(null);
-                inn.setVisibility(View.GONE);
+                playIndicator.setBackground(null);
+                playIndicator.setVisibility(View.GONE);
                 detailItemViewHolder.mLine1.setTextColor(ThemeUtils.getColorTextColorPrimaryFromTheme(getContext()));
                 detailItemViewHolder.mLine2.setTextColor(ThemeUtils.getColorTextColorSecondaryFromTheme(getContext()));
             }
