@@ -14,6 +14,7 @@ import com.lge.lgdrm.Drm;
 import com.lge.music.phonecert.PhonecertHelper;
 import com.lge.music.phonecert.PhonecertManager;
 import com.lge.music.playback.IMediaPlaybackServiceController;
+import com.lge.music.playback.MediaPlaybackService;
 import com.lge.music.playback.model.TrackInfo;
 import com.lge.music.util.AudioEffectUtils;
 import com.lge.music.util.DrmUtils;
@@ -180,7 +181,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
         if (trackInfo == null) {
             ELog.w("trackInfo is null.");
             mErrorCount++;
-            return 10110111;
+            return MediaPlaybackService.PLAYBACK_FAILED_ERROR;
         } else if (mState == PLAYER_STATE_PREPARING || mState == PLAYER_STATE_OVERLAPPED_PREPARING) {
             ELog.w("PLAYER_STATE_OVERLAPPED_PREPARING. Wait for completing previous preparing. mState = " + mState);
             mState = PLAYER_STATE_OVERLAPPED_PREPARING;
@@ -194,7 +195,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
         if (drmType > 0) {
             ELog.w("drmType is invalid.");
             mErrorCount++;
-            return 10110111;
+            return MediaPlaybackService.PLAYBACK_FAILED_ERROR;
         }
 
         if (drmType == 0) {
@@ -232,13 +233,13 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 mErrorCount++;
                 ELog.d("mErrorCount = " + mErrorCount);
                 mState = PLAYER_STATE_ERROR;
-                return 1000000;
+                return MediaPlaybackService.FILE_NOT_FOUND_ERROR;
             } catch (Exception e) {
                 ELog.e(e.toString());
                 mErrorCount++;
                 ELog.d("mErrorCount = " + mErrorCount);
                 mState = PLAYER_STATE_ERROR;
-                return 10110111;
+                return MediaPlaybackService.PLAYBACK_FAILED_ERROR;
             }
         }
         return -1;
@@ -389,7 +390,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 }
             } catch (IllegalStateException e) {
                 ELog.e(e.toString());
-                onError(10110111, 0);
+                onError(MediaPlaybackService.PLAYBACK_FAILED_ERROR, 0);
             }
         }
     }
@@ -410,7 +411,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 }
             } catch (IllegalStateException e) {
                 ELog.e(e.toString());
-                onError(10110111, 0);
+                onError(MediaPlaybackService.PLAYBACK_FAILED_ERROR, 0);
             }
         }
 
@@ -439,7 +440,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 mState = PLAYER_STATE_RELEASED;
             } catch (IllegalStateException e) {
                 ELog.e(e.toString());
-                onError(10110111, 0);
+                onError(MediaPlaybackService.PLAYBACK_FAILED_ERROR, 0);
             }
         }
         unregisterLeccpManager();
@@ -491,7 +492,7 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
                 }
             } catch (IllegalStateException e) {
                 ELog.e(e.toString());
-                onError(10110111, 0);
+                onError(MediaPlaybackService.PLAYBACK_FAILED_ERROR, 0);
             }
 
             LDBUtils.sendLog(mContext, "Music_Pause");

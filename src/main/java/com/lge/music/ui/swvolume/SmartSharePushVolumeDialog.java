@@ -61,10 +61,10 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                 SmartSharePushVolumeDialog.this.dismissVolumeDialogDelayed();
             } else if (2 == action) {
                 if (SmartSharePushVolumeDialog.this.mHandler != null) {
-                    SmartSharePushVolumeDialog.this.mHandler.removeMessages(2);
+                    SmartSharePushVolumeDialog.this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
                 }
             } else if (action == 0 && SmartSharePushVolumeDialog.this.mHandler != null) {
-                SmartSharePushVolumeDialog.this.mHandler.removeMessages(2);
+                SmartSharePushVolumeDialog.this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
             }
             // Returning false leaves the event to the view, so its own click and press handling
             // still runs.
@@ -186,8 +186,8 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                     case 0:
                     case 2:
                         // Same rule as the mute button: holding the control keeps the dialog open.
-                        if (SmartSharePushVolumeDialog.this.mHandler != null && SmartSharePushVolumeDialog.this.mHandler.hasMessages(2)) {
-                            SmartSharePushVolumeDialog.this.mHandler.removeMessages(2);
+                        if (SmartSharePushVolumeDialog.this.mHandler != null && SmartSharePushVolumeDialog.this.mHandler.hasMessages(MSG_DISMISS_DIALOG)) {
+                            SmartSharePushVolumeDialog.this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
                         }
                         break;
                     case 1:
@@ -209,8 +209,8 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                 switch (event.getAction()) {
                     case 0:
                     case 2:
-                        if (SmartSharePushVolumeDialog.this.mHandler != null && SmartSharePushVolumeDialog.this.mHandler.hasMessages(2)) {
-                            SmartSharePushVolumeDialog.this.mHandler.removeMessages(2);
+                        if (SmartSharePushVolumeDialog.this.mHandler != null && SmartSharePushVolumeDialog.this.mHandler.hasMessages(MSG_DISMISS_DIALOG)) {
+                            SmartSharePushVolumeDialog.this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
                         }
                         break;
                     case 1:
@@ -238,11 +238,11 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
                 public void handleMessage(Message msg) {
                     ELog.d("msg : " + msg.what);
                     switch (msg.what) {
-                        case 1:
+                        case MSG_VOLUME_CHANGED:
                             ELog.d("MSG_VOLUME_CHANGED");
                             SmartSharePushVolumeDialog.this.onVolumeChanged(msg.arg1);
                             break;
-                        case 2:
+                        case MSG_DISMISS_DIALOG:
                             ELog.d("MSG_DISMISS_DIALOG");
                             ELog.d("isShowing : " + SmartSharePushVolumeDialog.this.isShowing());
                             if (SmartSharePushVolumeDialog.this.isShowing()) {
@@ -281,7 +281,7 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
     protected void sendVolumeChangeMessage(int volumeLevel) {
         if (this.mHandler != null) {
             Message m = this.mHandler.obtainMessage();
-            m.what = 1;
+            m.what = MSG_VOLUME_CHANGED;
             m.arg1 = volumeLevel;
             // A 50 ms delay batches rapid changes onto the handler thread; each level is still
             // applied in order, not merged.
@@ -300,9 +300,9 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
         if (this.mHandler != null) {
             // Removing first keeps a single pending dismiss, so each interaction restarts the
             // timeout instead of stacking timers.
-            this.mHandler.removeMessages(2);
+            this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
             Handler handler = this.mHandler;
-            handler.sendMessageDelayed(handler.obtainMessage(2), delay);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_DISMISS_DIALOG), delay);
         }
     }
 

@@ -196,7 +196,7 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
                 // Dragging cancels the auto-dismiss; lifting the finger re-arms it with the
                 // configured delay.
                 if (2 == action && VolumeDialog.this.mHandler != null) {
-                    VolumeDialog.this.mHandler.removeMessages(2);
+                    VolumeDialog.this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
                     return false;
                 }
                 return false;
@@ -213,11 +213,11 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
                 public void handleMessage(Message msg) {
                     ELog.d("msg : " + msg.what);
                     switch (msg.what) {
-                        case 1:
+                        case MSG_VOLUME_CHANGED:
                             ELog.d("MSG_VOLUME_CHANGED");
                             VolumeDialog.this.onVolumeChanged(msg.arg1);
                             break;
-                        case 2:
+                        case MSG_DISMISS_DIALOG:
                             ELog.d("MSG_DISMISS_DIALOG");
                             ELog.d("isShowing : " + VolumeDialog.this.isShowing());
                             if (VolumeDialog.this.isShowing()) {
@@ -260,7 +260,7 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
     protected void sendVolumeChangeMessage(int volumeLevel) {
         if (this.mHandler != null) {
             Message m = this.mHandler.obtainMessage();
-            m.what = 1;
+            m.what = MSG_VOLUME_CHANGED;
             m.arg1 = volumeLevel;
             // Applying the level 30 ms later runs it on the handler thread after the touch event
             // finishes.
@@ -275,9 +275,9 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
 
     public void dismissVolumeDialogDelayed(int delay) {
         if (this.mHandler != null) {
-            this.mHandler.removeMessages(2);
+            this.mHandler.removeMessages(MSG_DISMISS_DIALOG);
             Handler handler = this.mHandler;
-            handler.sendMessageDelayed(handler.obtainMessage(2), delay);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_DISMISS_DIALOG), delay);
         }
     }
 
