@@ -3575,7 +3575,7 @@ public class ArtistDetailActivity extends NoStatusbarInLandActivity implements V
 	 * hidden when the fast-scroll handle is pressed or the bar cannot scroll.
 	 */
 	public void setDynamicActionbar (){
-		mAppBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
+		mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		mActionBarTitle = (RelativeLayout) findViewById(R.id.appbar_title_layout);
 		setActionBar(toolbar);

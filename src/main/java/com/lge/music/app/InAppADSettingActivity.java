@@ -413,7 +413,7 @@ public class InAppADSettingActivity extends Activity implements MusicUtils.Defs 
 
     public void setDynamicActionBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's own title is hidden; the title is shown through the app bar layout

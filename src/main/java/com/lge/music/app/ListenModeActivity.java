@@ -32,7 +32,7 @@ public class ListenModeActivity extends FragmentActivity {
     }
 
     public void setDynamicActionBar() {
-        AppBarLayout appBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         // The toolbar's own title is hidden, so only the app bar layout shows the title.
         setActionBar(findViewById(R.id.toolbar));
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1720,7 +1720,7 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 	@Override
 	public void stopScroll() {
 		if (mCurrentFragment instanceof Fragment) {
-			View rootView = ((Fragment) mCurrentFragment).getView();
+			View rootView = mCurrentFragment.getView();
 			if (rootView != null) {
 				RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_recyclerview);
 				if (mRecyclerView != null) {
@@ -1841,7 +1841,7 @@ public class MusicFragmentActivity extends NoStatusbarInLandActivity implements 
 
 	public void setDynamicActionBar() {
 
-		mAppBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
+		mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mActionBarTitle = (RelativeLayout) findViewById(R.id.appbar_title_layout);
 		setActionBar(mToolbar);

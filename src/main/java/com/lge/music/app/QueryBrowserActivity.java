@@ -2038,7 +2038,7 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
         // single lookup. Otherwise tracks for checked songs, then albums, then artists are joined
         // in that order, so a song that is both checked and part of a checked album appears twice.
         if (isRemovingDuplicatedSongs) {
-            songList = CursorUtils.getTrackListFromAudioIds(this, ((QueryListAdapter)mAdapter).getCheckedAudioIdList());
+            songList = CursorUtils.getTrackListFromAudioIds(this, mAdapter.getCheckedAudioIdList());
         } else {
             final List<Long> audioIdList = ((QueryListAdapter)mSelectableAdapter).getCheckedAudioIdListForSong();
             final List<Long> albumIdList = ((QueryListAdapter)mSelectableAdapter).getCheckedAlbumIdList();
@@ -2180,7 +2180,7 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
                 return;
             }
             mSelectableAdapter = mAdapter;
-            ((ISelectableAdapter)mSelectableAdapter).setSelectModeOn(this);
+            mSelectableAdapter.setSelectModeOn(this);
             setSelectModeAnimationState(1);
             mSelectModeAnimation.startCheckboxAnimation(this, true, new Runnable() {
 
@@ -2417,7 +2417,7 @@ public class QueryBrowserActivity extends NoStatusbarInLandActivity implements
         if (getDeleteAnimationState() == 2) {
             // Assign SelectableAdapter
             if (mAdapter instanceof ISelectableAdapter) {
-                mSelectableAdapter = (QueryListAdapter)mAdapter;
+                mSelectableAdapter = mAdapter;
             }
         }
         boolean isAnimate = false;

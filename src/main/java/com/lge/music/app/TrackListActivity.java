@@ -154,7 +154,7 @@ public abstract class TrackListActivity<A extends RecyclerViewSelectableAdapter<
     }
 
     void setDynamicActionbar() {
-        mAppBarLayout = (AppBarLayout) (Object) findViewById(R.id.app_bar);
+        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         mActionBarTitle = (RelativeLayout) findViewById(R.id.appbar_title_layout);
         setActionBar(toolbar);

@@ -1410,7 +1410,7 @@ public class CloudHubBrowserFragment extends Fragment implements SearchView.OnQu
 					row.add(favoriteCount);
 					matrixCursor.addRow(row);
 					if (cursor != null) {
-						return new MergeCursor( new Cursor[] { matrixCursor, (Cursor) cursor } );
+						return new MergeCursor( new Cursor[] { matrixCursor, cursor } );
 					}
 					return cursor;
 				} else {
