@@ -497,9 +497,9 @@ public class VisualizerActivity extends NoStatusbarInLandActivity
     }
 
     @Override
-    public void onReceiveEnergy(long midltonePower, long trebblePower, float sumOfMeanSquares) {
+    public void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) {
         // This is called on the binder thread. The values are handed straight to the renderer.
-        mRenderer.setEnergy(midltonePower, trebblePower, sumOfMeanSquares);
+        mRenderer.setEnergy(curEnergy, avgEnergy, deviation);
     }
 
     @Override

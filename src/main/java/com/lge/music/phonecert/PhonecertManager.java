@@ -65,7 +65,7 @@ public class PhonecertManager {
 
 		void onReceiveFFT(byte[] fft);
 
-		void onReceiveEnergy(long samples, long energy, float energyValues);
+		void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation);
 	}
 
 	public interface STATE {

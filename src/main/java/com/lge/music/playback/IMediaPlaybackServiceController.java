@@ -253,7 +253,7 @@ public interface IMediaPlaybackServiceController {
      */
     void onReceiveWaveFrom(byte[] wave);
     void onReceiveFFT(byte[] fft);
-    void onReceiveEnergy(long t, long v1, float v2);
+    void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation);
 
     void onPushControlStateChanged();
     void onError(int what, int extra);

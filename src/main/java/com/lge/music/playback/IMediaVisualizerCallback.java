@@ -15,10 +15,10 @@ public interface IMediaVisualizerCallback extends IInterface {
     void onReceiveWaveForm(byte[] wave) throws RemoteException;
     void onReceiveFFT(byte[] fft) throws RemoteException;
     /**
-     * The argument order is a, v, energy; the Stub and Proxy must read and write the two longs in
-     * the same order.
+     * The argument order is curEnergy, avgEnergy, deviation; the Stub and Proxy must read and
+     * write the two longs in the same order.
      */
-    void onReceiveEnergy(long a, long v, float energy) throws RemoteException;
+    void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMediaVisualizerCallback {
 
@@ -88,11 +88,11 @@ public interface IMediaVisualizerCallback extends IInterface {
 
                     // Fields are read in the exact order the Proxy wrote them: long, long, then
                     // float.
-                    long t = data.readLong();
-                    long v = data.readLong();
-                    float eng = data.readFloat();
+                    long curEnergy = data.readLong();
+                    long avgEnergy = data.readLong();
+                    float deviation = data.readFloat();
 
-                    onReceiveEnergy(t, v, eng);
+                    onReceiveEnergy(curEnergy, avgEnergy, deviation);
                     return true;
 
                 default:
@@ -153,16 +153,16 @@ public interface IMediaVisualizerCallback extends IInterface {
             }
 
             @Override
-            public void onReceiveEnergy(long t, long v, float eng) throws RemoteException {
+            public void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) throws RemoteException {
 
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
 
                     // Any change to this order must be matched in onTransact.
-                    data.writeLong(t);
-                    data.writeLong(v);
-                    data.writeFloat(eng);
+                    data.writeLong(curEnergy);
+                    data.writeLong(avgEnergy);
+                    data.writeFloat(deviation);
 
                     mRemote.transact(Stub.TRANSACTION_onReceiveEnergy, data, null, IBinder.FLAG_ONEWAY);
                 } finally {

@@ -492,10 +492,10 @@ public class MediaPlaybackService extends Service
                     break;
 
                 case VISUALIZER_ENERGY_CHANGED:
-                    int id = msg.arg1;
-                    int path = msg.arg2;
-                    float energy = (float) msg.obj;
-                    sendEnergyCallback(id, path, energy);
+                    int curEnergy = msg.arg1;
+                    int avgEnergy = msg.arg2;
+                    float deviation = (float) msg.obj;
+                    sendEnergyCallback(curEnergy, avgEnergy, deviation);
                     break;
 
                 default:
@@ -3478,9 +3478,9 @@ public class MediaPlaybackService extends Service
     }
 
     @Override
-    public void onReceiveEnergy(long id, long path, float energy) {
+    public void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) {
         ELog.d();
-        sendEnergyCallback(id, path, energy);
+        sendEnergyCallback(curEnergy, avgEnergy, deviation);
     }
 
     public boolean isShowAlbumArtOnLockScreen() {
@@ -3765,7 +3765,7 @@ public class MediaPlaybackService extends Service
         }
     }
 
-    private synchronized void sendEnergyCallback(long id, long path, float energy) {
+    private synchronized void sendEnergyCallback(long curEnergy, long avgEnergy, float deviation) {
         if (mVisualizerCallbackList == null) {
             ELog.d("mVisualizerCallbackList is null.");
             return;
@@ -3775,11 +3775,11 @@ public class MediaPlaybackService extends Service
             ELog.d("This thread is not original thread.");
             Message msgToHandler = new Message();
             msgToHandler.what = VISUALIZER_ENERGY_CHANGED;
-            // id and path are narrowed to int to fit Message args, so values beyond the int range
-            // are truncated.
-            msgToHandler.arg1 = (int) id;
-            msgToHandler.arg2 = (int) path;
-            msgToHandler.obj = energy;
+            // curEnergy and avgEnergy are narrowed to int to fit Message args, so values beyond the
+            // int range are truncated.
+            msgToHandler.arg1 = (int) curEnergy;
+            msgToHandler.arg2 = (int) avgEnergy;
+            msgToHandler.obj = deviation;
             mCallbackHandler.sendMessage(msgToHandler);
             return;
         }
@@ -3794,7 +3794,7 @@ public class MediaPlaybackService extends Service
             for (int i = count - 1; i >= 0; i--) {
                 callback = mVisualizerCallbackList.getBroadcastItem(i);
                 if (callback != null) {
-                    callback.onReceiveEnergy(id, path, energy);
+                    callback.onReceiveEnergy(curEnergy, avgEnergy, deviation);
                 }
             }
         } catch (DeadObjectException e) {

@@ -23,13 +23,13 @@ public class MediaVisualizerCallbackStub extends IMediaVisualizerCallback.Stub {
 	}
 
 	@Override
-	public void onReceiveEnergy(long sumEnergy, long maxEnergy, float meanEnergy) {
-		mOnVisualizerServiceListener.onReceiveEnergy(sumEnergy, maxEnergy, meanEnergy);
+	public void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) {
+		mOnVisualizerServiceListener.onReceiveEnergy(curEnergy, avgEnergy, deviation);
 	}
 
 	public interface OnVisualizerServiceListener {
 		void onReceiveWaveForm(byte[] waveform);
 		void onReceiveFFT(byte[] fft);
-		void onReceiveEnergy(long sumEnergy, long maxEnergy, float meanEnergy);
+		void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation);
 	}
 }

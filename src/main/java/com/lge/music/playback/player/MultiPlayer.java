@@ -1343,8 +1343,8 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
     }
 
     @Override
-    public void onReceiveEnergy(long energy, long audiosession, float volume) {
-        mIMediaPlaybackServiceController.onReceiveEnergy(energy, audiosession, volume);
+    public void onReceiveEnergy(long curEnergy, long avgEnergy, float deviation) {
+        mIMediaPlaybackServiceController.onReceiveEnergy(curEnergy, avgEnergy, deviation);
     }
 
     @Override
