@@ -329,12 +329,12 @@ public class MusicWidgetView4x2 {
                 return;
             }
 
-            String mAlbumName = mIMediaPlaybackServiceController.getAlbumName();
+            String albumName = mIMediaPlaybackServiceController.getAlbumName();
             long albumid = mIMediaPlaybackServiceController.current().getAlbumId();
 
             // An "<unknown>" album name makes the album id -1, so no art is looked up by album for
             // it.
-            if (UNKNOWN.equals(mAlbumName)) {
+            if (UNKNOWN.equals(albumName)) {
                 albumid = -1;
             }
 
