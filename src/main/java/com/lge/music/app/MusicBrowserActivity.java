@@ -62,6 +62,7 @@ import com.lge.music.cloud.CloudMusicUtils;
 import com.lge.music.cloudhub.CloudHubManager;
 import com.lge.music.config.MusicConfig;
 import com.lge.music.data.albumart.AlbumartCacheManager;
+import com.lge.music.data.albumart.loader.AlbumartWorker;
 import com.lge.music.phonecert.PhonecertHelper;
 import com.lge.music.playback.IMediaPlaybackServiceCallback;
 import com.lge.music.playback.MediaPlaybackServiceCallbackStub;
@@ -2650,7 +2651,7 @@ public class MusicBrowserActivity extends MusicBrowserBaseActivity implements Se
                 if (mSelectableAdapter instanceof FolderGridAdapter) {
                     // Positions coming from FolderGridAdapter carry this fixed offset. It is
                     // subtracted before the adapter is notified.
-                    position = position - 1000010101;
+                    position = position - AlbumartWorker.DIRECTORY_VIEW_TAG;
                 }
                 ELog.d("notifyItemRemoved " + position);
                 // Animation is expected only if at least one removed position lies within the

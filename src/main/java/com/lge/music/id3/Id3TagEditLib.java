@@ -515,13 +515,13 @@ public class Id3TagEditLib {
             return null;
         }
         fileLen = mFile.length();
-        if (fileLen < 10L) {
+        if (fileLen < ID3V2_HEADER_LENGTH) {
             return null;
         }
         try {
             fis = new FileInputStream(mFile);
             fis = new BufferedInputStream(fis, 8192);
-            byte[] header = readArray(fis, 10);
+            byte[] header = readArray(fis, ID3V2_HEADER_LENGTH);
 
             mCurPos = 0L;
             if (header[0] != 73) {
@@ -775,12 +775,12 @@ public class Id3TagEditLib {
 
             fisNew.skip(curPos);
             mCurPos = curPos;
-            byte[] tagData = readArray(fisNew, 10 + tagSize + 10);
+            byte[] tagData = readArray(fisNew, ID3V2_HEADER_LENGTH + tagSize + 10);
 
             if (tagData != null) {
                 mID3v2TagInfo = new TagInfo(false);
                 mID3v2TagInfo.startPosInFile = curPos;
-                mID3v2TagInfo.endPosInFile = (curPos + 10 + tagSize + 10);
+                mID3v2TagInfo.endPosInFile = (curPos + ID3V2_HEADER_LENGTH + tagSize + 10);
                 mID3v2TagInfo.buffer = tagData;
                 mID3v2TagInfo.versionMajorId3v2 = majorVer;
                 mID3v2TagInfo.versionMinorId3v2 = minorVer;

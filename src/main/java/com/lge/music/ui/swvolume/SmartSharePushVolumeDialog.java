@@ -323,10 +323,10 @@ public class SmartSharePushVolumeDialog extends VolumeDialog {
             }
             // Keys 24/25 are volume up/down and 22/21 are D-pad right/left; right doubles as up
             // and left as down.
-            if (keyCode == 25 || keyCode == 24 || keyCode == 21 || keyCode == 22) {
-                if (keyCode == 24 || keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     MusicServiceHelper.pushControlVolumeUp();
-                } else if (keyCode == 25 || keyCode == 21) {
+                } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     MusicServiceHelper.pushControlVolumeDown();
                 }
                 // Consumed keys are not passed on, so the platform does not also change the local

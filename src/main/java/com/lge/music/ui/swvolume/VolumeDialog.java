@@ -292,7 +292,7 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
         int keynum = event.getKeyCode();
         // Only key-down of the four volume and D-pad keys is handled here; key-up of those keys
         // falls through to the activity.
-        if (event.getAction() == 0 && (keynum == 25 || keynum == 24 || keynum == 22 || keynum == 21)) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && (keynum == KeyEvent.KEYCODE_VOLUME_DOWN || keynum == KeyEvent.KEYCODE_VOLUME_UP || keynum == KeyEvent.KEYCODE_DPAD_RIGHT || keynum == KeyEvent.KEYCODE_DPAD_LEFT)) {
             onKeyDown(keynum, event);
             return true;
         }
@@ -311,7 +311,7 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         ELog.d("onKeyDown : " + keyCode);
-        if (keyCode != 25 && keyCode != 24 && keyCode != 21 && keyCode != 22) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
             return super.onKeyDown(keyCode, event);
         }
         try {
@@ -319,12 +319,12 @@ public class VolumeDialog extends Dialog implements MusicUtils.Defs {
             // are picked up before stepping.
             this.volumeLevel = this.mAudioManager.getStreamVolume(3);
             this.mVolumeLevel.setMax(this.max);
-            if (keyCode == 24 || keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Clamped to 0..max; e.g. at max 15, a further up press leaves 15.
                 if (++this.volumeLevel > this.max) {
                     this.volumeLevel = this.max;
                 }
-            } else if ((keyCode == 25 || keyCode == 21) && --this.volumeLevel < 0) {
+            } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && --this.volumeLevel < 0) {
                 this.volumeLevel = 0;
             }
             updateVolumeIcon(this.volumeLevel);

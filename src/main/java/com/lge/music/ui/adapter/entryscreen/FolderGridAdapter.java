@@ -259,12 +259,12 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
             ImageViewForGridView iv = holder.mIcon;
 
             // Check states and image views are keyed by position plus a fixed offset
-            if (mCheckedInfos.get(position + 1000010101) == null) {
-                mCheckedInfos.append(position + 1000010101, new CheckListInfo(id, false, holder.mCheckLayout));
+            if (mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG) == null) {
+                mCheckedInfos.append(position + AlbumartWorker.DIRECTORY_VIEW_TAG, new CheckListInfo(id, false, holder.mCheckLayout));
                 if (holder.mViewStub != null) {
-                    holder.mViewStub.setTag(mCheckedInfos.get(position + 1000010101));
+                    holder.mViewStub.setTag(mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG));
                 }
-                mCheckedInfos.get(position + 1000010101).setViewStub(holder.mViewStub);
+                mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG).setViewStub(holder.mViewStub);
 
                 // The stub is inflated only while selection mode is wanted on the shown fragment;
                 // otherwise it stays uninflated and is inflated later by setSelectModeOn or
@@ -276,17 +276,17 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
                         holder.mCheckBox = (CheckBox) holder.mCheckLayout.findViewById(R.id.check);
                     } finally {
                         holder.mViewStub = null;
-                        mCheckedInfos.get(position + 1000010101).setViewStub(null);
+                        mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG).setViewStub(null);
                     }
                 }
 
                 if (holder.mCheckBox != null) {
                     holder.mCheckBox.setChecked(false);
-                    holder.mCheckBox.setTag(mCheckedInfos.get(position + 1000010101));
+                    holder.mCheckBox.setTag(mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG));
                 }
             } else {
-                mCheckedInfos.get(position + 1000010101).setViewStub(holder.mViewStub);
-                CheckListInfo checkListInfo = mCheckedInfos.get(position + 1000010101);
+                mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG).setViewStub(holder.mViewStub);
+                CheckListInfo checkListInfo = mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
                 // While a delete animation runs, the check layout is queued so setSelectModeOff
                 // can hide it, and the entry is unchecked right away.
                 if (mSelectableActivity instanceof IDeleteAnimation) {
@@ -308,7 +308,7 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
                         holder.mCheckBox = (CheckBox) holder.mCheckLayout.findViewById(R.id.check);
                     } finally {
                         holder.mViewStub = null;
-                        mCheckedInfos.get(position + 1000010101).setViewStub(null);
+                        mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG).setViewStub(null);
                     }
                 }
 
@@ -322,13 +322,13 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
                 checkListInfo.setCheckLayout(holder.mCheckLayout);
             }
 
-            if (mImageViews.get(position + 1000010101) == null) {
-                iv.setTag(position + 1000010101);
-                mImageViews.append(position + 1000010101, iv);
+            if (mImageViews.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG) == null) {
+                iv.setTag(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
+                mImageViews.append(position + AlbumartWorker.DIRECTORY_VIEW_TAG, iv);
             } else {
-                mImageViews.remove(position + 1000010101);
-                iv.setTag(position + 1000010101);
-                mImageViews.append(position + 1000010101, iv);
+                mImageViews.remove(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
+                iv.setTag(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
+                mImageViews.append(position + AlbumartWorker.DIRECTORY_VIEW_TAG, iv);
             }
 
             if (holder.mCheckBox != null) {
@@ -522,10 +522,10 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
             getCursor().moveToPosition(position);
             long id = getCursor().getLong(mFolderIdIndex);
 
-            if (mCheckedInfos.get(position + 1000010101) == null) {
-                mCheckedInfos.append(position + 1000010101, new CheckListInfo(id, shouldChecked));
+            if (mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG) == null) {
+                mCheckedInfos.append(position + AlbumartWorker.DIRECTORY_VIEW_TAG, new CheckListInfo(id, shouldChecked));
             } else {
-                CheckListInfo checkListInfo = mCheckedInfos.get(position + 1000010101);
+                CheckListInfo checkListInfo = mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
                 checkListInfo.setChecked(shouldChecked);
                 if (checkListInfo.getCheckLayout() != null) {
                     CheckBox checkBox = checkListInfo.getCheckLayout().findViewById(R.id.check);
@@ -548,10 +548,10 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
         long id = getCursor().getLong(mFolderIdIndex);
         CheckBox checkBox = null;
 
-        if (mCheckedInfos.get(position + 1000010101) == null) {
-            mCheckedInfos.append(position + 1000010101, new CheckListInfo(id, shouldChecked));
+        if (mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG) == null) {
+            mCheckedInfos.append(position + AlbumartWorker.DIRECTORY_VIEW_TAG, new CheckListInfo(id, shouldChecked));
         } else {
-            CheckListInfo checkListInfo = mCheckedInfos.get(position + 1000010101);
+            CheckListInfo checkListInfo = mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
             checkListInfo.setChecked(shouldChecked);
             if (checkListInfo.getCheckLayout() != null) {
                 // A pending stub is inflated here so the item can show its state; a stub inflated
@@ -577,7 +577,7 @@ public class FolderGridAdapter extends CursorRecyclerViewSelectableAdapter<Recyc
             checkBox.setOnClickListener(mCheckBoxClickListener);
             checkBox.setClickable(false);
             // The image view is found through the checked key, the same key used when binding.
-            CheckListInfo checkListInfo = mCheckedInfos.get(position + 1000010101);
+            CheckListInfo checkListInfo = mCheckedInfos.get(position + AlbumartWorker.DIRECTORY_VIEW_TAG);
             int index = mCheckedInfos.indexOfValue(checkListInfo);
             long key = mCheckedInfos.keyAt(index);
             ImageViewForGridView iv = mImageViews.get(key);

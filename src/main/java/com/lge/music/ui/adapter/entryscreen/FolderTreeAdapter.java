@@ -26,6 +26,7 @@ import com.lge.music.R;
 import com.lge.music.ad.MusicAdManager;
 import com.lge.music.config.MusicConfig;
 import com.lge.music.data.albumart.loader.AlbumartLoader;
+import com.lge.music.data.albumart.loader.AlbumartWorker;
 import com.lge.music.playback.model.Component;
 import com.lge.music.playback.model.Directory;
 import com.lge.music.playback.model.Storage;
@@ -332,7 +333,7 @@ public class FolderTreeAdapter extends ArrayListRecyclerViewSelectableAdapter<Re
                 viewHolder.mPlayIndicator.setVisibility(View.GONE);
 
                 ImageView albumart = viewHolder.mAlbumArtIcon;
-                albumart.setTag(1000010101);
+                albumart.setTag(AlbumartWorker.DIRECTORY_VIEW_TAG);
                 Component firstSong = component.getFirstComponent();
                 // Assumes getFirstComponent returns a TrackInfo; anything else throws
                 // ClassCastException here.

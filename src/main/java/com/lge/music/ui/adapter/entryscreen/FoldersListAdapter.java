@@ -202,7 +202,7 @@ public class FoldersListAdapter extends CursorRecyclerViewSelectableAdapter<Recy
 
 		final ImageView albumArtIcon = folderViewHolder.mAlbumArtIcon;
 		// The tag is set before loadImage so the loader finds this marker on the view.
-		albumArtIcon.setTag(1000010101);
+		albumArtIcon.setTag(AlbumartWorker.DIRECTORY_VIEW_TAG);
 
 		AlbumartWorker.QueryArgs queryArgs = mAlbumartLoader.makeQueryArgs(folderId, 1);
 		mAlbumartLoader.loadImage(queryArgs, albumArtIcon);
