@@ -970,15 +970,15 @@ public class MusicServiceHelper {
 		}
 	}
 
-	public static void notifyPhonecertSettingChanged(int volume_status,
-			boolean user_setting) {
+	public static void notifyPhonecertSettingChanged(int phonecertType,
+			boolean isOn) {
 		ELog.i();
 		if (sService == null) {
 			ELog.w("sService is null.");
 			return;
 		}
 		try {
-			sService.notifyPhonecertSettingChanged(volume_status, user_setting);
+			sService.notifyPhonecertSettingChanged(phonecertType, isOn);
 		} catch (RemoteException e) {
 			ELog.e(e.toString());
 		}
