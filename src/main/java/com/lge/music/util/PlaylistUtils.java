@@ -550,11 +550,8 @@ public class PlaylistUtils {
             }
         }
         // The count changed, so the cached entry is dropped and the next
-        // getCountSongListForPlaylist requeries. This remove holds the same lock that guards the
-        // other cache methods.
-        synchronized (sPlaylistCount) {
-            sPlaylistCount.remove(playlistid);
-        }
+        // getCountSongListForPlaylist requeries.
+        removePlaylistCountCache(playlistid);
 
         String toastMessage;
         // Toast order: a partial add comes first, then "playlist is now full", then new playlist
@@ -719,9 +716,7 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(playlistId, count);
-            }
+            addPlaylistCountCache(playlistId, count);
         } catch (Exception e) {
             ELog.e(e.toString());
             return 0;
@@ -767,9 +762,7 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(-4L, count);
-            }
+            addPlaylistCountCache(-4L, count);
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -801,9 +794,7 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(-5L, count);
-            }
+            addPlaylistCountCache(-5L, count);
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -834,9 +825,7 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(-1L, count);
-            }
+            addPlaylistCountCache(-1L, count);
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -868,9 +857,7 @@ public class PlaylistUtils {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(-6L, count);
-            }
+            addPlaylistCountCache(-6L, count);
         } catch (Exception e) {
             ELog.e(e.toString());
             count = 0;
@@ -902,9 +889,7 @@ public class PlaylistUtils {
                 // query reruns every time; only a null cursor caches 0.
                 return cursor.getCount();
             }
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.put(-3L, 0);
-            }
+            addPlaylistCountCache(-3L, 0);
         } catch (Exception e) {
             ELog.e(e.toString());
         } finally {
@@ -943,9 +928,7 @@ public class PlaylistUtils {
             }
             context.getContentResolver().update(uri, values, where, null);
             // Drops the cached recently played count so that it is requeried.
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.remove(-6L);
-            }
+            removePlaylistCountCache(-6L);
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.e(e.toString());
             if (MusicUtils.isLowMemory(e)) {
@@ -979,9 +962,7 @@ public class PlaylistUtils {
                 values.put("count_played", 0);
             }
             context.getContentResolver().update(uri, values, where, null);
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.remove(-5L);
-            }
+            removePlaylistCountCache(-5L);
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.e(e.toString());
             if (MusicUtils.isLowMemory(e)) {
@@ -1069,9 +1050,7 @@ public class PlaylistUtils {
             context.getContentResolver().update(uri, values, where.toString(), null);
             context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, where.toString(), null);
             // The favorite count is dropped only when both updates succeed.
-            synchronized (sPlaylistCount) {
-                sPlaylistCount.remove(-4L);
-            }
+            removePlaylistCountCache(-4L);
         } catch (android.database.sqlite.SQLiteException e) {
             ELog.w(e.toString());
             if (MusicUtils.isLowMemory(e)) {
