@@ -94,6 +94,11 @@ public class LGRemoteFragmentManager {
             return sRemoteContext;
         }
 
+        // Code is loaded only from a package signed with this app's own certificate.
+        if (context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+                != PackageManager.SIGNATURE_MATCH) {
+            throw new PackageManager.NameNotFoundException(packageName);
+        }
         // cache the package name only once its context was created
         sRemoteContext = context.createPackageContext(packageName,
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);

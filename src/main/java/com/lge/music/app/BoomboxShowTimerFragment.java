@@ -68,6 +68,12 @@ public class BoomboxShowTimerFragment extends PreferenceFragmentCompat implement
         showBoomboxShowTimerPreference();
     }
 
+    @Override
+    public void onDestroy() {
+        MusicServiceHelper.unbindFromService(mToken);
+        super.onDestroy();
+    }
+
     /**
      * Finds the four preferences by key, titles them from the string array, checks the one at the
      * saved index and wires clicks. A saved index outside 0..3 leaves every item unchecked.

@@ -45,16 +45,13 @@ public class CloudPlaylistListAadapter extends CursorRecyclerViewSelectableAdapt
 
     /**
      * The context must be a CloudPlaylistBrowserActivity, or the cast throws ClassCastException.
-     * mCloudCode is assigned after getColumnIndices runs, so the first index lookup always takes
-     * the code-0 branch; the indices are only recomputed for the real code on the next
-     * changeCursor.
      */
     public CloudPlaylistListAadapter(final Context context, Cursor cursor, long cloudCode) {
         super(context, cursor);
         mActivity = (CloudPlaylistBrowserActivity) context;
+        mCloudCode = cloudCode;
         getColumnIndices(cursor);
         mQueryHandler = new QueryHandler(context.getContentResolver());
-        mCloudCode = cloudCode;
         setHeaderViewCount(0);
         init();
 		// Check state lives in the CheckListInfo stored as the checkbox tag, so a click updates

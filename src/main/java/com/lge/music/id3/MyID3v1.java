@@ -85,8 +85,8 @@ public class MyID3v1 {
     	curOffset += 64;
 		startPosInFile = curOffset;
 		Log.d(LOG_TAG, "id3v1 album: "+data);
-    	// The genre byte is decoded as text, not looked up as a code.
-    	data = getField(tagsTbuffer, 127, 1);
+    	// The genre byte is a code, kept as its decimal number.
+    	data = String.valueOf(tagsTbuffer[127] & 0xFF);
     	info = new FrameInfo(
     			FrameInfo.KEY_GENRE_v1, 1, "txt",
 				startPosInFile, startPosInFile + 1, data);

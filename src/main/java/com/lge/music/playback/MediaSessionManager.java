@@ -45,14 +45,14 @@ public class MediaSessionManager {
 	/**
 	 * Keeps LongKeyThread looping; cleared on key release or by cancelSessionEvent().
 	 */
-	private boolean mActiveEvent;
+	private volatile boolean mActiveEvent;
 	private int mKeyCode;
 	/**
 	 * Time the current seek gesture started, or 0 when none is running. It is set on the first
 	 * step and reset when LongKeyThread exits.
 	 */
 	private long mStartTimeOfMovingPosition;
-	private LongKeyThread mLongKeyThread;
+	private volatile LongKeyThread mLongKeyThread;
 	/**
 	 * Non-null while a rewind that ran past the start has already stepped to the previous track;
 	 * the next underflow then seeks near the end of that track instead.
@@ -140,7 +140,8 @@ public class MediaSessionManager {
 						if (keyAction == KeyEvent.ACTION_UP) {
 							mActiveEvent = false;
 							// Dropping the reference lets the next press start a fresh thread. The
-							// old thread leaves its loop once it sees mActiveEvent is false.
+							// old thread leaves its loop once it is no longer mLongKeyThread, even
+							// when the next press sets mActiveEvent again within its sleep.
 							mLongKeyThread = null;
 						} else if (keyAction == KeyEvent.ACTION_DOWN) {
 							// Repeated ACTION_DOWN events from auto-repeat while the key is held
@@ -425,7 +426,7 @@ public class MediaSessionManager {
 	class LongKeyThread extends Thread {
 		public void run() {
 			super.run();
-			while (mActiveEvent) {
+			while (mActiveEvent && mLongKeyThread == this) {
 				try {
 					if (mKeyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
 						onRewind();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,6 +128,11 @@ public class CoverScreensTest {
         coverApp.packageName = "com.lge.music.aka";
         coverApp.applicationInfo = new ApplicationInfo();
         coverApp.applicationInfo.packageName = coverApp.packageName;
+        // The cover app is signed with the music app's own certificate.
+        Signature certificate = new Signature(new byte[] {1, 2, 3});
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).signatures =
+                new Signature[] {certificate};
+        coverApp.signatures = new Signature[] {certificate};
         shadowOf(mApp.getPackageManager()).installPackage(coverApp);
         playSongs();
 

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -391,6 +392,18 @@ public class LightAndVisualizerTest {
         timer.operation.send();
         settle();
         assertEquals(0, PhonecertHelper.getPhonecertMode());
+    }
+
+    @Test
+    public void closingTheTimerScreenReleasesItsServiceBinding() throws Exception {
+        launchPlaying();
+        int bound = shadowOf(mApp).getBoundServiceConnections().size();
+        ActivityController<BoomboxShowTimerActivity> timerScreen =
+                Robolectric.buildActivity(BoomboxShowTimerActivity.class).setup();
+        settle();
+        assertEquals(bound + 1, shadowOf(mApp).getBoundServiceConnections().size());
+        timerScreen.pause().stop().destroy();
+        assertEquals(bound, shadowOf(mApp).getBoundServiceConnections().size());
     }
 
     @Test

@@ -94,4 +94,28 @@ public class MediaSessionTest extends PlaybackTestBase {
         hook(3);
         awaitPlaying(songs.get(2));
     }
+
+    private void fastForwardKey(int action) throws Exception {
+        session().onMediaButton(PKG, PID, UID, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)), 0, null);
+        pass(0);
+    }
+
+    @Test
+    public void fastForwardHeldAgainWithinAStepSeeksAtOnePace() throws Exception {
+        play(0);
+        MusicServiceHelper.seek(60000);
+        pass(0);
+        fastForwardKey(KeyEvent.ACTION_DOWN);
+        await(() -> position() >= 63000);
+        fastForwardKey(KeyEvent.ACTION_UP);
+        // Held again before the first hold's next step: steps now, and once more after 500 ms.
+        fastForwardKey(KeyEvent.ACTION_DOWN);
+        for (long end = System.currentTimeMillis() + 750; System.currentTimeMillis() < end; ) {
+            pass(0);
+            Thread.sleep(10);
+        }
+        fastForwardKey(KeyEvent.ACTION_UP);
+        assertTrue(String.valueOf(position()), position() >= 69000 && position() < 70000);
+    }
 }

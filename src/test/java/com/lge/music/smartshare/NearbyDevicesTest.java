@@ -172,7 +172,7 @@ public class NearbyDevicesTest {
     }
 
     @Test
-    public void playbackGoesToARendererWhoseVolumeTheKeysControl() throws Exception {
+    public void playbackGoesToARendererWhoseVolumeAndPositionTheAppControls() throws Exception {
         SharingApp.withLeccp();
         LeccpInfo.Card tv = LeccpManager.addCard(RuntimeEnvironment.getApplication(), "tv-1", "Hall TV", 0x08);
         MusicFragmentActivity nearby = playServer();
@@ -195,5 +195,13 @@ public class NearbyDevicesTest {
         nearby.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Host.settle();
         assertEquals(51, play.currentVolume);
+        // A seek while the renderer is paused plays on from the new position.
+        MusicServiceHelper.pause();
+        Host.settle();
+        assertEquals(3, play.state);
+        MusicServiceHelper.seek(30000);
+        Host.settle();
+        assertEquals(2, play.state);
+        assertEquals(30, play.currentPosition);
     }
 }

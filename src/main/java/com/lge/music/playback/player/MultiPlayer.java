@@ -552,8 +552,9 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
         }
 
         if (isPushControlActive()) {
-            // Under push control, a seek while not playing starts playback and does not seek.
+            // Under push control, a seek while not playing starts playback at that position.
             if (!isPlaying()) {
+                mSmartSharePlayer.seek(position);
                 start();
             } else {
                 mSmartSharePlayer.seek(position);

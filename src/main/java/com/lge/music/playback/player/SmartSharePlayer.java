@@ -367,8 +367,8 @@ public class SmartSharePlayer {
     /**
      * Takes milliseconds and keeps whole seconds, for example 12345 ms becomes 12 s; zero or a
      * negative value becomes 0. The position is always stored, but only sent while the renderer is
-     * playing (state 2), so a later start() picks it up. Returns the input unchanged, or -1 when
-     * there is no card.
+     * playing or paused (state 2 or 3), so a later start() picks it up. Returns the input
+     * unchanged, or -1 when there is no card.
      */
     public long seek(long position) {
         if (mCard == null) {
@@ -385,7 +385,7 @@ public class SmartSharePlayer {
         ELog.d("secPosition = " + secPosition);
         mCurrentPosition = secPosition;
 
-        if (mPushControlState != 2) {
+        if (mPushControlState != 2 && mPushControlState != 3) {
             ELog.d("PushControl is not playing.");
             return position;
         }

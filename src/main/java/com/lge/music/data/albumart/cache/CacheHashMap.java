@@ -83,7 +83,10 @@ public class CacheHashMap<K, V> extends HashMap<K, V>{
         V v = super.put(key, value);
 
         if (mGetSizeIF != null) {
-            // Replacing a key adds the new value's size without subtracting the old one's.
+            // Replacing a key subtracts the old value's size before adding the new one's.
+            if (v != null) {
+                mAccumulatedMemorySize -= mGetSizeIF.getSize(v);
+            }
             int usedSize = mGetSizeIF.getSize(value);
             mAccumulatedMemorySize += usedSize;
             ELog.d("========= mAccumulatedMemorySize : " + mAccumulatedMemorySize + "("+usedSize+")");

@@ -1,5 +1,7 @@
 package com.lge.music.ui.common.recyclerview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.os.Handler;
 import android.os.Message;
@@ -41,14 +43,23 @@ public class RecyclerGridAnimator extends DefaultItemAnimator implements IMusicI
     }
 
     @Override
-    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+    public boolean animateRemove(final RecyclerView.ViewHolder holder) {
         ELog.d();
         if (mIsAnimateMove) {
-            // This fade is never reported through dispatchRemoveFinished; returning true still
-            // asks for a pending run.
+            // The fade's end restores the alpha and reports the removal, so the view is detached
+            // and recycled.
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, 1F, 0F).setDuration(50L);
             objectAnimator.setInterpolator(new DecelerateInterpolator());
+            objectAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    holder.itemView.setAlpha(1F);
+                    dispatchRemoveFinished(holder);
+                }
+            });
             objectAnimator.start();
+        } else {
+            dispatchRemoveFinished(holder);
         }
         return true;
     }
@@ -56,6 +67,7 @@ public class RecyclerGridAnimator extends DefaultItemAnimator implements IMusicI
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
         ELog.d();
+        dispatchAddFinished(holder);
         return true;
     }
 
@@ -64,6 +76,8 @@ public class RecyclerGridAnimator extends DefaultItemAnimator implements IMusicI
         ELog.d();
         if (mIsAnimateMove) {
             super.animateMove(holder, fromX, fromY, toX, toY);
+        } else {
+            dispatchMoveFinished(holder);
         }
         // Returns true even when the move is skipped.
         return true;

@@ -36,6 +36,7 @@ public class RecyclerListAnimator extends DefaultItemAnimator implements IMusicI
     @Override
     public boolean animateAdd(final RecyclerView.ViewHolder holder) {
         ELog.d();
+        dispatchAddFinished(holder);
         return true;
     }
 
@@ -94,6 +95,8 @@ public class RecyclerListAnimator extends DefaultItemAnimator implements IMusicI
         ELog.d();
         if (mIsAnimateMove) {
             super.animateMove(holder, fromX, fromY, toX, toY);
+        } else {
+            dispatchMoveFinished(holder);
         }
         return true;
     }
