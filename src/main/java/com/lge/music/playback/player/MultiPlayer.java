@@ -552,12 +552,10 @@ public class MultiPlayer implements MusicUtils.Defs, OnMultiPlayerCallbackListen
         }
 
         if (isPushControlActive()) {
-            // Under push control, a seek while not playing starts playback at that position.
+            mSmartSharePlayer.seek(position);
+            // Under push control, a seek while not playing also starts playback at that position.
             if (!isPlaying()) {
-                mSmartSharePlayer.seek(position);
                 start();
-            } else {
-                mSmartSharePlayer.seek(position);
             }
         } else {
             try {
